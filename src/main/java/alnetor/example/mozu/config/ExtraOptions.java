@@ -1,0 +1,7 @@
+package alnetor.example.mozu.config;
+
+public class ExtraOptions {
+
+    public static void provide() {
+    }
+}
