@@ -88,7 +88,7 @@ public class GiftAction extends BaseAction {
 			});
 		}
 		// The activity must contain a view with id toolbar to anchor the popup.
-		pop.showAtLocation(getActivity().findViewById(R.id.toolbar), Gravity.BOTTOM,0,0);
+		pop.showAtLocation((View) getActivity().findViewById(R.id.toolbar), Gravity.BOTTOM,0,0);
 	}
 
 	private void sendGift(String id){

@@ -1,0 +1,130 @@
+package alnetor.example.mozu;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.example.mainlibrary.utils.common.SessionUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import alnetor.example.mozu.activity.DetailActivity;
+import alnetor.example.mozu.global.MyGlobal;
+import mzserver.MzServer;
+
+/**
+ * Base of the job tests: a fresh backend stand-in on a free port for each test (with the members of
+ * src/test/resources/members.json), the mozu.server setting pointed at it, and waits that let the
+ * background requests answer on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppCase {
+    protected MzServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MzServer.start(0, "src/test/resources/members.json");
+        System.setProperty("mozu.server", "http://127.0.0.1:" + server.getPort());
+        MyGlobal.isLogin = false;
+        MyGlobal.isVIP = false;
+        MyGlobal.isPerfect = false;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mozu.server");
+    }
+
+    /** Stores the member as logged in, as LoginFragment does. */
+    protected static void loginAs(String memberId) {
+        SessionUtils.storeMemberId(RuntimeEnvironment.getApplication(), memberId);
+        MyGlobal.isLogin = true;
+    }
+
+    /** Idles the main looper until the condition holds (answers come from other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets pending requests answer. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void waitToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Opens a screen the way the app does: DetailActivity with fragment_index. */
+    protected static DetailActivity open(int index, Intent extras) throws Exception {
+        Intent intent = extras == null ? new Intent() : extras;
+        intent.setClass(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        intent.putExtra("fragment_index", index);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected static void click(View root, int id) {
+        View v = root.findViewById(id);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Asks the backend stand-in directly, to check its state. */
+    protected JSONObject call(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        OutputStream out = c.getOutputStream();
+        out.write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return JSONObject.parseObject(body);
+    }
+}
