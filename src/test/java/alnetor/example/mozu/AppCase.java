@@ -43,11 +43,16 @@ public abstract class AppCase {
 
     @Before
     public void startServer() throws Exception {
-        server = MzServer.start(0, "src/test/resources/members.json");
+        server = MzServer.start(0, data());
         System.setProperty("mozu.server", "http://127.0.0.1:" + server.getPort());
         MyGlobal.isLogin = false;
         MyGlobal.isVIP = false;
         MyGlobal.isPerfect = false;
+    }
+
+    /** The start data of the backend stand-in: members, balances and what else a test begins with. */
+    protected String data() {
+        return "src/test/resources/members.json";
     }
 
     @After
