@@ -55,10 +55,10 @@ public class ChatNoticeActivity extends AppCompatActivity {
                 return;
             }
             // 点击通知栏跳转进来
-            if (intent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
-                parseNotifyIntent(intent);
-            } else if (intent.hasExtra(Extras.EXTRA_JUMP_P2P)) {
+            if (intent.hasExtra(Extras.EXTRA_JUMP_P2P)) {
                 onParseIntent();
+            } else if (intent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
+                parseNotifyIntent(intent);
             }
         }
     }
