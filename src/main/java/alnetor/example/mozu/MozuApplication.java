@@ -1,14 +1,17 @@
 package alnetor.example.mozu;
 
+import com.amap.api.location.AMapLocation;
 import com.example.mainlibrary.BaseApplication;
 import com.netease.nimlib.sdk.NIMClient;
 
 import alnetor.example.mozu.activity.ChatNoticeActivity;
 import alnetor.example.mozu.global.MyGlobal;
 import alnetor.example.mozu.session.SessionHelper;
+import alnetor.example.mozu.tool.LocationTool;
 
 /**
- * 应用入口: screen size, the stored context for the preferences, IM and the chat screen's parts.
+ * 应用入口: screen size, the current city (sent with comments), the stored context for the preferences, IM
+ * and the chat screen's parts.
  */
 public class MozuApplication extends BaseApplication {
 
@@ -22,5 +25,12 @@ public class MozuApplication extends BaseApplication {
         DemoCache.getNotificationConfig().notificationEntrance = ChatNoticeActivity.class;
         NIMClient.init(this);
         SessionHelper.init();
+        new LocationTool(this).setBackCall(new LocationTool.locationBackCall() {
+            @Override
+            public void locationBackCall(AMapLocation aMapLocation) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == 0)
+                    MyGlobal.CITY = aMapLocation.getCity();
+            }
+        });
     }
 }

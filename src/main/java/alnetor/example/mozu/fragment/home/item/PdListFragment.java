@@ -379,6 +379,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
 
         JSONArray pic = object.optJSONArray("listPic");
         if (pic != null && pic.length() != 0) {
+            holder.picLayout.setVisibility(View.VISIBLE);
             int w = (MyGlobal.screenWidth - DensityUtil.dip2px(getActivity(), 40)) / 3;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, w);
             params.leftMargin = DensityUtil.dip2px(getActivity(), 10);
