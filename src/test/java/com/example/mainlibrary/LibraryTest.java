@@ -39,7 +39,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -194,9 +193,7 @@ public class LibraryTest extends AppCase {
     /** No server at the address: the screen still gets its answer, an error bean, and shows its message. */
     @Test
     public void refusedConnectionGivesErrorBean() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        s.close();
-        System.setProperty("mozu.server", "http://127.0.0.1:" + s.getLocalPort());
+        System.setProperty("mozu.server", "http://127.0.0.1:1"); // nothing listens on port 1
         loginAs("1001");
         open(29, null);
         waitToast("网络连接失败，请检查网络");
