@@ -77,7 +77,8 @@ public class Forget1Fragment extends LoadingFragment {
                     btn.setClickable(true);
                     btn.setBackgroundResource(R.drawable.layout_them_bg);
                 } else {
-                                btn.setBackgroundResource(R.drawable.login_btn_gray);
+                    btn.setClickable(false);
+                    btn.setBackgroundResource(R.drawable.login_btn_gray);
                 }
             }
         });
