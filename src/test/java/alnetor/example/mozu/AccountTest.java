@@ -325,4 +325,25 @@ public class AccountTest extends AppCase {
         assertTrue(a.isFinishing());
         assertEquals(0, loginRet("13900000008", "123456"));
     }
+
+    /** Refusals: a malformed phone gets no captcha; a new password needs matching fields and the right captcha. */
+    @Test
+    public void refusals() throws Exception {
+        DetailActivity r1 = open(1, null);
+        type(root(r1), R.id.register1_phone, "123");
+        click(root(r1), R.id.register1_btn);
+        waitToast("请输入正确的手机号码");
+        assertNull(Shadows.shadowOf(r1).getNextStartedActivity());
+        Intent extras = new Intent().putExtra("phone", "13800000001").putExtra("code", "000000");
+        DetailActivity f3 = open(48, extras);
+        type(root(f3), R.id.re_pwd_old, "666666");
+        type(root(f3), R.id.re_pwd_new, "666667");
+        assertTrue(clickText(root(f3), "提交"));
+        waitToast("输入密码不一致");
+        type(root(f3), R.id.re_pwd_new, "666666");
+        assertTrue(clickText(root(f3), "提交"));
+        waitToast("验证码错误或已过期");
+        assertFalse(f3.isFinishing());
+        assertEquals(0, loginRet("13800000001", "111111"));
+    }
 }
