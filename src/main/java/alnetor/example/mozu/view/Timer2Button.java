@@ -48,6 +48,8 @@ public class Timer2Button extends TextView {
 					isTouch = true;
 					message.what = 2;
 					handler.sendMessage(message);
+					// the last tick: no second message 2 while the first waits for the handler
+					cancel();
 				}
 			}
 		};

@@ -55,6 +55,8 @@ public class TimerButton extends Button {
 					isTouch = true;
 					message.what = 2;
 					handler.sendMessage(message);
+					// the last tick: no second message 2 while the first waits for the handler
+					cancel();
 				}
 			}
 		};
