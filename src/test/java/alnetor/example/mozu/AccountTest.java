@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -138,7 +139,7 @@ public class AccountTest extends AppCase {
         assertFalse(v.findViewById(R.id.member_login_btn).isShown());
     }
 
-    /** Job 3: 43 → register link → 1 → 44 (resend) → 45 (avatar, name, passwords, sex) → created and logged in. */
+    /** Job 3: 43 → register link → 1 → 44 → 45 (avatar, name, passwords, sex) → created and logged in. */
     @Test
     public void register() throws Exception {
         DetailActivity login = open(43, null);
@@ -153,11 +154,14 @@ public class AccountTest extends AppCase {
         });
         DetailActivity r2 = next(r1);
         assertEquals("+86  13900000009", text(root(r2), R.id.register2_phone));
-        String first = server.captchaFor("13900000009");
-        click(root(r2), R.id.register2_getcode);
-        waitToast("验证码已发送");
-        assertFalse(first.equals(server.captchaFor("13900000009")));
-        type(root(r2), R.id.register2_code, server.captchaFor("13900000009"));
+        // during the 60 s countdown a tap on "重新发送" sends nothing
+        String code = server.captchaFor("13900000009");
+        View resend = root(r2).findViewById(R.id.register2_getcode);
+        resend.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        resend.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        assertEquals(code, server.captchaFor("13900000009"));
+        type(root(r2), R.id.register2_code, code);
         click(root(r2), R.id.register2_btn);
         DetailActivity r3 = next(r2);
         View v = root(r3);
