@@ -114,12 +114,13 @@ public class TopBarLayout extends RelativeLayout {
     }
 
     /**
-     * The text at the right edge; "" hides it.
+     * The text at the right edge; "" empties it, and a later setText on the returned view shows
+     * text there again.
      */
     public TextView getOperationRightView3(String text, OnClickListener listener) {
         mRight3.setText(text);
         mRight3.setOnClickListener(listener);
-        mRight3.setVisibility(text == null || text.length() == 0 ? GONE : VISIBLE);
+        mRight3.setVisibility(VISIBLE);
         return mRight3;
     }
 

@@ -181,8 +181,7 @@ public class PageHome2Fragment extends TabListFragment implements
 				refreshOver();
 				if (data.getRet() == 0) {
 					mDatas = data;
-					choiceSwitch(mDatas.getJsonData().optJSONArray("data")
-							.length());
+					choiceSwitch(mListView.getCount());
 					adapter.notifyDataSetChanged();
 				}
 			}
