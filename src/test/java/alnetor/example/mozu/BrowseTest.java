@@ -66,7 +66,7 @@ public class BrowseTest extends AppCase {
         assertEquals(web.getStringExtra("url_id"), shadowOf(page).getLastLoadedUrl());
 
         GridView grid = (GridView) root.findViewById(R.id.home_grid_top);
-        grid.getAdapter().getView(4, null, grid).performClick();
+        grid.getChildAt(4).performClick();
         Intent people = next(main);
         assertEquals(52, people.getIntExtra("fragment_index", -1));
         assertEquals("健身", people.getStringExtra("id"));

@@ -107,12 +107,19 @@ public class ProfileTest extends AppCase {
         DetailActivity page = profile("1001");
         View root = page.getWindow().getDecorView();
         click(root, R.id.page_home_info);
-        View info = follow(next(page)).getWindow().getDecorView();
+        DetailActivity more = follow(next(page));
+        View info = more.getWindow().getDecorView();
         waitText(info, "设计师");
         for (String shown : new String[]{"165", "48", "设计师", "天秤座", "画画", "杭州市"}) {
             assertTrue(shown, hasText(info, shown));
         }
         assertEquals(1, ((LinearLayout) info.findViewById(R.id.page_home_layout)).getChildCount());
+        click(info, R.id.page_to_mytopic);
+        Intent topics = next(more);
+        assertEquals(4, topics.getIntExtra("fragment_index", -1));
+        assertEquals("小雨的动态", topics.getStringExtra("title"));
+        click(info, R.id.page_home_zu);
+        assertEquals(33, next(more).getIntExtra("fragment_index", -1));
 
         click(root, R.id.page_home_impress_layout);
         Intent impress = next(page);
