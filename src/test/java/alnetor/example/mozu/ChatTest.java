@@ -175,11 +175,15 @@ public class ChatTest extends AppCase {
         assertTrue(hasText(findView(root(main), SimpleMenuLayout.class), "1"));
     }
 
-    /** Job 3: "联系客服" on the Messages tab opens the chat with custom_member_id. */
+    /** Job 3: "联系客服" on the Messages tab, also after a visit to another tab, opens the chat with custom_member_id. */
     @Test
     public void customerService() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        findView(root(main), SimpleMenuLayout.class).getChildAt(3).performClick();
+        SimpleMenuLayout menu = findView(root(main), SimpleMenuLayout.class);
+        menu.getChildAt(3).performClick();
+        settle();
+        menu.getChildAt(0).performClick();
+        menu.getChildAt(3).performClick();
         settle();
         withText(root(main), "联系客服").get(0).performClick();
         assertEquals("10000", follow(main, MessageActivity.class).getIntent().getStringExtra("account"));

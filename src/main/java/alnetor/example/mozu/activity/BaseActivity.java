@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The fragment of menu item index, asked for once.
+     * The fragment of menu item index, asked for each time the item is held.
      */
     protected Fragment holdAtObtainFragment(int index) {
         return null;
@@ -153,8 +153,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (f != fragment && f.getTag() != null && f.getTag().startsWith(MENU_TAG) && !f.isHidden())
                 ft.hide(f);
         }
+        // the item obtains its fragment each time it is held, which also sets its title and buttons;
+        // the first fragment stays
+        Fragment obtained = holdAtObtainFragment(index);
         if (fragment == null) {
-            fragment = holdAtObtainFragment(index);
+            fragment = obtained;
             if (fragment != null)
                 ft.add(R.id.base_content, fragment, MENU_TAG + index);
         } else {
