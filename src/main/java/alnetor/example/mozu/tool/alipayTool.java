@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
+import com.example.mainlibrary.utils.common.ToastUtil;
 
 import java.util.Map;
 
@@ -33,6 +34,7 @@ public class alipayTool {
                         if ("9000".equals(status)) {// 9000 支付成功
                             listener.result(9000);
                         } else {
+                            ToastUtil.toast2_bottom(activity, "支付失败");
                             listener.failure();
                         }
                     }
