@@ -53,17 +53,17 @@ public class RentTest extends AppCase {
     }
 
     /** An order of renter on owner's first offer, made on the server; its id. */
-    String order(String renter, String owner) throws Exception {
-        String let = call("/mz/let/getListByMemberId", "{\"memberId\":\"" + owner + "\",\"start\":1,\"length\":6}")
+    static String order(AppCase t, String renter, String owner) throws Exception {
+        String let = t.call("/mz/let/getListByMemberId", "{\"memberId\":\"" + owner + "\",\"start\":1,\"length\":6}")
                 .getJSONArray("data").getJSONObject(0).getString("letId");
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis() + 86400000L);
-        return call("/mz/order/createOrder", "{\"memberId\":\"" + renter + "\",\"letInfoId\":\"" + let + "\",\"orderTime\":\""
+        return t.call("/mz/order/createOrder", "{\"memberId\":\"" + renter + "\",\"letInfoId\":\"" + let + "\",\"orderTime\":\""
                 + time + "\",\"orderStep\":1,\"orderAddress\":\"前门\",\"toMemberId\":\"" + owner + "\"}")
                 .getJSONObject("data").getString("orderId");
     }
 
-    JSONObject detail(String orderId) throws Exception {
-        return call("/mz/order/getOrderDetail", "{\"orderId\":\"" + orderId + "\"}").getJSONObject("data");
+    static JSONObject detail(AppCase t, String orderId) throws Exception {
+        return t.call("/mz/order/getOrderDetail", "{\"orderId\":\"" + orderId + "\"}").getJSONObject("data");
     }
 
     /** Picks date and time in the two pickers DateAndTimePickDialog shows. */
@@ -151,10 +151,10 @@ public class RentTest extends AppCase {
     @Test
     public void payAnOrder() throws Exception {
         loginAs("1002");
-        String id = order("1002", "1001");
+        String id = order(this, "1002", "1001");
         Intent extras = new Intent();
         extras.putExtra("id", id);
-        extras.putExtra("data", detail(id).toJSONString());
+        extras.putExtra("data", detail(this, id).toJSONString());
         DetailActivity pay = open(35, extras);
         View v = root(pay);
         click(v, R.id.zu_pay_btn);
@@ -169,19 +169,19 @@ public class RentTest extends AppCase {
         click(v, R.id.zu_main_box3);
         click(v, R.id.zu_pay_btn);
         waitToast("支付失败");
-        assertEquals(0, detail(id).getIntValue("flag"));
+        assertEquals(0, detail(this, id).getIntValue("flag"));
         assertEquals(50, call("/mz/recharge/getBalance", "{\"memberId\":\"1002\"}").getJSONObject("data").getIntValue("balance"));
 
         loginAs("1001");
-        id = order("1001", "1002");
+        id = order(this, "1001", "1002");
         extras.putExtra("id", id);
-        extras.putExtra("data", detail(id).toJSONString());
+        extras.putExtra("data", detail(this, id).toJSONString());
         pay = open(35, extras);
         click(root(pay), R.id.zu_main_box1);
         click(root(pay), R.id.zu_pay_btn);
         waitToast("付款成功，等待对方确认");
         assertTrue(pay.isFinishing());
-        assertEquals(1, detail(id).getIntValue("flag"));
+        assertEquals(1, detail(this, id).getIntValue("flag"));
         assertEquals(400, call("/mz/recharge/getBalance", "{\"memberId\":\"1001\"}").getJSONObject("data").getIntValue("balance"));
     }
 }
