@@ -378,7 +378,7 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
                     paddingData(data);
                 }else if(data.getRet() == 1){
                     Intent intent = new Intent(getActivity(),DetailActivity.class);
-                    intent.putExtra("fragment_index", 24);
+                    intent.putExtra("fragment_index", 43);
                     intent.putExtra("title", "登录");
 
                     startActivityForResult(intent,2);

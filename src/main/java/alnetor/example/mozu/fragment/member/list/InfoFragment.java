@@ -88,7 +88,7 @@ public class InfoFragment extends UpLoadingBitmapFragment implements JsonListAda
                     photoData = data;
                 } else if (data.getRet() == 1) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 24);
+                    intent.putExtra("fragment_index", 43);
                     intent.putExtra("title", "登录");
                     InfoFragment.this.startActivityForResult(intent, 2);
                 } else ToastUtil.toast2_bottom(getActivity(), data.getMsg());
@@ -173,7 +173,7 @@ public class InfoFragment extends UpLoadingBitmapFragment implements JsonListAda
                         paddingData();
                 } else if (data.getRet() == 1) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 24);
+                    intent.putExtra("fragment_index", 43);
                     intent.putExtra("title", "登录");
                     InfoFragment.this.startActivityForResult(intent, 2);
                 } else ToastUtil.toast2_bottom(getActivity(), data.getMsg());
