@@ -162,12 +162,15 @@ public class ImageLoader {
                 conn.disconnect();
             }
             if (diskCache && (mDiskDir.isDirectory() || mDiskDir.mkdirs())) {
-                FileOutputStream out = new FileOutputStream(file);
+                // 先写临时文件再改名：同一地址的另一个加载不会读到写了一半的文件
+                File part = File.createTempFile("part", null, mDiskDir);
+                FileOutputStream out = new FileOutputStream(part);
                 try {
                     out.write(bytes);
                 } finally {
                     out.close();
                 }
+                part.renameTo(file);
             }
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IOException e) {
