@@ -1177,7 +1177,7 @@ public class MzServer implements HttpHandler {
         long due = now() - cat.getLongValue("reviewSeconds") * 1000;
         for (JSONObject l : lets.values()) {
             if (l.getIntValue("flag") != 0 || l.getLongValue("createTime") > due) continue;
-            String memo = l.getString("letUrl").isEmpty() ? "未上传照片，请上传本人清晰照片" : l.getIntValue("letPrice") > 10000 ? "价格过高，请重新设置" : "";
+            String memo = l.getIntValue("letPrice") > 10000 ? "价格过高，请重新设置" : "";
             l.put("flag", memo.isEmpty() ? 1 : 2);
             l.put("memo", memo);
         }
