@@ -42,10 +42,6 @@ import static org.junit.Assert.assertTrue;
 /** The account jobs: log in, register, forgot and change password, log out, web pages. */
 public class AccountTest extends AppCase {
 
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** Follows the app into the screen it started last. */
     private static DetailActivity next(Activity from) throws Exception {
         Intent i = Shadows.shadowOf(from).getNextStartedActivity();

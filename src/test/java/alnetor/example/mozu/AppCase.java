@@ -1,5 +1,6 @@
 package alnetor.example.mozu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -134,15 +136,36 @@ public abstract class AppCase {
         return JSONObject.parseObject(body);
     }
 
-    /** Whether a shown TextView under v reads exactly text. */
-    protected static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return true;
+    protected static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Follows the app into the screen it started last (a DetailActivity). */
+    protected static DetailActivity follow(Activity from) throws Exception {
+        return follow(Shadows.shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Goes into the screen the intent opens. */
+    protected static DetailActivity follow(Intent intent) throws Exception {
+        DetailActivity next = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        settle();
+        return next;
+    }
+
+    /** The first shown TextView under v that reads exactly text, or null. */
+    protected static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    protected static boolean hasText(View v, String text) {
+        return withText(v, text) != null;
     }
 
     /** The first view of the type under v. */

@@ -297,13 +297,6 @@ public class BrowseTest extends AppCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Goes into the screen the intent opens. */
-    static DetailActivity follow(Intent intent) throws Exception {
-        DetailActivity a = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        settle();
-        return a;
-    }
-
     /** Runs what the lists post with a delay (load more, pull to refresh), then lets it answer. */
     static void later() throws Exception {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -356,16 +349,5 @@ public class BrowseTest extends AppCase {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

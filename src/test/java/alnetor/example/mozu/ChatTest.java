@@ -95,17 +95,13 @@ public class ChatTest extends AppCase {
         NIMClient.getService(MsgService.class).sendMessage(message);
     }
 
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** The views under v that read exactly text, in layout order. */
-    private static List<View> withText(View v, String text) {
+    private static List<View> allWithText(View v, String text) {
         List<View> found = new ArrayList<View>();
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) found.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                found.addAll(withText(((ViewGroup) v).getChildAt(i), text));
+                found.addAll(allWithText(((ViewGroup) v).getChildAt(i), text));
             }
         }
         return found;
@@ -185,7 +181,7 @@ public class ChatTest extends AppCase {
         menu.getChildAt(0).performClick();
         menu.getChildAt(3).performClick();
         settle();
-        withText(root(main), "联系客服").get(0).performClick();
+        allWithText(root(main), "联系客服").get(0).performClick();
         assertEquals("10000", follow(main, MessageActivity.class).getIntent().getStringExtra("account"));
     }
 
@@ -194,7 +190,7 @@ public class ChatTest extends AppCase {
     public void giftInChat() throws Exception {
         signIn("2005");
         MessageActivity chat = chatWith("2006");
-        withText(root(chat), "礼物").get(0).performClick();
+        allWithText(root(chat), "礼物").get(0).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -206,7 +202,7 @@ public class ChatTest extends AppCase {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.pop_gift_image1).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(hasText(confirm.getWindow().getDecorView(), "你确认花费2币？"));
-        withText(confirm.getWindow().getDecorView(), "确定").get(0).performClick();
+        allWithText(confirm.getWindow().getDecorView(), "确定").get(0).performClick();
         waitToast("赠送成功");
         assertFalse(pop.isShowing());
         assertEquals(98, call("/mz/recharge/getBalance", "{\"memberId\":\"2005\"}").getJSONObject("data").getIntValue("balance"));
@@ -223,7 +219,7 @@ public class ChatTest extends AppCase {
     public void hongbaoAndTip() throws Exception {
         signIn("2007");
         MessageActivity chat = chatWith("2008");
-        withText(root(chat), "礼物").get(1).performClick(); // HongbaoAction bears the gift's label
+        allWithText(root(chat), "礼物").get(1).performClick(); // HongbaoAction bears the gift's label
         Intent intent = Shadows.shadowOf(chat).peekNextStartedActivityForResult().intent;
         assertEquals(54, intent.getIntExtra("fragment_index", -1));
         DetailActivity hongbao = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
@@ -235,10 +231,10 @@ public class ChatTest extends AppCase {
         assertTrue(hongbao.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(hongbao).getResultCode());
         Shadows.shadowOf(chat).receiveResult(intent, Activity.RESULT_OK, null);
-        assertEquals(1, withText(root(chat), "一条Tip测试消息").size());
+        assertEquals(1, allWithText(root(chat), "一条Tip测试消息").size());
 
-        withText(root(chat), "提醒").get(0).performClick();
-        assertEquals(2, withText(root(chat), "一条Tip测试消息").size());
+        allWithText(root(chat), "提醒").get(0).performClick();
+        assertEquals(2, allWithText(root(chat), "一条Tip测试消息").size());
     }
 
     /** Job 6: a kick-out while logged in shows "掉线通知" and clears the stored member. */

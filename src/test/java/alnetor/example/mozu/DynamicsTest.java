@@ -282,17 +282,6 @@ public class DynamicsTest extends AppCase {
         return topic;
     }
 
-    private static DetailActivity follow(Activity from) throws Exception {
-        DetailActivity next = Robolectric.buildActivity(DetailActivity.class,
-                Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
-        settle();
-        return next;
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** Clicks the view once it is there and listens. */
     private static void tap(final View root, final int id) throws Exception {
         waitFor(new Callable<Boolean>() {

@@ -205,10 +205,6 @@ public class MoneyTest extends AppCase {
         }
     }
 
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** Opens the Me tab of the app's start and taps the item. */
     private static DetailActivity fromMe(int id) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -217,14 +213,6 @@ public class MoneyTest extends AppCase {
         settle();
         main.findViewById(id).performClick();
         return follow(main);
-    }
-
-    /** Builds the screen the activity started last, as Android would. */
-    private static DetailActivity follow(Activity from) throws Exception {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        DetailActivity a = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
-        settle();
-        return a;
     }
 
     /** Hands the finished screen's result to the screen that started it. */
@@ -237,16 +225,5 @@ public class MoneyTest extends AppCase {
     private static void clickText(Activity a, String text) {
         View v = withText(root(a), text);
         v.performClick();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -73,14 +73,6 @@ public class MyProfileTest extends AppCase {
         return next == null ? -1 : next.getIntExtra("fragment_index", -1);
     }
 
-    /** Builds the screen the app started last, as the host would. */
-    private static DetailActivity follow(Activity from) throws Exception {
-        DetailActivity next = Robolectric.buildActivity(DetailActivity.class, shadowOf(from).getNextStartedActivity())
-                .setup().get();
-        settle();
-        return next;
-    }
-
     /**
      * Hands a closed screen's result to the fragment that asked for it with requestCode, as the host does
      * (receiveResult can't tell the DetailActivity intents apart).
@@ -112,17 +104,6 @@ public class MyProfileTest extends AppCase {
         View v = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         v.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Answers the screen the app last started for a result (gallery, camera, crop), as the host would. */
