@@ -1,5 +1,5 @@
-// Stand-in for Umeng analytics: the real SDK sends usage statistics to Umeng's servers, which can't be
-// reached here (and the pom does not bring it). Nothing is measured, so both calls do nothing.
+// Stand-in for Umeng analytics: the real SDK (com.umeng.umsdk:common 9.8.9) fails under Robolectric with a
+// VerifyError in its own bytecode, and it reports to Umeng's servers. Nothing is measured: both calls do nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
