@@ -1,127 +1,21 @@
 package alnetor.example.mozu.fragment.member.login;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.example.mainlibrary.fragment.LoadingFragment;
-import com.example.mainlibrary.utils.common.ToastUtil;
-import com.example.mainlibrary.utils.json.JsonBaseBean;
-import com.example.mainlibrary.utils.net.HttpUtil;
-import com.example.mainlibrary.utils.net.RequestObject;
-import com.example.mainlibrary.utils.net.TransmitData;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import alnetor.example.mozu.R;
-import alnetor.example.mozu.activity.BaseActivity;
 import alnetor.example.mozu.activity.DetailActivity;
-import alnetor.example.mozu.view.Timer2Button;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * 忘记密码找回页2：验证码（可重新发送）-> 找回页3 (48)。Uses the Register2 layout.
+ * 忘记密码找回页2：验证码（可重新发送）-> 找回页3 (48)。The register code page with its own next page.
  */
-public class Forget2Fragment extends LoadingFragment {
-    String phoneStr;
+public class Forget2Fragment extends Register2Fragment {
 
-    public Forget2Fragment() {
-        super(true);
-    }
-
+    /**
+     * The register code page goes on to the profile page (45); this flow goes on to the new password (48).
+     */
     @Override
-    public View onLoadingCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((BaseActivity) getActivity()).SettingTopHide(false);
-        phoneStr = getActivity().getIntent().getStringExtra("phone");
-        View v = inflater.inflate(R.layout.fragment_register2, container, false);
-        v.findViewById(R.id.login_back_layout).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                getActivity().finish();
-            }
-        });
-        ((TextView) v.findViewById(R.id.register2_phone)).setText("+86  " + phoneStr);
-        final EditText code = (EditText) v.findViewById(R.id.register2_code);
-        final Button btn = (Button) v.findViewById(R.id.register2_btn);
-        btn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent i = new Intent(getActivity(), DetailActivity.class);
-                i.putExtra("fragment_index", 48);
-                i.putExtra("title", "设置新密码");
-                i.putExtra("phone", phoneStr);
-                i.putExtra("code", code.getText().toString().trim());
-                startActivityForResult(i, 1);
-            }
-        });
-        code.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                if (code.getText().toString().trim().length() > 0) {
-                    btn.setClickable(true);
-                    btn.setBackgroundResource(R.drawable.layout_them_bg);
-                } else {
-                    btn.setClickable(false);
-                    btn.setBackgroundResource(R.drawable.login_btn_gray);
-                }
-            }
-        });
-        final Timer2Button button = (Timer2Button) v.findViewById(R.id.register2_getcode);
-        button.restartCount();
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                sendCode();
-                button.restartCount();
-            }
-        });
-        return v;
-    }
-
-    private void sendCode() {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("memberAccount", phoneStr);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        Map<String, String> param = new HashMap<>();
-        param.put("json", params.toString());
-        RequestObject object = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/member/sendCaptcha", param);
-        HttpUtil.getInstance(getActivity()).doPost(object, "正在发送短信...", true, new HttpUtil.GetTaskCallBack() {
-            @Override
-            public void onTaskPostExecute(TransmitData datas) {
-                JsonBaseBean data = (JsonBaseBean) datas.datas;
-                ToastUtil.toast2_bottom(getActivity(), data.getMsg());
-            }
-        });
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
-            getActivity().setResult(Activity.RESULT_OK);
-            getActivity().finish();
-        }
+    public void startActivityForResult(Intent intent, int requestCode) {
+        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_FORGET3);
+        intent.putExtra("title", "设置新密码");
+        super.startActivityForResult(intent, requestCode);
     }
 }
