@@ -172,10 +172,12 @@ public class AccountTest extends AppCase {
         back(r3, null, new Intent().setData(Uri.fromFile(png)));
         back(r3, null, null);
         type(v, R.id.register3_name, "小新");
-        click(v, R.id.register3_sex_layout);
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男"));
         type(v, R.id.register3_mm1, "123456");
         type(v, R.id.register3_mm2, "123457");
+        assertFalse(v.findViewById(R.id.register3_btn).isClickable());
+        // the sex last: its choice alone makes 完成 tappable
+        click(v, R.id.register3_sex_layout);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男"));
         assertTrue(v.findViewById(R.id.register3_btn).isClickable());
         click(v, R.id.register3_btn);
         waitToast("输入密码不一致");

@@ -212,7 +212,7 @@ public class BrowseTest extends AppCase {
         server.stop();
         server = mzserver.MzServer.start(0, "src/test/resources/update.json");
         System.setProperty("mozu.server", server());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null;
@@ -225,9 +225,13 @@ public class BrowseTest extends AppCase {
                 return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载完成：");
             }
         });
-        String path = ShadowToast.getTextOfLatestToast().substring(5);
-        assertEquals("stand-in package, version 2.0",
-                new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), "UTF-8"));
+        // the saved package goes on to the installer
+        Intent install = next(main);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        java.io.InputStream in = main.getContentResolver().openInputStream(install.getData());
+        assertEquals("stand-in package, version 2.0", new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        in.close();
     }
 
     /** 12 and 13, which no caller opens: the search filter's choices and the city list by pinyin. */

@@ -16,6 +16,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -194,6 +196,7 @@ public class MoneyTest extends AppCase {
     public void inviteFriends() throws Exception {
         loginAs("1001");
         DetailActivity invite = fromMe(R.id.member_friend);
+        String link = null;
         for (int id : new int[]{R.id.invite_layout1, R.id.invite_layout2, R.id.invite_layout3}) {
             click(root(invite), id);
             Intent chooser = Shadows.shadowOf(invite).getNextStartedActivity();
@@ -201,8 +204,11 @@ public class MoneyTest extends AppCase {
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("陌租-火爆的租人平台", send.getStringExtra(Intent.EXTRA_SUBJECT));
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("陌租，百万帅哥美女网红主播等你来约！~"));
-            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/mz/h5/inviteFriends?memberId=1001"));
+            link = send.getStringExtra(Intent.EXTRA_TEXT).split("\n")[1];
+            assertEquals("http://127.0.0.1:" + server.getPort() + "/mz/h5/inviteFriends?memberId=1001", link);
         }
+        // the link opens the invite page on this machine's backend
+        assertTrue(new Scanner(new URL(link).openStream(), "UTF-8").useDelimiter("\\A").next().contains("小雨"));
     }
 
     /** Opens the Me tab of the app's start and taps the item. */

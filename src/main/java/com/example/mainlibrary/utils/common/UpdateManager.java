@@ -3,8 +3,11 @@ package com.example.mainlibrary.utils.common;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.example.mainlibrary.GlobalVar;
@@ -21,7 +24,7 @@ import java.net.URL;
 import jiaoshi11.lian.com.dialoglibrary.AlertDialog;
 
 /**
- * 版本更新：比较版本号，提示，下载安装包到 files/{@link GlobalVar#APP_INSTALL_FLODER}
+ * 版本更新：比较版本号，提示，下载安装包到 files/{@link GlobalVar#APP_INSTALL_FLODER}，交给系统安装
  */
 public class UpdateManager {
     private Context mContext;
@@ -99,10 +102,24 @@ public class UpdateManager {
                         }
                         dialog.dismiss();
                         ToastUtil.toast2_bottom(mContext, result == null ? "下载失败" : "下载完成：" + result);
+                        if (result != null) {
+                            install(new File(result));
+                        }
                     }
                 });
             }
         }).start();
+    }
+
+    /**
+     * Hands the saved package to Android's installer, through the app's FileProvider.
+     */
+    private void install(File apk) {
+        Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apk);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        mContext.startActivity(intent);
     }
 
     /**

@@ -219,7 +219,7 @@ public class PageHomeFragment extends LoadingFragment {
 						.withTitle(name)
 						.withText(name+"的详情页")
 						.withMedia(new UMImage(getActivity(),object.optString("headImg")))
-						.withTargetUrl("http://203.0.113.10:8080/mz/h5/usershare?memberId="+id)
+						.withTargetUrl(HttpUtil.url("http://203.0.113.10:8080/mz/h5/usershare?memberId="+id))
 						.open();
 			}
 		});

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.example.mainlibrary.fragment.LoadingFragment;
 import com.example.mainlibrary.utils.common.SessionUtils;
+import com.example.mainlibrary.utils.net.HttpUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -29,7 +30,7 @@ public class InviteFragment extends LoadingFragment {
                         .withTitle("陌租-火爆的租人平台")
                         .withText("陌租，百万帅哥美女网红主播等你来约！~")
                         .withMedia(new UMImage(getActivity(), R.mipmap.logo))
-                        .withTargetUrl("http://203.0.113.1:8080/mz/h5/inviteFriends?memberId="+SessionUtils.extractMemberId(getActivity()))
+                        .withTargetUrl(HttpUtil.url("http://203.0.113.1:8080/mz/h5/inviteFriends?memberId="+SessionUtils.extractMemberId(getActivity())))
                         .share();
             }
         });
@@ -40,7 +41,7 @@ public class InviteFragment extends LoadingFragment {
                         .withTitle("陌租-火爆的租人平台")
                         .withText("陌租，百万帅哥美女网红主播等你来约！~")
                         .withMedia(new UMImage(getActivity(), R.mipmap.logo))
-                        .withTargetUrl("http://203.0.113.1:8080/mz/h5/inviteFriends?memberId="+SessionUtils.extractMemberId(getActivity()))
+                        .withTargetUrl(HttpUtil.url("http://203.0.113.1:8080/mz/h5/inviteFriends?memberId="+SessionUtils.extractMemberId(getActivity())))
                         .share();
             }
         });
@@ -51,7 +52,7 @@ public class InviteFragment extends LoadingFragment {
                         .withTitle("陌租-火爆的租人平台")
                         .withText("陌租，百万帅哥美女网红主播等你来约！~")
                         .withMedia(new UMImage(getActivity(), R.mipmap.logo))
-                        .withTargetUrl("http://203.0.113.1:8080/mz/h5/inviteFriends?memberId="+SessionUtils.extractMemberId(getActivity()))
+                        .withTargetUrl(HttpUtil.url("http://203.0.113.1:8080/mz/h5/inviteFriends?memberId="+SessionUtils.extractMemberId(getActivity())))
                         .share();
             }
         });

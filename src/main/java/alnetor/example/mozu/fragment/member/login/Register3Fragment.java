@@ -179,6 +179,7 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 							public void onClick(int which) {
 								sexTxt.setText("男");
 								sex = 1;
+								check();
 							}
 						}).addSheetItem("女",
 						ActionSheetDialog.SheetItemColor.Red,
@@ -187,6 +188,7 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 							public void onClick(int which) {
 								sexTxt.setText("女");
 								sex = 0;
+								check();
 							}
 						}).show();
 			}
