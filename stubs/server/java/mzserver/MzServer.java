@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -499,22 +500,31 @@ public class MzServer implements HttpHandler {
         int sex = s(p, "sex").isEmpty() ? 2 : n(p, "sex");
         List<JSONObject> rows = new ArrayList<>();
         if (flag.equals("2")) {
-            // nearby: members of the city named by the client; the app sends no coordinates, so the
-            // distance is a stable figure per pair of members
+            // nearby: members of the city named by the client, nearest first from the position sent with
+            // the search (kept as the caller's own), else from the caller's stored one; unknown ones last
             final String viewer = s(p, "memberId"), city = s(p, "address").replace("市", "");
+            JSONObject from = members.get(viewer);
+            if (!s(p, "lat").isEmpty()) {
+                if (from != null) from.putAll(pick(p, "lat", "lng"));
+                from = p;
+            }
             for (JSONObject m : members.values()) {
                 if (m.getString("memberId").equals(viewer) || !sexOk(m, sex)) continue;
                 if (!city.isEmpty() && !m.getString("residentialNeighborhood").contains(city)) continue;
                 JSONObject r = card(m);
-                int h = (viewer + "/" + m.getString("memberId")).hashCode() & 0x7fffffff;
-                r.put("distance", String.format("%.1f", 0.1 + h % 200 / 10.0));
+                r.put("distance", km(from, m));
                 r.put("isVisit", m.getIntValue("isVisit"));
                 rows.add(r);
             }
             Collections.sort(rows, new Comparator<JSONObject>() {
                 @Override
                 public int compare(JSONObject a, JSONObject b) {
-                    return Double.compare(Double.parseDouble(a.getString("distance")), Double.parseDouble(b.getString("distance")));
+                    return Double.compare(order(a), order(b));
+                }
+
+                private double order(JSONObject r) {
+                    String d = r.getString("distance");
+                    return d.isEmpty() ? Double.MAX_VALUE : Double.parseDouble(d);
                 }
             });
         } else if (flag.equals("1")) {
@@ -546,6 +556,15 @@ public class MzServer implements HttpHandler {
             }
         }
         return page(rows, p);
+    }
+
+    /** The great-circle distance in km, one decimal, between two places with lat and lng; "" if either is unknown. */
+    private static String km(JSONObject a, JSONObject b) {
+        if (a == null || s(a, "lat").isEmpty() || s(a, "lng").isEmpty() || s(b, "lat").isEmpty() || s(b, "lng").isEmpty()) return "";
+        double la1 = Math.toRadians(a.getDoubleValue("lat")), la2 = Math.toRadians(b.getDoubleValue("lat"));
+        double dLat = la2 - la1, dLng = Math.toRadians(b.getDoubleValue("lng") - a.getDoubleValue("lng"));
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLng / 2), 2);
+        return String.format(Locale.ROOT, "%.1f", 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h))));
     }
 
     /** A filter value is a tag name or a category name (meaning all its tags); "" means no filter. */

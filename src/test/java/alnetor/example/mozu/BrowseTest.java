@@ -48,6 +48,7 @@ public class BrowseTest extends AppCase {
     @After
     public void clearPlace() {
         System.clearProperty("mozu.lat");
+        System.clearProperty("mozu.lng");
         System.clearProperty("mozu.city");
     }
 
@@ -152,13 +153,21 @@ public class BrowseTest extends AppCase {
         assertEquals("1003", profile.getStringExtra("id"));
     }
 
-    /** The nearby tab searches the located city; the sex filter narrows it; a tap opens the profile. */
+    /**
+     * The nearby tab searches the located city, nearest first by the distance from the device's place;
+     * the sex filter narrows it; a tap opens the profile.
+     */
     @Test
     public void nearbySearchesTheCityWithSexFilter() throws Exception {
         System.setProperty("mozu.city", "上海市");
+        System.setProperty("mozu.lat", "31.2");
+        System.setProperty("mozu.lng", "121.5");
         loginAs("1011");
         MainActivity main = nearTab(9);
         View root = main.getWindow().getDecorView();
+        // 歌手2 is 0.1° of latitude north: 6371 km × 0.1 × π / 180 = 11.1 km; 歌手9 has no place
+        assertEquals("歌手2 11.1km", card(root, 0));
+        assertEquals("歌手9 km", card(root, 8));
         assertTrue(hasText(root, "歌手2"));
         assertFalse(hasText(root, "歌手1"));
         assertFalse(hasText(root, "小雨"));
@@ -173,6 +182,9 @@ public class BrowseTest extends AppCase {
         assertFalse(hasText(root, "歌手3"));
         clickText(root, "歌手2");
         assertEquals("1012", next(main).getStringExtra("id"));
+        // 0.05° nearer: 5.6 km
+        System.setProperty("mozu.lat", "31.25");
+        assertEquals("歌手2 5.6km", card(nearTab(9).getWindow().getDecorView(), 0));
     }
 
     /** A protected member: a non-VIP is asked to buy VIP (9), a VIP opens the profile (17). */
@@ -194,12 +206,14 @@ public class BrowseTest extends AppCase {
         assertEquals("1003", profile.getStringExtra("id"));
     }
 
-    /** Without a position the tab says so and searches every city. */
+    /** Without a position the tab says so, searches every city and measures from the member's stored place. */
     @Test
     public void nearbyLocationFailureStillSearches() throws Exception {
         System.setProperty("mozu.lat", "none");
-        nearTab(13);
+        loginAs("1011");
+        View root = nearTab(12).getWindow().getDecorView();
         assertTrue(ShadowToast.showedToast("定位失败"));
+        assertEquals("歌手2 11.1km", card(root, 0));
     }
 
     /** A newer version on the server shows its memo and downloads its package; the same one shows nothing. */
@@ -288,6 +302,13 @@ public class BrowseTest extends AppCase {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         waitRows(root, count);
         return main;
+    }
+
+    /** The name and distance on the shown grid's card i. */
+    private static String card(View root, int i) {
+        AbsListView grid = shown(root, AbsListView.class);
+        View card = grid.getAdapter().getView(i, null, grid);
+        return text(card, R.id.home_name) + " " + text(card, R.id.home_tag);
     }
 
     private String server() {

@@ -166,6 +166,8 @@ public class NearFragment extends TabGridFragment implements JsonListAdapter.Ada
     }
 
     String city;
+    // the located position, sent with the search; null when locating failed
+    Double lat, lng;
 
     private void getdata() {
         LocationTool tool = new LocationTool(getActivity());
@@ -176,6 +178,8 @@ public class NearFragment extends TabGridFragment implements JsonListAdapter.Ada
                     //定位成功回调信息，设置相关消息
                     Log.e("AmapErr", aMapLocation.getCity());
                     city = aMapLocation.getCity();
+                    lat = aMapLocation.getLatitude();
+                    lng = aMapLocation.getLongitude();
                 } else {
                     ToastUtil.toast2_bottom(getActivity(), "定位失败");
                     if (aMapLocation != null) {
@@ -183,6 +187,8 @@ public class NearFragment extends TabGridFragment implements JsonListAdapter.Ada
                         Log.e("AmapErr", errText);
                     }
                     city = "";
+                    lat = null;
+                    lng = null;
                 }
                 requestList(new HttpUtil.GetTaskCallBack() {
                     @Override
@@ -222,6 +228,10 @@ public class NearFragment extends TabGridFragment implements JsonListAdapter.Ada
             map.put("start", page);
             map.put("length", 15);
             map.put("address", city);
+            if (lat != null) {
+                map.put("lat", lat);
+                map.put("lng", lng);
+            }
             if (sex != 2)
                 map.put("sex", sex);
             map.put("flag", "2");
