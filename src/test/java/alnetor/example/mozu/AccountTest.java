@@ -291,7 +291,7 @@ public class AccountTest extends AppCase {
 
     private void assertPage(Activity from, String path) throws Exception {
         WebView web = findView(root(next(from)), WebView.class);
-        assertEquals("http://127.0.0.1:" + server.getPort() + path, Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals(server() + path, Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
     /** Job 8: agreement (register, account) and disclaimer (settings) open at the server; About shows the version. */

@@ -46,7 +46,7 @@ public abstract class AppCase {
     @Before
     public void startServer() throws Exception {
         server = MzServer.start(0, data());
-        System.setProperty("mozu.server", "http://127.0.0.1:" + server.getPort());
+        System.setProperty("mozu.server", server());
         MyGlobal.isLogin = false;
         MyGlobal.isVIP = false;
         MyGlobal.isPerfect = false;
@@ -124,16 +124,27 @@ public abstract class AppCase {
 
     /** Asks the backend stand-in directly, to check its state. */
     protected JSONObject call(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server() + path).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
         OutputStream out = c.getOutputStream();
         out.write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
         out.close();
-        InputStream in = c.getInputStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return JSONObject.parseObject(body);
+        return JSONObject.parseObject(read(c.getInputStream()));
+    }
+
+    /** The backend stand-in's address, as the app is pointed at it. */
+    protected String server() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** The whole stream as UTF-8 text; closes it. */
+    protected static String read(InputStream in) throws Exception {
+        try {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            in.close();
+        }
     }
 
     protected static View root(Activity a) {

@@ -243,9 +243,7 @@ public class BrowseTest extends AppCase {
         Intent install = next(main);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        java.io.InputStream in = main.getContentResolver().openInputStream(install.getData());
-        assertEquals("stand-in package, version 2.0", new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        in.close();
+        assertEquals("stand-in package, version 2.0", read(main.getContentResolver().openInputStream(install.getData())));
     }
 
     /** 12 and 13, which no caller opens: the search filter's choices and the city list by pinyin. */
@@ -309,10 +307,6 @@ public class BrowseTest extends AppCase {
         AbsListView grid = shown(root, AbsListView.class);
         View card = grid.getAdapter().getView(i, null, grid);
         return text(card, R.id.home_name) + " " + text(card, R.id.home_tag);
-    }
-
-    private String server() {
-        return "http://127.0.0.1:" + server.getPort();
     }
 
     // ---- helpers shared with ProfileTest

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -205,10 +204,10 @@ public class MoneyTest extends AppCase {
             assertEquals("陌租-火爆的租人平台", send.getStringExtra(Intent.EXTRA_SUBJECT));
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("陌租，百万帅哥美女网红主播等你来约！~"));
             link = send.getStringExtra(Intent.EXTRA_TEXT).split("\n")[1];
-            assertEquals("http://127.0.0.1:" + server.getPort() + "/mz/h5/inviteFriends?memberId=1001", link);
+            assertEquals(server() + "/mz/h5/inviteFriends?memberId=1001", link);
         }
         // the link opens the invite page on this machine's backend
-        assertTrue(new Scanner(new URL(link).openStream(), "UTF-8").useDelimiter("\\A").next().contains("小雨"));
+        assertTrue(read(new URL(link).openStream()).contains("小雨"));
     }
 
     /** Opens the Me tab of the app's start and taps the item. */

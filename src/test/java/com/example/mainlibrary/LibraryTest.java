@@ -106,7 +106,7 @@ public class LibraryTest extends AppCase {
     public void pagedGridAppends() throws Exception {
         server.stop();
         server = MzServer.start(0, "src/test/resources/nearby.json");
-        System.setProperty("mozu.server", "http://127.0.0.1:" + server.getPort());
+        System.setProperty("mozu.server", server());
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         findView(a.getWindow().getDecorView(), SimpleMenuLayout.class).getChildAt(2).performClick();
         settle();
