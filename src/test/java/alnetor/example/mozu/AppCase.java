@@ -133,6 +133,11 @@ public abstract class AppCase {
         return JSONObject.parseObject(read(c.getInputStream()));
     }
 
+    /** A member's balance, as the backend stand-in holds it. */
+    protected int balance(String member) throws Exception {
+        return call("/mz/recharge/getBalance", "{\"memberId\":\"" + member + "\"}").getJSONObject("data").getIntValue("balance");
+    }
+
     /** The backend stand-in's address, as the app is pointed at it. */
     protected String server() {
         return "http://127.0.0.1:" + server.getPort();

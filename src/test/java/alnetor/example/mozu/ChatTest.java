@@ -205,7 +205,7 @@ public class ChatTest extends AppCase {
         allWithText(confirm.getWindow().getDecorView(), "确定").get(0).performClick();
         waitToast("赠送成功");
         assertFalse(pop.isShowing());
-        assertEquals(98, call("/mz/recharge/getBalance", "{\"memberId\":\"2005\"}").getJSONObject("data").getIntValue("balance"));
+        assertEquals(98, balance("2005"));
         assertTrue(hasText(root(chat), "你送给对方一个“玫瑰”"));
         click(root(chat), R.id.message_gift_detail);
         assertEquals(42, Shadows.shadowOf(chat).getNextStartedActivity().getIntExtra("fragment_index", -1));
@@ -214,7 +214,7 @@ public class ChatTest extends AppCase {
         assertTrue(hasText(root(chatWith("2005")), "对方送给你一个“玫瑰”"));
     }
 
-    /** Job 5: the red packet screen (54) returns OK after an amount is chosen, and the chat gets the tip; so does the tip action. */
+    /** Job 5: the red packet screen (54) sends the chosen amount from the balance and returns OK, and the chat gets the tip; so does the tip action. */
     @Test
     public void hongbaoAndTip() throws Exception {
         signIn("2007");
@@ -222,14 +222,24 @@ public class ChatTest extends AppCase {
         allWithText(root(chat), "礼物").get(1).performClick(); // HongbaoAction bears the gift's label
         Intent intent = Shadows.shadowOf(chat).peekNextStartedActivityForResult().intent;
         assertEquals(54, intent.getIntExtra("fragment_index", -1));
-        DetailActivity hongbao = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        final DetailActivity hongbao = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         settle();
         View root = root(hongbao);
+        click(root, R.id.hongbao_btn);
+        waitToast("请选择红包金额");
+        assertFalse(hongbao.isFinishing());
+        assertEquals(100, balance("2007"));
         click(root, R.id.hongbao_txt3);
         assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.white), ((TextView) root.findViewById(R.id.hongbao_txt3)).getCurrentTextColor());
         click(root, R.id.hongbao_btn);
-        assertTrue(hongbao.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hongbao.isFinishing();
+            }
+        });
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(hongbao).getResultCode());
+        assertEquals(34, balance("2007"));
+        assertEquals(66, balance("2008"));
         Shadows.shadowOf(chat).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(1, allWithText(root(chat), "一条Tip测试消息").size());
 

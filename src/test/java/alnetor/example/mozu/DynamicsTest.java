@@ -159,7 +159,7 @@ public class DynamicsTest extends AppCase {
         clickText(confirm, "确定");
         waitToast("赠送成功");
         assertFalse(pop.isShowing());
-        assertEquals(48, call("/mz/recharge/getBalance", "{\"memberId\":\"1002\"}").getJSONObject("data").getIntValue("balance"));
+        assertEquals(48, balance("1002"));
 
         click(d, R.id.detail_gift);
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.pop_gift_image2).performClick();
@@ -249,7 +249,7 @@ public class DynamicsTest extends AppCase {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.pop_gift_image1).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitToast("不能给自己送礼物");
-        assertEquals(500, call("/mz/recharge/getBalance", "{\"memberId\":\"1001\"}").getJSONObject("data").getIntValue("balance"));
+        assertEquals(500, balance("1001"));
 
         DetailActivity form = open(16, new Intent().putExtra("id", "1"));
         View f = root(form);

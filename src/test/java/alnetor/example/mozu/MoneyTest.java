@@ -93,7 +93,7 @@ public class MoneyTest extends AppCase {
         click(v, R.id.charge_btn);
         settle();
         assertFalse(charge.isFinishing());
-        assertEquals(500, call("/mz/recharge/getBalance", "{\"memberId\":\"1001\"}").getJSONObject("data").getIntValue("balance"));
+        assertEquals(500, balance("1001"));
     }
 
     /** VIP plans from the server; Alipay unpaid opens nothing, the balance buys it and the nearby gate opens. */
@@ -123,7 +123,7 @@ public class MoneyTest extends AppCase {
         waitToast("会员开通成功");
         assertTrue(pay.isFinishing() && MyGlobal.isVIP);
         assertEquals(1, call("/mz/member/memberCenter", "{\"memberId\":\"1001\"}").getJSONObject("data").getIntValue("isMember"));
-        assertEquals(420, call("/mz/recharge/getBalance", "{\"memberId\":\"1001\"}").getJSONObject("data").getIntValue("balance"));
+        assertEquals(420, balance("1001"));
 
         MyGlobal.isVIP = false;// a new start learns it from the server
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -43,10 +43,6 @@ public class OrderTest extends AppCase {
         return id;
     }
 
-    int balance(String member) throws Exception {
-        return call("/mz/recharge/getBalance", "{\"memberId\":\"" + member + "\"}").getJSONObject("data").getIntValue("balance");
-    }
-
     DetailActivity detailScreen(String member, String id) throws Exception {
         loginAs(member);
         Intent extras = new Intent();

@@ -170,7 +170,7 @@ public class RentTest extends AppCase {
         click(v, R.id.zu_pay_btn);
         waitToast("支付失败");
         assertEquals(0, detail(this, id).getIntValue("flag"));
-        assertEquals(50, call("/mz/recharge/getBalance", "{\"memberId\":\"1002\"}").getJSONObject("data").getIntValue("balance"));
+        assertEquals(50, balance("1002"));
 
         loginAs("1001");
         id = order(this, "1001", "1002");
@@ -182,6 +182,6 @@ public class RentTest extends AppCase {
         waitToast("付款成功，等待对方确认");
         assertTrue(pay.isFinishing());
         assertEquals(1, detail(this, id).getIntValue("flag"));
-        assertEquals(400, call("/mz/recharge/getBalance", "{\"memberId\":\"1001\"}").getJSONObject("data").getIntValue("balance"));
+        assertEquals(400, balance("1001"));
     }
 }

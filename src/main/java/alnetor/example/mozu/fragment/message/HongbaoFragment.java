@@ -213,8 +213,7 @@ public class HongbaoFragment extends LoadingFragment implements alipayTool.alipa
             @Override
             public void onClick(View view)
             {
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
+                submit();
             }
         });
 
@@ -243,7 +242,7 @@ public class HongbaoFragment extends LoadingFragment implements alipayTool.alipa
         {
             params.put("fromMemberId", SessionUtils.extractMemberId(getActivity()));
             params.put("toMemberId", id);
-            params.put("giftValue", "0");
+            params.put("giftValue", price);
             params.put("payType", type);
         }
         catch (JSONException e)
