@@ -71,14 +71,6 @@ public class AccountTest extends AppCase {
         return false;
     }
 
-    private static void waitFinished(final Activity a) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
-
     private static String memberId() {
         return SessionUtils.extractMemberId(RuntimeEnvironment.getApplication());
     }

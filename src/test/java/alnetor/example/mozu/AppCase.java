@@ -81,6 +81,14 @@ public abstract class AppCase {
         throw new AssertionError("timed out");
     }
 
+    protected static void waitFinished(final Activity a) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
     /** Lets pending requests answer. */
     protected static void settle() throws Exception {
         for (int i = 0; i < 15; i++) {

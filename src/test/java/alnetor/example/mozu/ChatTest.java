@@ -61,16 +61,12 @@ public class ChatTest extends AppCase {
 
     /** Logs in through the login screen (DA 0): the server's login, then IM's. */
     private static void signIn(String id) throws Exception {
-        final DetailActivity a = open(0, null);
+        DetailActivity a = open(0, null);
         View root = a.getWindow().getDecorView();
         type(root, R.id.login_phone, "13900000" + id.substring(1));
         type(root, R.id.login_pwd, "111111");
         click(root, R.id.login_l);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        waitFinished(a);
         MyGlobal.isLogin = true; // as mc then finds
     }
 
@@ -222,7 +218,7 @@ public class ChatTest extends AppCase {
         allWithText(root(chat), "礼物").get(1).performClick(); // HongbaoAction bears the gift's label
         Intent intent = Shadows.shadowOf(chat).peekNextStartedActivityForResult().intent;
         assertEquals(54, intent.getIntExtra("fragment_index", -1));
-        final DetailActivity hongbao = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        DetailActivity hongbao = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         settle();
         View root = root(hongbao);
         click(root, R.id.hongbao_btn);
@@ -232,11 +228,7 @@ public class ChatTest extends AppCase {
         click(root, R.id.hongbao_txt3);
         assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.white), ((TextView) root.findViewById(R.id.hongbao_txt3)).getCurrentTextColor());
         click(root, R.id.hongbao_btn);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return hongbao.isFinishing();
-            }
-        });
+        waitFinished(hongbao);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(hongbao).getResultCode());
         assertEquals(34, balance("2007"));
         assertEquals(66, balance("2008"));
