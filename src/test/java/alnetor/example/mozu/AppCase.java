@@ -21,9 +21,15 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -60,7 +66,25 @@ public abstract class AppCase {
     @After
     public void stopServer() {
         server.stop();
+        if (bare != null) bare.stop(0);
         System.clearProperty("mozu.server");
+    }
+
+    private HttpServer bare;
+
+    /** Points the app at a backend that answers every call with answer, as a real one may. */
+    protected void answerAll(final String answer) throws Exception {
+        bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] body = answer.getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        bare.start();
+        System.setProperty("mozu.server", "http://127.0.0.1:" + bare.getAddress().getPort());
     }
 
     /** Stores the member as logged in, as LoginFragment does. */

@@ -214,6 +214,15 @@ public class BrowseTest extends AppCase {
         View root = nearTab(12).getWindow().getDecorView();
         assertTrue(ShadowToast.showedToast("定位失败"));
         assertEquals("歌手2 11.1km", card(root, 0));
+
+        // a failed first load: the sex filter loads the grid
+        answerAll("{\"ret\":2,\"msg\":\"服务器忙\"}");
+        root = openNear().getWindow().getDecorView();
+        waitToast("服务器忙");
+        System.setProperty("mozu.server", server());
+        clickText(root, "筛选");
+        clickText(dialog(), "只看女");
+        waitRows(root, 6);
     }
 
     /** A newer version on the server shows its memo and downloads its package; the same one shows nothing. */
@@ -288,17 +297,28 @@ public class BrowseTest extends AppCase {
         host = open(-1, extras);
         host.replaceFragment(new PageHomeFragment());
         waitText(host.getWindow().getDecorView(), "周末有空");
+        // a list answered without its data shows none
+        answerAll("{\"ret\":0,\"msg\":\"操作成功\"}");
+        host = open(-1, extras);
+        host.replaceFragment(new FoundFragment());
+        settle();
+        assertFalse(hasText(host.getWindow().getDecorView(), "歌手9"));
     }
 
     /** Opens the nearby tab, allows the location it asks for, and waits until its grid lists count people. */
     private MainActivity nearTab(int count) throws Exception {
+        MainActivity main = openNear();
+        waitRows(main.getWindow().getDecorView(), count);
+        return main;
+    }
+
+    /** Opens the nearby tab and allows the location it asks for. */
+    private static MainActivity openNear() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View root = main.getWindow().getDecorView();
-        findView(root, SimpleMenuLayout.class).getChildAt(2).performClick();
+        findView(main.getWindow().getDecorView(), SimpleMenuLayout.class).getChildAt(2).performClick();
         settle();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        waitRows(root, count);
         return main;
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -187,13 +188,10 @@ public class ChatTest extends AppCase {
         signIn("2005");
         MessageActivity chat = chatWith("2006");
         allWithText(root(chat), "礼物").get(0).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                return pop != null && pop.isShowing();
-            }
-        });
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = popupAfter(null);
+        // another chat's gift popup leaves this one's gifts to this chat
+        allWithText(root(chatWith("2007")), "礼物").get(0).performClick();
+        popupAfter(pop);
         GridView grid = findView(pop.getContentView(), GridView.class);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.pop_gift_image1).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -210,6 +208,17 @@ public class ChatTest extends AppCase {
         assertTrue(hasText(root(chatWith("2005")), "对方送给你一个“玫瑰”"));
     }
 
+    /** Waits until a popup other than shown is showing, and returns it. */
+    private static PopupWindow popupAfter(final PopupWindow shown) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return pop != null && pop != shown && pop.isShowing();
+            }
+        });
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** Job 5: the red packet screen (54) sends the chosen amount from the balance and returns OK, and the chat gets the tip; so does the tip action. */
     @Test
     public void hongbaoAndTip() throws Exception {
@@ -221,6 +230,7 @@ public class ChatTest extends AppCase {
         DetailActivity hongbao = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         settle();
         View root = root(hongbao);
+        ((EditText) root.findViewById(R.id.hongbao_edit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         click(root, R.id.hongbao_btn);
         waitToast("请选择红包金额");
         assertFalse(hongbao.isFinishing());
@@ -264,6 +274,10 @@ public class ChatTest extends AppCase {
                 .putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", NIMClient.getService(MsgService.class).queryMessageList("2011", SessionTypeEnum.P2P).get(0));
         notice = Robolectric.buildActivity(ChatNoticeActivity.class, jump).setup().get();
         assertOpensChat(notice, "2011");
+
+        notice = Robolectric.buildActivity(ChatNoticeActivity.class, new Intent().putExtra(Extras.EXTRA_JUMP_P2P, true)).setup().get();
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(notice.isFinishing());
     }
 
     /** The last screen started is the chat with account, above MainActivity. */

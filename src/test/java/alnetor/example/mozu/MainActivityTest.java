@@ -1,5 +1,6 @@
 package alnetor.example.mozu;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -7,8 +8,14 @@ import com.example.mainlibrary.widget.menu.SimpleMenuLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import alnetor.example.mozu.activity.MainActivity;
 import alnetor.example.mozu.fragment.found.Found2Fragment;
@@ -17,6 +24,7 @@ import alnetor.example.mozu.fragment.member.MemberFragment;
 import alnetor.example.mozu.fragment.near.NearFragment;
 import com.netease.nim.uikit.recent.RecentContactsFragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +33,8 @@ public class MainActivityTest extends AppCase {
     /** The start shows the home tab filled from the server, and each menu item shows its tab. */
     @Test
     public void homeTabAndTabSwitch() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
         final View root = activity.getWindow().getDecorView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -43,5 +52,9 @@ public class MainActivityTest extends AppCase {
                 else assertTrue(f.getClass().getName(), f.isHidden());
             }
         }
+        // closed, the banner's auto-scroll posts nothing more
+        controller.destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -1,6 +1,8 @@
 package alnetor.example.mozu;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -9,11 +11,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.mainlibrary.fragment.tab.TabListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import alnetor.example.mozu.activity.DetailActivity;
 import alnetor.example.mozu.pager.CursorViewPager;
@@ -97,6 +104,18 @@ public class ProfileTest extends AppCase {
         root = profile("1001").getWindow().getDecorView();
         assertTrue(hasText(root, "周末有空"));
         assertNull(root.findViewById(R.id.page_home_zu));
+
+        // a single photo's dot stays selected when the auto-scroll ticks
+        CursorViewPager pager = (CursorViewPager) profile("1002").findViewById(R.id.page_home_pager);
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        final List<Integer> dots = new ArrayList<Integer>();
+        pager.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                dots.add(paint.getColor());
+            }
+        });
+        assertEquals(Arrays.asList(pager.getResources().getColor(R.color.theme_color)), dots);
     }
 
     /** From the profile: the detailed info (53) and the impressions (49). */

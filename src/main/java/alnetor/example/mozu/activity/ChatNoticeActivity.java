@@ -78,6 +78,10 @@ public class ChatNoticeActivity extends AppCompatActivity {
         if (getIntent().hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
             IMMessage message = (IMMessage) getIntent().getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
             toIntent(message.getSessionId(), message.getSessionType());
+        } else {
+            // No message names a session: the jump ends on MainActivity alone.
+            startActivity(new Intent(ChatNoticeActivity.this, MainActivity.class));
+            finish();
         }
     }
 

@@ -316,14 +316,13 @@ public class CursorViewPager extends LoopViewPager {
 
 				int scrollItem = CursorViewPager.this.getCurrentItem();
 
-				// The index is not wrapped to mCount here.
-				CursorViewPager.this.mCursorIndex = scrollItem + 1;
+				// Wrapped to mCount, so the dot after the last one is the first.
+				CursorViewPager.this.mCursorIndex = mCount > 0 ? (scrollItem + 1) % mCount : 0;
 
 				CursorViewPager.this.setCurrentItem(scrollItem + 1, true);
 
-				// Re-posting with autoScrollTag is how stopping works. After stopAutoScroll, the
-				// pending GO still fires once, then the STOP message is ignored and the chain
-				// ends.
+				// Re-posting with autoScrollTag keeps the chain going; stopAutoScroll removes the
+				// pending GO, so the chain ends at once.
 				this.sendMessageDelayed(getMessage(autoScrollTag), mStayTime);
 			}
 		}
@@ -334,7 +333,26 @@ public class CursorViewPager extends LoopViewPager {
 		if (isAutoScroll) {
 			autoScrollTag = ScrollHandler.STOP;
 			isAutoScroll = false;
+			h.removeMessages(ScrollHandler.GO);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The chain paused at detach goes on.
+		if (isAutoScroll && !h.hasMessages(ScrollHandler.GO)) {
+			h.sendMessageDelayed(h.getMessage(ScrollHandler.GO), mStayTime);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A pending GO would hold this view; onAttachedToWindow posts it again.
+		if (h != null) {
+			h.removeMessages(ScrollHandler.GO);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public class CursorDrawable extends Drawable {

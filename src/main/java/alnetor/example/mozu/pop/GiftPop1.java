@@ -29,14 +29,12 @@ import org.json.JSONObject;
 
 public class GiftPop1 extends BasePopWindow implements Serializable {
     /**
-     * All state is static and shared by every GiftPop1. Constructing a new one replaces the
-     * listener, data and column count seen by existing adapters. The Activity stays referenced
-     * until the next instance replaces it.
+     * Each GiftPop1 keeps its own listener, data and column count.
      */
-    private static PopGiftListener listener;
-    private static Activity mContext;
-    private static JSONArray mData;
-    private static int size;
+    private PopGiftListener listener;
+    private Activity mContext;
+    private JSONArray mData;
+    private int size;
 
     public interface PopGiftListener {
         public void onItemClick(int pos, String giftId, String value);

@@ -154,7 +154,8 @@ public class FoundFragment extends LoadingFragment {
     private class FoundAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return mData.getJsonData().optJSONArray("data").length();
+            JSONArray array = mData.getJsonData().optJSONArray("data");
+            return array == null ? 0 : array.length();
         }
 
 

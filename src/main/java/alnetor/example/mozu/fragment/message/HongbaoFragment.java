@@ -76,7 +76,12 @@ public class HongbaoFragment extends LoadingFragment implements alipayTool.alipa
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
                     reViewStatus();
-                    price = Integer.parseInt(editText.getText().toString().trim());
+                    try {
+                        price = Integer.parseInt(editText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        // an empty or too long amount chooses none
+                        price = 0;
+                    }
                     flag = true;
                 }
                 return flag;

@@ -266,6 +266,11 @@ public class NearFragment extends TabGridFragment implements JsonListAdapter.Ada
 
     private void refresh() {
         page = 1;
+        if (adapter == null) {
+            // the first load built no grid: load as it does
+            getdata();
+            return;
+        }
         requestList(new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(TransmitData datas) {
@@ -363,6 +368,7 @@ public class NearFragment extends TabGridFragment implements JsonListAdapter.Ada
                             }
                         });
         int sex = object.optInt("sex");
+        holder.sex.setVisibility(View.VISIBLE);
         if (sex == 1) {
             holder.sexLayout.setBackgroundResource(R.drawable.sex_man_layout);
             holder.sex.setImageResource(R.mipmap.sex_man1);
