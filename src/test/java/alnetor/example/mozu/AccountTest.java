@@ -99,7 +99,7 @@ public class AccountTest extends AppCase {
         assertEquals("1001", AuthService.getAccount());
     }
 
-    /** Job 2: the Me tab asks a logged-out user to log in; backing out leaves the button, logging in fills the tab. */
+    /** Job 2: the Me tab asks a logged-out user to log in; backing out leaves the button, logging in fills the tab; after a logout in settings it asks again. */
     @Test
     public void meTabLogin() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -125,6 +125,12 @@ public class AccountTest extends AppCase {
             }
         });
         assertFalse(v.findViewById(R.id.member_login_btn).isShown());
+        click(v, R.id.member_settting_layout);
+        DetailActivity settings = next(main);
+        click(root(settings), R.id.setting_logout);
+        settings.finish();
+        back(main, settings, null);
+        assertEquals(43, next(main).getIntent().getIntExtra("fragment_index", -1));
     }
 
     /** Job 3: 43 → register link → 1 → 44 → 45 (avatar, name, passwords, sex) → created and logged in. */
@@ -173,7 +179,15 @@ public class AccountTest extends AppCase {
         assertTrue(v.findViewById(R.id.register3_btn).isClickable());
         click(v, R.id.register3_btn);
         waitToast("输入密码不一致");
-        type(v, R.id.register3_mm2, "123456");
+        // a new picture whose crop is cancelled leaves none (完成 gray at the next edit); a cropped one brings it back
+        for (int crop : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            click(v, R.id.register3_photo);
+            assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
+            back(r3, null, new Intent().setData(Uri.fromFile(png)));
+            Shadows.shadowOf(r3).callOnActivityResult(Shadows.shadowOf(r3).getNextStartedActivityForResult().requestCode, crop, null);
+            type(v, R.id.register3_mm2, "123456");
+            assertEquals(crop == Activity.RESULT_OK, v.findViewById(R.id.register3_btn).isClickable());
+        }
         click(v, R.id.register3_btn);
         waitFinished(r3);
         back(r2, r3, null);
@@ -243,7 +257,7 @@ public class AccountTest extends AppCase {
         assertFalse(loginRet("13800000002", "222222") == 0);
     }
 
-    /** Job 6: Me tab → settings → 退出: member and IM cleared; back on the Me tab the login screen opens. */
+    /** Job 6: Me tab → settings → 退出: member and IM cleared; settings opened again has no 退出 (the Me tab afterwards: meTabLogin). */
     @Test
     public void logout() throws Exception {
         loginAs("1001");
@@ -264,9 +278,7 @@ public class AccountTest extends AppCase {
         assertFalse(root(settings).findViewById(R.id.setting_logout).isShown());
         assertEquals("", memberId());
         assertNull(AuthService.getAccount());
-        settings.finish();
-        back(main, settings, null);
-        assertEquals(43, next(main).getIntent().getIntExtra("fragment_index", -1));
+        assertFalse(root(open(20, null)).findViewById(R.id.setting_logout).isShown());
     }
 
     /** Job 7: QQ and WeChat sign-in are refused by the stand-in; the app shows its failure toast. */

@@ -2,6 +2,7 @@ package alnetor.example.mozu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,11 +26,13 @@ import com.example.mainlibrary.widget.menu.SimpleMenuLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import alnetor.example.mozu.activity.DetailActivity;
@@ -203,16 +206,20 @@ public class MyProfileTest extends AppCase {
         assertEquals(MyGlobal.getConstellation(4), m.getString("constellationDesc"));
     }
 
-    /** Photo wall on 23: "add" uploads a photo taken with the camera and cropped; a long press and confirm removes it. */
+    /** Photo wall on 23: "add" (camera and storage asked for) uploads a photo taken with the camera and cropped; a long press and confirm removes it. */
     @Test
     public void photoWall() throws Exception {
         loginAs("1002");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         DetailActivity info = open(23, null);
         final GridView grid = (GridView) info.findViewById(R.id.info_list);
         grid.getChildAt(7).performClick();
         choose("相机");
+        // the camera asks for storage too; both granted, it opens
+        ShadowActivity.PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Uri photo = shadowOf(info).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(photo.getPath()));
         answer(info, null);
@@ -256,7 +263,7 @@ public class MyProfileTest extends AppCase {
         assertEquals("唱歌,看电影", left.getJSONObject(0).getString("letType"));
     }
 
-    /** Publish (29 → 26 → 27): price and tag toasts, at most three tags, unit, picture; the offer shows in my offers and on my profile. */
+    /** Publish (29 → 26 → 27): price (a whole number) and tag toasts, at most three tags, unit, picture; the offer shows in my offers and on my profile. */
     @Test
     public void publishOffer() throws Exception {
         loginAs("1002");
@@ -288,6 +295,10 @@ public class MyProfileTest extends AppCase {
         withText(tags.getWindow().getDecorView(), "完成").performClick();
         result(fabu, Fabu1Fragment.class, 1, tags);
         assertTrue(hasText(f, "唱歌") && hasText(f, "健身") && hasText(f, "摄影"));
+        type(f, R.id.fb_edit, "12.5");
+        click(f, R.id.fb_btn);
+        waitToast("请输入时薪");
+        type(f, R.id.fb_edit, "120");
 
         click(f, R.id.fabu1_txt2);
         click(f, R.id.fabu_add_pic);
@@ -320,7 +331,7 @@ public class MyProfileTest extends AppCase {
         return follow(renz);
     }
 
-    /** Verification: the Me tab opens 24 (name and ID toasts); a rejected ID shows the reason on 25 and "重新提交"; once verified the Me tab opens 36. */
+    /** Verification: the Me tab opens 24 (name, ID and picture toasts); a rejected ID shows the reason on 25 and "重新提交"; once verified the Me tab opens 36. */
     @Test
     public void verification() throws Exception {
         loginAs("1002");
@@ -336,6 +347,9 @@ public class MyProfileTest extends AppCase {
         type(root, R.id.renz_acode, "1101051949");
         click(root, R.id.renz_btn);
         waitToast("请输入正确的身份证");
+        type(root, R.id.renz_acode, "110105194912310021");
+        click(root, R.id.renz_btn);
+        waitToast("请上传身份证正面与手持身份证照片");
         DetailActivity done = submitRenz(renz, "110105194912310021");
         waitText(done, "重新提交");
         assertTrue(hasText(done.getWindow().getDecorView(), "身份证号码与姓名校验未通过，请核对后重新提交"));

@@ -146,6 +146,10 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // an interrupted permission request delivers no results
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 100 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             intentPicturesTake();
         } else if (requestCode == 101 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -254,6 +258,9 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
                 params.put("letPrice",Integer.valueOf(content));
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                ToastUtil.toast2_bottom(getActivity(), "请输入时薪");
+                return;
             }
             Map<String,String> param = new HashMap<>();
             param.put("json",params.toString());
@@ -270,9 +277,9 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
                 @Override
                 public void onTaskPostExecute(TransmitData datas) {
                     JsonBaseBean data = (JsonBaseBean) datas.datas;
-                    ToastUtil.toast2_bottom(getActivity(), data.getMsg());
 
                     if (data.getRet() == 0){
+                        ToastUtil.toast2_bottom(getActivity(), data.getMsg());
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }else {

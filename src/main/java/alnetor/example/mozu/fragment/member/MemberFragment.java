@@ -303,6 +303,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
                 JsonBaseBean data = (JsonBaseBean) datas.datas;
                 if (data.getRet() == 0) {
                     MyGlobal.isLogin = true;
+                    isToLogin = true;
                     loginBtn.setVisibility(View.GONE);
                     name.setVisibility(View.VISIBLE);
                     msg.setVisibility(View.VISIBLE);

@@ -265,7 +265,8 @@ public class InfoFragment extends UpLoadingBitmapFragment implements JsonListAda
         if (grantResults.length == 0) {
             return;
         }
-        if (requestCode == 100 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 100 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             intentPicturesTake();
         } else if (requestCode == 101 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             intentPictureSelect();
@@ -322,7 +323,7 @@ public class InfoFragment extends UpLoadingBitmapFragment implements JsonListAda
                                 intentPicturesTake();
                             } else {
                                 requestPermissions(
-                                        new String[]{Manifest.permission.CAMERA}, 100);
+                                        new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                             }
                         }
                     }).show();

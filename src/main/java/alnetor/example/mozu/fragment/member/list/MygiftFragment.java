@@ -98,7 +98,7 @@ public class MygiftFragment extends LoadingFragment{
                     });
                     moneyTxt.setText(data.optString("balance"));
 
-                    final int moeny = data.optInt("balance");
+                    final double moeny = data.optDouble("balance");
                     root.findViewById(R.id.mygift_btn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -106,7 +106,7 @@ public class MygiftFragment extends LoadingFragment{
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                                 intent.putExtra("fragment_index", 32);
                                 intent.putExtra("title", "提现");
-                                intent.putExtra("money", moeny + "");
+                                intent.putExtra("money", data.optString("balance"));
                                 intent.putExtra("ids", data.optString("giftLogIds"));
                                 startActivityForResult(intent, 1);
                             }else{

@@ -93,5 +93,6 @@ public class SettingFragment extends LoadingFragment
 
     private void removeLoginState() {
         Preferences.saveUserToken("");
+        MyGlobal.isLogin = false;
     }
 }

@@ -182,6 +182,10 @@ public class LoginFragment extends LoadingFragment {
     private UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+            // the platform info asked for below answers here too
+            if (action == UMAuthListener.ACTION_GET_PROFILE) {
+                return;
+            }
             mShareAPI.getPlatformInfo(getActivity(), platform, umAuthListener);
             ToastUtil.toast2_bottom(getActivity(), "授权成功");
             Intent i = new Intent(getActivity(), DetailActivity.class);
@@ -247,7 +251,7 @@ public class LoginFragment extends LoadingFragment {
 
             @Override
             public void onException(Throwable exception) {
-
+                ToastUtil.toast2_bottom(getActivity(), "云信登录失败");
             }
         });
     }

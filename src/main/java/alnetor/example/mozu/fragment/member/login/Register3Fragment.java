@@ -232,7 +232,7 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 			icon.setImageBitmap(bitmap);
 			check();
 		} else if (200 == requestCode && resultCode == Activity.RESULT_CANCELED) {
-			photoStr = "";
+			photoStr = null;
 		}
 	}
 	String photeos;
@@ -362,13 +362,16 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
             public void onFailed(int code) {
                 if (code == 302 || code == 404) {
 					Log.e("===", "账号密码错误");
+					ToastUtil.toast2_bottom(getActivity(), "云信账号密码错误");
                 } else {
 					Log.e("===", "登录失败");
+					ToastUtil.toast2_bottom(getActivity(), "云信登录失败");
                 }
             }
 
             @Override
             public void onException(Throwable exception) {
+				ToastUtil.toast2_bottom(getActivity(), "云信登录失败");
             }
         });
 

@@ -116,6 +116,8 @@ public class RenzFragment extends UpLoadingBitmapFragment {
             ToastUtil.toast2_bottom(getActivity(),"请输入真实姓名");
         }else if(StringUtil.isEmpty(scode) || scode.length()!=18){
             ToastUtil.toast2_bottom(getActivity(),"请输入正确的身份证");
+        }else if(StringUtil.isEmpty(path1) || StringUtil.isEmpty(path2)){
+            ToastUtil.toast2_bottom(getActivity(),"请上传身份证正面与手持身份证照片");
         }else{
             JSONObject jsonObject= RequestObject.getJsonMapMemberId(getActivity());
             try {
