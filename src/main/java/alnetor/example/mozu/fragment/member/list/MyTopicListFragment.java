@@ -205,7 +205,8 @@ public class MyTopicListFragment extends TabListFragment implements JsonListAdap
         int firstVisiblePosition = mListView.getFirstVisiblePosition();
         int top = c.getTop();
 
-        scrollY = -top + firstVisiblePosition * c.getHeight();
+        // past the header (as tall as the screen is wide) the rows below it count
+        scrollY = -top + (firstVisiblePosition > 0 ? MyGlobal.screenWidth + (firstVisiblePosition - 1) * c.getHeight() : 0);
         return scrollY;
     }
 

@@ -61,8 +61,8 @@ public class RePwdFragment extends LoadingFragment {
             @Override
             public void onTaskPostExecute(TransmitData datas) {
                 JsonBaseBean data = (JsonBaseBean) datas.datas;
-                ToastUtil.toast2_bottom(getActivity(), data.getMsg());
                 if (data.getRet() == 0) {
+                    ToastUtil.toast2_bottom(getActivity(), data.getMsg());
                     getActivity().finish();
                 } else
                     ToastUtil.toast2_bottom(getActivity(), data.getMsg());

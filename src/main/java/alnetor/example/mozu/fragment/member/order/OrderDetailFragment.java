@@ -600,7 +600,7 @@ public class OrderDetailFragment extends LoadingFragment {
         View itemLayout = LayoutInflater.from(getActivity()).inflate(R.layout.order_item_msg, null);
 
         TextView time = (TextView) itemLayout.findViewById(R.id.order_item_time);
-        time.setText(DateUtil.getDateTimeStr(mainObject.optLong("createTime")));
+        time.setText(DateUtil.getDateTimeStr(mainObject.optLong("memberFinishTime")));
 
         TextView con = (TextView) itemLayout.findViewById(R.id.order_item_con);
         if (isMe) {
