@@ -40,7 +40,6 @@ public class ChargeFragment extends LoadingFragment implements alipayTool.alipay
     int type = 1;//1支付宝  2微信
     int money = 100;
     String out_trade;
-    MyBroadcastReceiver receiver;
 
     public ChargeFragment() {
         super(true);
@@ -272,16 +271,11 @@ public class ChargeFragment extends LoadingFragment implements alipayTool.alipay
                                     payobject.optString("sign"), payobject.optString("notify_url"));
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction("weixin");
-                            // one receiver: the one of an earlier attempt goes
-                            if (receiver != null) {
-                                getActivity().unregisterReceiver(receiver);
-                            }
-                            receiver = new MyBroadcastReceiver();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                getActivity().registerReceiver(receiver, intentFilter,
+                                getActivity().registerReceiver(new MyBroadcastReceiver(), intentFilter,
                                         Context.RECEIVER_NOT_EXPORTED);
                             } else {
-                                getActivity().registerReceiver(receiver, intentFilter);
+                                getActivity().registerReceiver(new MyBroadcastReceiver(), intentFilter);
                             }
                             tool.pay();
                         }
@@ -291,14 +285,6 @@ public class ChargeFragment extends LoadingFragment implements alipayTool.alipay
                 }
             });
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        if (receiver != null) {
-            getActivity().unregisterReceiver(receiver);
-        }
-        super.onDestroy();
     }
 
     @Override
