@@ -112,7 +112,8 @@ public class OrderTest extends AppCase {
         }
         assertFalse(hasText(root(a), "小雨"));
         ListView list = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+        // the pages are the order screen's child fragments
+        for (Fragment f : a.getSupportFragmentManager().findFragmentById(R.id.base_content).getChildFragmentManager().getFragments()) {
             if (f instanceof OrderListFragment && list == null) list = findView(f.getView(), ListView.class);
         }
         assertEquals(2, list.getAdapter().getCount());

@@ -15,9 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.mainlibrary.adapter.JsonBeanAdapter;
+import com.example.mainlibrary.fragment.tab.CurHorizontalScrollView;
 import com.example.mainlibrary.fragment.tab.TabListFragment;
 import com.example.mainlibrary.utils.common.UpdateManager;
 import com.example.mainlibrary.utils.json.JsonBaseBean;
@@ -26,10 +29,12 @@ import com.example.mainlibrary.utils.net.RequestObject;
 import com.example.mainlibrary.utils.net.TransmitData;
 import com.example.mainlibrary.widget.menu.SimpleMenuLayout;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +55,7 @@ import alnetor.example.mozu.AppCase;
 import alnetor.example.mozu.R;
 import alnetor.example.mozu.activity.DetailActivity;
 import alnetor.example.mozu.activity.MainActivity;
+import alnetor.example.mozu.fragment.member.order.OrderFragment;
 import alnetor.example.mozu.fragment.near.NearFragment;
 import mzserver.MzServer;
 
@@ -131,10 +137,7 @@ public class LibraryTest extends AppCase {
      */
     @Test
     public void delayedTabPageLoadsWhenShown() throws Exception {
-        loginAs("1001");
-        String letId = call("/mz/let/getListByMemberId", "{\"memberId\":\"1001\"}").getJSONArray("data").getJSONObject(0).getString("letId");
-        call("/mz/order/createOrder", "{\"memberId\":\"1002\",\"letInfoId\":\"" + letId
-                + "\",\"orderTime\":\"2099-01-01 10:00\",\"orderStep\":2,\"orderAddress\":\"前门\"}");
+        runningOrderWith1002();
         DetailActivity a = open(5, new Intent().putExtra("ViewPager_index", 1));
         final View root = a.getWindow().getDecorView();
         assertFalse(hasText(root, "阿杰"));
@@ -150,6 +153,98 @@ public class LibraryTest extends AppCase {
                 return hasText(root, "阿杰");
             }
         });
+    }
+
+    /** Member 1001 logged in, with a running order that 1002 (阿杰) made on 1001's offer. */
+    private void runningOrderWith1002() throws Exception {
+        loginAs("1001");
+        String letId = call("/mz/let/getListByMemberId", "{\"memberId\":\"1001\"}").getJSONArray("data").getJSONObject(0).getString("letId");
+        call("/mz/order/createOrder", "{\"memberId\":\"1002\",\"letInfoId\":\"" + letId
+                + "\",\"orderTime\":\"2099-01-01 10:00\",\"orderStep\":2,\"orderAddress\":\"前门\"}");
+    }
+
+    /** The order screen with a third tab (its page lists the running orders, as page 0 does). */
+    public static class ThreeTabOrders extends OrderFragment {
+        @Override
+        public void paddingViewPagerAndTabs(int size) {
+            super.paddingViewPagerAndTabs(3);
+        }
+    }
+
+    /** Opened on a tab past the second (ViewPager_index 2), the page shown loads at once, with no swipe. */
+    @Test
+    public void startTabPastSecondLoads() throws Exception {
+        runningOrderWith1002();
+        final DetailActivity a = open(5, new Intent().putExtra("ViewPager_index", 2));
+        a.replaceFragment(new ThreeTabOrders());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(root(a), "阿杰");
+            }
+        });
+    }
+
+    /** The order screen's pages come back with it when a screen put over it (on the back stack) is closed. */
+    @Test
+    public void tabPagesComeBackWithTheirScreen() throws Exception {
+        runningOrderWith1002();
+        final DetailActivity a = open(5, null);
+        assertTrue(hasText(root(a), "阿杰"));
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.base_content, new Fragment()).addToBackStack(null).commit();
+        settle();
+        assertFalse(hasText(root(a), "阿杰"));
+        a.getSupportFragmentManager().popBackStack();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(root(a), "阿杰");
+            }
+        });
+    }
+
+    /**
+     * The tab bar as TabsRollFragment fills it, placed under another view and built without a cursor colour:
+     * filled again it holds the new tabs only, and the line under the selected tab shows in theme_color.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabBarRefillsAndDrawsCursor() throws Exception {
+        final Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout page = new LinearLayout(a);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(new View(a), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+        CurHorizontalScrollView bar = new CurHorizontalScrollView(a,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.cursor_stroke_width, "4").build());
+        bar.addView(new LinearLayout(a));
+        page.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        a.setContentView(page);
+        CurHorizontalScrollView.ScrollBarAdapter tabs = new CurHorizontalScrollView.ScrollBarAdapter() {
+            public View getItemView(int index) {
+                TextView t = new TextView(a);
+                t.setText("标签" + index);
+                return t;
+            }
+
+            public int getCount() {
+                return 2;
+            }
+        };
+        bar.setAdapter(tabs);
+        bar.setAdapter(tabs);
+        ShadowLooper.idleMainLooper();
+        View first = ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+        assertEquals(2, ((ViewGroup) bar.getChildAt(0)).getChildCount());
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shot));
+        assertEquals(a.getResources().getColor(R.color.theme_color), shot.getPixel(first.getLeft() + first.getWidth() / 2, 50 + 100 - 1));
+    }
+
+    /** A page appended to a list keeps its items, objects and plain values alike. */
+    @Test
+    public void appendedPageKeepsItems() throws Exception {
+        JSONArray list = JsonBeanAdapter.addListJSONArray(new JSONArray("[{\"n\":1}]"), new JSONArray("[{\"n\":2},\"3\"]"));
+        assertEquals(3, list.length());
+        assertEquals(2, list.getJSONObject(1).getInt("n"));
+        assertEquals("3", list.getString(2));
     }
 
     /** AlertDialog (MyLetFragment's delete): 取消 only closes; 确认 closes and deletes, and the emptied list gives way to the empty view. */

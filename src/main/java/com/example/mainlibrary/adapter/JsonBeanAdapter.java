@@ -37,9 +37,8 @@ public abstract class JsonBeanAdapter extends BaseAdapter {
 
     /**
      * Appends each element of addJSONArray to the end of tagJSONArray and returns that same, now
-     * mutated, tagJSONArray. Elements are read with optJSONArray, so entries that are not arrays
-     * are added as null. The loop stops at the first JSONException and keeps what was already
-     * added.
+     * mutated, tagJSONArray. Elements are added as they are: objects, arrays and plain values.
+     * The loop stops at the first JSONException and keeps what was already added.
      */
     public static JSONArray addListJSONArray(JSONArray tagJSONArray, JSONArray addJSONArray) {
         int tagSize = tagJSONArray.length();
@@ -48,7 +47,7 @@ public abstract class JsonBeanAdapter extends BaseAdapter {
             try {
                 // Index is the old length plus i. For example, tag length 3 and add length 2 write
                 // indices 3 and 4.
-                tagJSONArray.put(tagSize + i, addJSONArray.optJSONArray(i));
+                tagJSONArray.put(tagSize + i, addJSONArray.opt(i));
             } catch (JSONException e) {
                 e.printStackTrace();
                 break;

@@ -24,7 +24,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
     private item[] mitem = null;
     private CursorDrawable mDrawable = null;
     private int mCursorStrokeWidth = 0;
-    private int cursorColor = 2131427485;
+    private int cursorColor = getResources().getColor(R.color.theme_color);
     private int defaultCursorColor = 2131427338;
     /**
      * Number of items sharing the screen width. Zero or below lets items wrap their content.
@@ -92,14 +92,15 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
     }
 
     /**
-     * Appends every adapter view to the first child, then centers item 0, so the adapter needs at
-     * least one item or scrollToView(0) throws.
+     * Puts every adapter view in the first child, in place of the views it held, then centers
+     * item 0, so the adapter needs at least one item or scrollToView(0) throws.
      */
     public void setAdapter(final ScrollBarAdapter adapter) {
         if(adapter != null) {
             View v = getChildAt(0);
 
             if (v instanceof ViewGroup && adapter != null) {
+                ((ViewGroup) v).removeAllViews();
                 int size = adapter.getCount();
                 mitem = new item[size];
                 for (int i = 0; i < size; i++) {
@@ -125,7 +126,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
         super.draw(canvas);
         View tag = targe;
         // The cursor line is drawn at this y, spanning the selected view from left to right.
-        int y = getBottom();
+        int y = getHeight();
 
         // Every item view is cast to TextView here and recolored on each draw: the target gets
         // theme_color and the rest get black1.

@@ -479,7 +479,8 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 	 * 超时
 	 */
 	private void timeOut() {
-		// Each call replaces mhandler and mRunnable with new instances.
+		// Each call cancels the pending timeout, then replaces mhandler and mRunnable with new instances.
+		loaderCancel();
 		mhandler = new Handler();
 		mRunnable = new Runnable() {
 			
@@ -488,7 +489,7 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 				// 视图未销毁时才停止刷新并提示
 				if(!isDestroyView()){ 
 					mSwipeLayout.setRefreshing(false);
-					Toast.makeText(getActivity(), "亲，请检查您的网络！", 3000).show();
+					Toast.makeText(getActivity(), "亲，请检查您的网络！", Toast.LENGTH_LONG).show();
 				}
 			}
 		};

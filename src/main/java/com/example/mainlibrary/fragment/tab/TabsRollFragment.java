@@ -39,7 +39,8 @@ public abstract class TabsRollFragment extends LoadingFragment {
 	protected ViewPagerAdapter mAdapter;
 	private int pagerPos = 0;
 	/**
-	 * Stays true until page 1 is created; pages 0 and 1 created while it is true load at once.
+	 * Stays true until page 1 is created; pages 0 and 1, and the page shown, created while it is
+	 * true load at once.
 	 */
 	private boolean isInitFirst = true;// 初始化第一次加载
 	/**
@@ -127,8 +128,8 @@ public abstract class TabsRollFragment extends LoadingFragment {
 	 * @param size
 	 */
 	private void paddingViewPagerData(int size) {
-		// Uses the activity's fragment manager, not a child one.
-		mAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), size);
+		// The pages are child fragments of this one, so they go and come back with its view.
+		mAdapter = new ViewPagerAdapter(getChildFragmentManager(), size);
 		mPager.setAdapter(mAdapter);
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -162,7 +163,7 @@ public abstract class TabsRollFragment extends LoadingFragment {
 			@Override
 			public void dispatchMessage(Message msg) {
 				super.dispatchMessage(msg);
-				mHScrollView.scrollToView(pagerPos);
+				mHScrollView.scrollToView(mPager.getCurrentItem());
 			}
 		};
 		handler.sendMessage(new Message());
@@ -263,9 +264,10 @@ public abstract class TabsRollFragment extends LoadingFragment {
 				if (fragment instanceof LoadingFragment) {
 					LoadingFragment td = (LoadingFragment) fragment;
 					// Example: the first build creates 0 and 1, which load at once; page 2, and
-					// any page rebuilt after page 1 (including 0), is delayed. With only one page
-					// the flag stays true.
-					if ((position == 0 || position == 1) && isInitFirst) {
+					// any page rebuilt after page 1 (including 0), is delayed. Opened on page 2 or
+					// later, that page is built first and loads at once. With only one page the
+					// flag stays true.
+					if ((position == 0 || position == 1 || position == mPager.getCurrentItem()) && isInitFirst) {
 						if (position == 1) {
 							isInitFirst = false;
 						}
