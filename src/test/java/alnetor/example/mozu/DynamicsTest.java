@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.example.mainlibrary.widget.menu.SimpleMenuLayout;
 
 import org.junit.Test;
@@ -70,7 +71,10 @@ public class DynamicsTest extends AppCase {
         waitToast("完善资料后才能发布话题");
     }
 
-    /** 2. Publish from the topic: each missing field's toast, a place from the map, a picture; the post shows up. */
+    /**
+     * 2. Publish from the topic: each missing field's toast, a place from the map (a failed place search keeps
+     * the list), a picture; the post shows up.
+     */
     @Test
     public void publish() throws Exception {
         loginAs("1001");
@@ -94,6 +98,8 @@ public class DynamicsTest extends AppCase {
         DetailActivity map = Robolectric.buildActivity(DetailActivity.class, place.intent).setup().get();
         View m = root(map);
         until(m, "天安门广场");
+        // 1804: the search could not reach the network, and answers with no result
+        ((PoiSearch.OnPoiSearchListener) map.getSupportFragmentManager().getFragments().get(0)).onPoiSearched(null, 1804);
         clickText(m, "天安门广场");
         clickText(m, "完成");
         Shadows.shadowOf(form).receiveResult(place.intent, Shadows.shadowOf(map).getResultCode(),

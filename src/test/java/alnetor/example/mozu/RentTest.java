@@ -5,12 +5,14 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import java.util.concurrent.Callable;
 import alnetor.example.mozu.activity.DetailActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +81,10 @@ public class RentTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Profile → 租 → an offer → time (a past one refused), length, place, memo → the order → payment. */
+    /**
+     * Profile → 租 → an offer → time (a past one refused), length, place (a pick is dropped when the map is
+     * moved; a failed place search keeps the list), memo → the order → payment.
+     */
     @Test
     public void rentAPerson() throws Exception {
         loginAs("1002");
@@ -120,6 +126,19 @@ public class RentTest extends AppCase {
         tap(root(map), "完成");
         waitToast("请选择地址");
         ListView places = (ListView) root(map).findViewById(R.id.location_listview);
+        shadowOf(places).populateItems();
+        places.getChildAt(0).performClick();
+        View mapView = root(map).findViewById(R.id.location_map);
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 200, 0));
+        settle();
+        ShadowToast.reset();
+        tap(root(map), "完成");
+        waitToast("请选择地址");
+        assertFalse(map.isFinishing());
+        // 1804: the search could not reach the network, and answers with no result
+        ((PoiSearch.OnPoiSearchListener) map.getSupportFragmentManager().getFragments().get(0)).onPoiSearched(null, 1804);
         shadowOf(places).populateItems();
         places.getChildAt(0).performClick();
         tap(root(map), "完成");

@@ -19,6 +19,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -108,6 +109,7 @@ public class GMap1Fragment extends LoadingFragment implements PoiSearch.OnPoiSea
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
     }
 
     @Override
@@ -132,6 +134,9 @@ public class GMap1Fragment extends LoadingFragment implements PoiSearch.OnPoiSea
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
+        if (i != AMapException.CODE_AMAP_SUCCESS) {// 检索失败时没有结果
+            return;
+        }
         mlist = poiResult.getPois();
         if (poiAdapter == null) {
             poiAdapter = new poiAdapter();

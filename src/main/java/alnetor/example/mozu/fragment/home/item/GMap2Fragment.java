@@ -20,6 +20,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -152,11 +153,16 @@ public class GMap2Fragment extends LoadingFragment implements PoiSearch.OnPoiSea
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
+        if (i != AMapException.CODE_AMAP_SUCCESS) {// 检索失败时没有结果
+            return;
+        }
         mlist = poiResult.getPois();
         if (poiAdapter == null) {
             poiAdapter = new poiAdapter();
             listView.setAdapter(poiAdapter);
         } else {
+            poiAdapter.pos = -1;// 新的列表，之前选中的地址作废
+            locationStr = null;
             poiAdapter.notifyDataSetChanged();
         }
 
