@@ -166,7 +166,7 @@ public class RentTest extends AppCase {
         assertEquals(0, o.getIntValue("flag"));
     }
 
-    /** Payment screen: no method, too little balance, Alipay and WeChat unpaid, then paid by balance. */
+    /** Payment screen: no method, too little balance, Alipay and WeChat unpaid (once per try), then paid by balance. */
     @Test
     public void payAnOrder() throws Exception {
         loginAs("1002");
@@ -188,6 +188,11 @@ public class RentTest extends AppCase {
         click(v, R.id.zu_main_box3);
         click(v, R.id.zu_pay_btn);
         waitToast("支付失败");
+        ShadowToast.reset();
+        click(v, R.id.zu_pay_btn);
+        waitToast("支付失败");
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, detail(this, id).getIntValue("flag"));
         assertEquals(50, balance("1002"));
 

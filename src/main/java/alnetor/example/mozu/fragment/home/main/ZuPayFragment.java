@@ -178,7 +178,11 @@ public class ZuPayFragment extends LoadingFragment implements alipayTool.alipayR
                                       object1.optString("notify_url"));
                               IntentFilter filter=new IntentFilter();
                               filter.addAction("weixin");
-                              getActivity().registerReceiver(new MyBroadcastReceiver(),filter);
+                              if(receiver==null)
+                              {
+                                  receiver=new MyBroadcastReceiver();
+                                  getActivity().registerReceiver(receiver,filter);
+                              }
                               weiXinTool.pay();
                           }
                         } else {
@@ -189,6 +193,16 @@ public class ZuPayFragment extends LoadingFragment implements alipayTool.alipayR
     }
 
     String id;
+    MyBroadcastReceiver receiver;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(receiver!=null)
+        {
+            getActivity().unregisterReceiver(receiver);
+        }
+    }
 
     @Override
     public void result(int i) {
