@@ -132,6 +132,21 @@ public class BrowseTest extends AppCase {
         assertTrue(hasText(root, "小雨"));
     }
 
+    /** 52 when its first load fails (no server): the list comes with the sex filter's answer. */
+    @Test
+    public void peopleListAfterAFailedLoad() throws Exception {
+        System.setProperty("mozu.server", "http://127.0.0.1:1");
+        Intent extras = new Intent();
+        extras.putExtra("id", "唱歌");
+        DetailActivity list = open(52, extras);
+        waitToast("网络连接失败，请检查网络");
+        System.setProperty("mozu.server", server());
+        topBarIcon(list, 0).performClick();
+        clickText(dialog(), "只看女");
+        waitRows(list.getWindow().getDecorView(), 3);
+        assertTrue(hasText(list.getWindow().getDecorView(), "歌手8"));
+    }
+
     /** The discover tab pages through the offers; a tap opens the profile. */
     @Test
     public void discoverPagesAndOpensProfile() throws Exception {

@@ -239,6 +239,15 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
             @Override
             public void onTaskPostExecute(TransmitData datas) {
                 JsonBaseBean data = (JsonBaseBean) datas.datas;
+                // No list yet (the first answer failed or found no view): a good answer builds it as
+                // the first answer would.
+                if (adapter == null) {
+                    if (data.getRet() == 0) {
+                        mDatas = data;
+                        if (loadingContent()) paddingListData();
+                    }
+                    return;
+                }
                 refreshOver();
                 if (data.getRet() == 0) {
                     mDatas = data;
@@ -308,6 +317,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
                     holder.icon1, R.mipmap.loading);
             // 1 and 0 pick the two badge styles. Any other value hides the sex icon.
             int sex = object.optInt("sex");
+            holder.sex1.setVisibility(View.VISIBLE);
             if (sex == 1) {
                 holder.sexLayout1.setBackgroundResource(R.drawable.sex_man_layout);
                 holder.sex1.setImageResource(R.mipmap.sex_man1);
