@@ -214,7 +214,10 @@ public class DynamicsTest extends AppCase {
         assertFalse(findView(theirs, ListView.class).getChildAt(1).findViewById(R.id.item_del).isShown());
     }
 
-    /** 5. The old home, when hosted: DynamicsFragment's tiles and posts; a tile with child types opens 10, a child 11. */
+    /**
+     * 5. The old home, when hosted: its two pages live within it; DynamicsFragment's tiles and posts; a tile with
+     * child types opens 10, a child 11.
+     */
     @Test
     public void oldHomeHosted() throws Exception {
         DetailActivity host = Robolectric.buildActivity(DetailActivity.class).setup().get();
@@ -222,6 +225,7 @@ public class DynamicsTest extends AppCase {
         View root = root(host);
         until(root, "旅行日记");
         until(root, "第六条");
+        assertEquals(1, host.getSupportFragmentManager().getFragments().size());
         click(root, R.id.dynamics_item2);
         DetailActivity children = follow(host);
         View c = root(children);

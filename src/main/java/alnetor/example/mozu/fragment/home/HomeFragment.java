@@ -50,7 +50,7 @@ public class HomeFragment extends LoadingFragment {
 		rightText = (TextView) v.findViewById(R.id.msg_right);
 
 		final ViewPager pager = (ViewPager) v.findViewById(R.id.home_page);
-		pager.setAdapter(new HomeAdapter(getActivity().getSupportFragmentManager()));
+		pager.setAdapter(new HomeAdapter(getChildFragmentManager()));
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

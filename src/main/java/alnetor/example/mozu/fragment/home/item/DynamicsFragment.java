@@ -1,5 +1,6 @@
 package alnetor.example.mozu.fragment.home.item;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -110,8 +111,8 @@ public class DynamicsFragment extends TabListFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The list is reloaded from page 1 whenever a result arrives with requestCode -1.
-        if (requestCode == -1){
+        // The list is reloaded from page 1 whenever a result arrives with RESULT_OK.
+        if (resultCode == Activity.RESULT_OK){
             refresh();
         }
     }
@@ -360,6 +361,7 @@ public class DynamicsFragment extends TabListFragment implements
         // optInt yields 0 when "sex" is missing, so a missing value gets the same styling as 0.
         // Only values other than 1 and 0 hide the sex image.
         int sexs = object.optInt("sex");
+        holder.sex.setVisibility(View.VISIBLE);
         if (sexs == 1) {
             holder.sexLayout.setBackgroundResource(R.drawable
                     .sex_man_layout);
@@ -374,9 +376,9 @@ public class DynamicsFragment extends TabListFragment implements
         holder.name.setText(object.optString("nickName"));
         holder.age.setText(object.optString("age"));
         String icon = object.optString("icon");
-        // A missing or empty "icon" hides sivp. Otherwise sivp is made visible again, since a
-        // recycled row may have hidden it.
-        if (icon == null || icon.equals("")) {
+        // A missing, empty or JSON null ("null") "icon" hides sivp. Otherwise sivp is made visible
+        // again, since a recycled row may have hidden it.
+        if (icon == null || icon.equals("") || icon.equals("null")) {
             holder.sivp.setVisibility(View.GONE);
         } else {
             holder.sivp.setVisibility(View.VISIBLE);
