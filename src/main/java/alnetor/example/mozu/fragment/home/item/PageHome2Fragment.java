@@ -315,6 +315,9 @@ public class PageHome2Fragment extends TabListFragment implements
 		LinearLayout layout = (LinearLayout) root
 				.findViewById(R.id.page_home_let_layout);
 		JSONArray array = object.optJSONArray("listLet");
+		if (array == null) {
+			array = new JSONArray();
+		}
 		data = array;
 		int size = array.length();
 		if (size == 0) {
@@ -430,11 +433,7 @@ public class PageHome2Fragment extends TabListFragment implements
 									DetailActivity.class);
 							intent.putExtra("fragment_index", 33);
 							intent.putExtra("title", "选择");
-							intent.putExtra(
-									"data",
-									mTopData.getJsonData()
-											.optJSONObject("data")
-											.optJSONArray("listLet").toString());
+							intent.putExtra("data", data.toString());
 							intent.putExtra("id", id);
 							startActivity(intent);
 						}

@@ -82,7 +82,8 @@ public class PageHomeFragment extends LoadingFragment {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
 				intent.putExtra("fragment_index", 33);
 				intent.putExtra("title", "选择");
-				// data is assigned only in initViews, from the listLet array of the response.
+				// data is assigned only in initViews, from the listLet array of the response (an empty
+				// array when the response has none).
 				intent.putExtra("data",data.toString());
 				intent.putExtra("id",id);
 				startActivity(intent);
@@ -305,8 +306,11 @@ public class PageHomeFragment extends LoadingFragment {
 		((TextView)root.findViewById(R.id.item_msg)).setText(object.optString("sign"));
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.page_home_let_layout);
 		 data = object.optJSONArray("listLet");
+		if(data==null){
+			data = new JSONArray();
+		}
 		int size = data.length();
-		// With no listLet entries, the whole section is hidden.
+		// With no listLet entries (or no listLet at all), the whole section is hidden.
 		if(size ==0){
 			layout.setVisibility(View.GONE);
 		}
