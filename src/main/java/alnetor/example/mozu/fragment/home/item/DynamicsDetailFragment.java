@@ -157,7 +157,7 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
         }
         ImageView sivp = (ImageView) root.findViewById(R.id.detail_sivp);
         String sivps = object.optString("icon");
-        if (sivps == null || sivps.equals("")) {
+        if (sivps == null || sivps.equals("") || sivps.equals("null")) {
             sivp.setVisibility(View.GONE);
         } else {
             ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("icon"), sivp, R.mipmap.loading);

@@ -350,7 +350,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
                 });
 
         String icon = object.optString("icon");
-        if (icon != null && !icon.equals("")) {
+        if (icon != null && !icon.equals("") && !icon.equals("null")) {
             holder.sivp.setVisibility(View.VISIBLE);
             ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("icon"), holder.sivp, R.mipmap.loading);
         } else {
@@ -358,6 +358,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
         }
 
         int sexs = object.optInt("sex");
+        holder.sex.setVisibility(View.VISIBLE);
         if (sexs == 1) {
             holder.sexLayout.setBackgroundResource(R.drawable.sex_man_layout);
             holder.sex.setImageResource(R.mipmap.sex_man1);
