@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.example.mainlibrary.widget.menu.SimpleMenuLayout;
 
 import org.junit.Test;
@@ -70,7 +71,10 @@ public class DynamicsTest extends AppCase {
         waitToast("完善资料后才能发布话题");
     }
 
-    /** 2. Publish from the topic: each missing field's toast, a place from the map, a picture; the post shows up. */
+    /**
+     * 2. Publish from the topic: each missing field's toast, a place from the map (a failed place search keeps
+     * the list), a picture; the post shows up.
+     */
     @Test
     public void publish() throws Exception {
         loginAs("1001");
@@ -94,6 +98,8 @@ public class DynamicsTest extends AppCase {
         DetailActivity map = Robolectric.buildActivity(DetailActivity.class, place.intent).setup().get();
         View m = root(map);
         until(m, "天安门广场");
+        // 1804: the search could not reach the network, and answers with no result
+        ((PoiSearch.OnPoiSearchListener) map.getSupportFragmentManager().getFragments().get(0)).onPoiSearched(null, 1804);
         clickText(m, "天安门广场");
         clickText(m, "完成");
         Shadows.shadowOf(form).receiveResult(place.intent, Shadows.shadowOf(map).getResultCode(),
@@ -208,7 +214,10 @@ public class DynamicsTest extends AppCase {
         assertFalse(findView(theirs, ListView.class).getChildAt(1).findViewById(R.id.item_del).isShown());
     }
 
-    /** 5. The old home, when hosted: DynamicsFragment's tiles and posts; a tile with child types opens 10, a child 11. */
+    /**
+     * 5. The old home, when hosted: its two pages live within it; DynamicsFragment's tiles and posts; a tile with
+     * child types opens 10, a child 11.
+     */
     @Test
     public void oldHomeHosted() throws Exception {
         DetailActivity host = Robolectric.buildActivity(DetailActivity.class).setup().get();
@@ -216,6 +225,7 @@ public class DynamicsTest extends AppCase {
         View root = root(host);
         until(root, "旅行日记");
         until(root, "第六条");
+        assertEquals(1, host.getSupportFragmentManager().getFragments().size());
         click(root, R.id.dynamics_item2);
         DetailActivity children = follow(host);
         View c = root(children);
