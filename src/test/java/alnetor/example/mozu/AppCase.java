@@ -216,6 +216,15 @@ public abstract class AppCase {
         return withText(v, text) != null;
     }
 
+    /** Waits until a view under root reads text. */
+    protected static void waitText(final View root, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(root, text);
+            }
+        });
+    }
+
     /** The first view of the type under v. */
     protected static <T> T findView(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);

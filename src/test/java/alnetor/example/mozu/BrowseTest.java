@@ -366,14 +366,6 @@ public class BrowseTest extends AppCase {
         return ((ViewGroup) a.getTopBar().getChildAt(2)).getChildAt(i);
     }
 
-    static void waitText(final View root, final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return hasText(root, text);
-            }
-        });
-    }
-
     /** Waits until the shown list or grid under root has n rows. */
     static void waitRows(final View root, final int n) throws Exception {
         waitFor(new Callable<Boolean>() {

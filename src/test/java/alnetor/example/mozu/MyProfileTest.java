@@ -94,12 +94,8 @@ public class MyProfileTest extends AppCase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitText(final Activity activity, final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return hasText(activity.getWindow().getDecorView(), text);
-            }
-        });
+    private static void waitText(Activity activity, String text) throws Exception {
+        waitText(activity.getWindow().getDecorView(), text);
     }
 
     /** Clicks the row of the latest dialog that reads text. */

@@ -28,7 +28,6 @@ import alnetor.example.mozu.pager.CursorViewPager;
 import static alnetor.example.mozu.BrowseTest.clickText;
 import static alnetor.example.mozu.BrowseTest.dialog;
 import static alnetor.example.mozu.BrowseTest.next;
-import static alnetor.example.mozu.BrowseTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

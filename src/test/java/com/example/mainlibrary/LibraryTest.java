@@ -148,11 +148,7 @@ public class LibraryTest extends AppCase {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             root.draw(canvas);
         }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return hasText(root, "阿杰");
-            }
-        });
+        waitText(root, "阿杰");
     }
 
     /** Member 1001 logged in, with a running order that 1002 (阿杰) made on 1001's offer. */
@@ -175,30 +171,22 @@ public class LibraryTest extends AppCase {
     @Test
     public void startTabPastSecondLoads() throws Exception {
         runningOrderWith1002();
-        final DetailActivity a = open(5, new Intent().putExtra("ViewPager_index", 2));
+        DetailActivity a = open(5, new Intent().putExtra("ViewPager_index", 2));
         a.replaceFragment(new ThreeTabOrders());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return hasText(root(a), "阿杰");
-            }
-        });
+        waitText(root(a), "阿杰");
     }
 
     /** The order screen's pages come back with it when a screen put over it (on the back stack) is closed. */
     @Test
     public void tabPagesComeBackWithTheirScreen() throws Exception {
         runningOrderWith1002();
-        final DetailActivity a = open(5, null);
+        DetailActivity a = open(5, null);
         assertTrue(hasText(root(a), "阿杰"));
         a.getSupportFragmentManager().beginTransaction().replace(R.id.base_content, new Fragment()).addToBackStack(null).commit();
         settle();
         assertFalse(hasText(root(a), "阿杰"));
         a.getSupportFragmentManager().popBackStack();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return hasText(root(a), "阿杰");
-            }
-        });
+        waitText(root(a), "阿杰");
     }
 
     /**
