@@ -84,7 +84,7 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
 
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("title","标签");
-                intent.putExtra("fragment_index", 27);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_FB2);
                 startActivityForResult(intent, 1);
             }
         });
@@ -311,7 +311,7 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(),DetailActivity.class);
-                intent.putExtra("fragment_index", 23);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INFO);
                 intent.putExtra("title", "我");
 
                 startActivityForResult(intent,3);
@@ -321,7 +321,7 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(),DetailActivity.class);
-                intent.putExtra("fragment_index", 23);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INFO);
                 intent.putExtra("title", "我");
 
                 startActivityForResult(intent,3);
@@ -332,7 +332,7 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(),DetailActivity.class);
-                intent.putExtra("fragment_index", 23);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INFO);
                 intent.putExtra("title", "我");
 
                 startActivityForResult(intent,3);
@@ -343,7 +343,7 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(),DetailActivity.class);
-                intent.putExtra("fragment_index", 23);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INFO);
                 intent.putExtra("title", "我");
 
                 startActivityForResult(intent,3);
@@ -385,7 +385,7 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
                     paddingData(data);
                 }else if(data.getRet() == 1){
                     Intent intent = new Intent(getActivity(),DetailActivity.class);
-                    intent.putExtra("fragment_index", 43);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN_AND_R);
                     intent.putExtra("title", "登录");
 
                     startActivityForResult(intent,2);

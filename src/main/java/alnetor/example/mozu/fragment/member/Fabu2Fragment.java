@@ -234,7 +234,7 @@ public class Fabu2Fragment extends LoadingFragment {
                         String value = object.optString("letTypeName");
 
                         Intent intent = new Intent(getActivity(),DetailActivity.class);
-                        intent.putExtra("fragment_index", 52);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PEOPLE);
                         intent.putExtra("title", value);
                         intent.putExtra("id",value);
                         startActivity(intent);

@@ -85,7 +85,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 43);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN_AND_R);
                 intent.putExtra("title", "登录");
                 startActivityForResult(intent, 2);
             }
@@ -121,7 +121,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 23);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INFO);
                 intent.putExtra("title", "我");
                 startActivityForResult(intent, 1);
             }
@@ -130,7 +130,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 20);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_SETTING);
                 intent.putExtra("title", "设置");
                 startActivityForResult(intent, 1);
             }
@@ -140,7 +140,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 4);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYTOPIC);
                 intent.putExtra("title", "我的动态");
                 intent.putExtra("id", SessionUtils.extractMemberId(getActivity()));
                 startActivity(intent);
@@ -151,7 +151,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 5);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ORDER);
                 intent.putExtra("title", "进行中");
                 intent.putExtra("ViewPager_index", 0);
                 startActivity(intent);
@@ -161,7 +161,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 5);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ORDER);
                 intent.putExtra("title", "已完成");
                 intent.putExtra("ViewPager_index", 1);
                 startActivity(intent);
@@ -171,7 +171,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 6);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ACCOUNT);
                 intent.putExtra("title", "我的账户");
                 startActivity(intent);
             }
@@ -181,7 +181,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 29);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYLET);
                 intent.putExtra("title", "我的出租时间");
                 startActivity(intent);
             }
@@ -191,7 +191,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 7);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYGIFT);
                 intent.putExtra("title", "我的礼物");
                 startActivity(intent);
             }
@@ -200,7 +200,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 9);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_VIP);
                 intent.putExtra("title", "会员中心");
                 startActivity(intent);
             }
@@ -210,7 +210,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 51);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INVITE);
                 intent.putExtra("title", "邀请好友");
                 startActivity(intent);
             }
@@ -222,22 +222,22 @@ public class MemberFragment extends UpLoadingBitmapFragment {
             public void onClick(View view) {
                 if (isAttestation == 0) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 25);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RENZ2);
                     intent.putExtra("title", "实名认证");
                     startActivity(intent);
                 } else if (isAttestation == 1) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 36);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RZ3);
                     intent.putExtra("title", "实名认证");
                     startActivity(intent);
                 } else if (isAttestation == 2) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 25);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RENZ2);
                     intent.putExtra("title", "实名认证");
                     startActivity(intent);
                 } else if (isAttestation == 3) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 24);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RENZ1);
                     intent.putExtra("title", "实名认证");
                     startActivityForResult(intent, 1);
                 }
@@ -354,7 +354,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
                     if (isToLogin) {
                     ToastUtil.toast2_bottom(getActivity(), data.getMsg());
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 43);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN_AND_R);
                     intent.putExtra("title", "登录");
                     startActivityForResult(intent, 2);
                     }

@@ -33,7 +33,7 @@ public class LoginAndRegisterFragment extends LoginFragment {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getActivity(), DetailActivity.class);
-                i.putExtra("fragment_index", 1);
+                i.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER);
                 i.putExtra("title", "注册");
                 startActivityForResult(i, REQUEST_REGISTER);
             }

@@ -65,7 +65,7 @@ public class LoginFragment extends LoadingFragment {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getActivity(), DetailActivity.class);
-                i.putExtra("fragment_index", 46);
+                i.putExtra("fragment_index", DetailActivity.FRAGMENT_FORGET1);
                 i.putExtra("title", "忘记密码");
                 startActivity(i);
             }
@@ -189,7 +189,7 @@ public class LoginFragment extends LoadingFragment {
             mShareAPI.getPlatformInfo(getActivity(), platform, umAuthListener);
             ToastUtil.toast2_bottom(getActivity(), "授权成功");
             Intent i = new Intent(getActivity(), DetailActivity.class);
-            i.putExtra("fragment_index", 1);
+            i.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER);
             i.putExtra("title", "注册");
             startActivity(i);
         }

@@ -93,7 +93,7 @@ public class Register1Fragment extends LoadingFragment {
                 ToastUtil.toast2_bottom(getActivity(), data.getMsg());
                 if (data.getRet() == 0) {
                     Intent i = new Intent(getActivity(), DetailActivity.class);
-                    i.putExtra("fragment_index", 44);
+                    i.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER2);
                     i.putExtra("title", "填写验证");
                     i.putExtra("phone", phone);
                     startActivityForResult(i,1);

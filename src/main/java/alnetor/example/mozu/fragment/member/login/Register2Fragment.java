@@ -54,7 +54,7 @@ public class Register2Fragment extends LoadingFragment {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(getActivity(), DetailActivity.class);
-                    i.putExtra("fragment_index", 45);
+                    i.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER3);
                     i.putExtra("title", "填写资料");
                     i.putExtra("phone", phoneStr);
                     i.putExtra("code", phone.getText().toString().trim());

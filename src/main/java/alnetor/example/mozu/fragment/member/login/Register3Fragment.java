@@ -82,7 +82,7 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 22);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WEB);
 				intent.putExtra("title", "陌租用户协议");
 				intent.putExtra("url_id", "http://203.0.113.10:8080/mz/h5/protocol");
 				startActivity(intent);

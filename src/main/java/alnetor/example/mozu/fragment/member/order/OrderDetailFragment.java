@@ -159,7 +159,7 @@ public class OrderDetailFragment extends LoadingFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 37);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CANCEL);
                 intent.putExtra("id", id);
                 intent.putExtra("isme", isMe);
                 intent.putExtra("title", "取消预约");
@@ -246,7 +246,7 @@ public class OrderDetailFragment extends LoadingFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 50);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ADD_IMPRESS);
                 intent.putExtra("title", "添加评论");
                 intent.putExtra("id", id);
                 startActivityForResult(intent, 1);

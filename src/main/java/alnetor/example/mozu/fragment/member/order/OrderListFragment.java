@@ -184,7 +184,7 @@ public class OrderListFragment extends TabListFragment implements JsonListAdapte
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index",19);
+				intent.putExtra("fragment_index",DetailActivity.FRAGMENT_ORDER_DETAIL);
 				intent.putExtra("title","详情");
 				intent.putExtra("id",object.optString("orderId"));
 				startActivityForResult(intent,1);

@@ -81,7 +81,7 @@ public class Renz2Fragment extends LoadingFragment {
 					public void onClick(View v) {
 						getActivity().finish();
 						Intent intent=new Intent(getActivity(),DetailActivity.class);
-						intent.putExtra("fragment_index",24);
+						intent.putExtra("fragment_index",DetailActivity.FRAGMENT_RENZ1);
 						intent.putExtra("title","实名认证");
 						startActivity(intent);
 					}

@@ -140,7 +140,7 @@ public class RenzFragment extends UpLoadingBitmapFragment {
                     ToastUtil.toast2_bottom(getActivity(), data.getMsg());
                     if (data.getRet() == 0) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 25);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_RENZ2);
                         intent.putExtra("title", "完成");
                         startActivity(intent);
                         getActivity().setResult(Activity.RESULT_OK);
