@@ -249,7 +249,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0 && requestCode == 2) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 2) {
             loginBtn.setVisibility(View.VISIBLE);
             name.setVisibility(View.GONE);
             msg.setVisibility(View.GONE);
