@@ -48,7 +48,7 @@ public class Register2Fragment extends LoadingFragment {
                 }
             });
             ((TextView)v.findViewById(R.id.register2_phone)).setText("+86  "+phoneStr);
-            final EditText phone = (EditText) v.findViewById(R.id.register2_code);
+            final EditText code = (EditText) v.findViewById(R.id.register2_code);
             final Button btn=(Button)v.findViewById(R.id.register2_btn);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -57,11 +57,11 @@ public class Register2Fragment extends LoadingFragment {
                     i.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER3);
                     i.putExtra("title", "填写资料");
                     i.putExtra("phone", phoneStr);
-                    i.putExtra("code", phone.getText().toString().trim());
+                    i.putExtra("code", code.getText().toString().trim());
                     startActivityForResult(i, 1);
                 }
             });
-            phone.addTextChangedListener(new TextWatcher() {
+            code.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -74,8 +74,8 @@ public class Register2Fragment extends LoadingFragment {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    String s_p = phone.getText().toString().trim();
-                    if (s_p.length() > 0) {
+                    String codeStr = code.getText().toString().trim();
+                    if (codeStr.length() > 0) {
                         btn.setClickable(true);
                         btn.setBackgroundResource(R.drawable.layout_them_bg);
                     } else {
