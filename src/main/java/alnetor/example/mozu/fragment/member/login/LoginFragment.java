@@ -114,13 +114,13 @@ public class LoginFragment extends LoadingFragment {
         v.findViewById(R.id.login_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                three(SHARE_MEDIA.QQ);
+                thirdPartyLogin(SHARE_MEDIA.QQ);
             }
         });
         v.findViewById(R.id.login_weixin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                three(SHARE_MEDIA.WEIXIN);
+                thirdPartyLogin(SHARE_MEDIA.WEIXIN);
             }
         });
         return v;
@@ -128,9 +128,9 @@ public class LoginFragment extends LoadingFragment {
 
     //检测是否可以
     private void check() {
-        String s_p = phone.getText().toString().trim();
-        String s_pp = pwd.getText().toString().trim();
-        if (s_p.length() > 0 && s_pp.length() > 0) {
+        String phoneStr = phone.getText().toString().trim();
+        String pwdStr = pwd.getText().toString().trim();
+        if (phoneStr.length() > 0 && pwdStr.length() > 0) {
             btn.setClickable(true);
             btn.setBackgroundResource(R.drawable.layout_them_bg);
         } else {
@@ -140,12 +140,12 @@ public class LoginFragment extends LoadingFragment {
     }
 
     private void login() {
-        String s_p = phone.getText().toString().trim();
-        String s_pp = pwd.getText().toString().trim();
+        String phoneStr = phone.getText().toString().trim();
+        String pwdStr = pwd.getText().toString().trim();
         JSONObject params = new JSONObject();
         try {
-            params.put("accreditAccount", s_p);
-            params.put("password", s_pp);
+            params.put("accreditAccount", phoneStr);
+            params.put("password", pwdStr);
             params.put("type", "0");
             params.put("token","");
         } catch (JSONException e) {
@@ -171,7 +171,7 @@ public class LoginFragment extends LoadingFragment {
 
     UMShareAPI mShareAPI;
 
-    private void three(SHARE_MEDIA plat) {
+    private void thirdPartyLogin(SHARE_MEDIA plat) {
         if (mShareAPI == null) {
             mShareAPI = UMShareAPI.get(getActivity());
             mShareAPI.isInstall(getActivity(), plat);
