@@ -63,8 +63,8 @@ public class Register1Fragment extends LoadingFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String s_p = phone.getText().toString().trim();
-                if (s_p.length() > 0) {
+                String phoneStr = phone.getText().toString().trim();
+                if (phoneStr.length() > 0) {
                     btn.setClickable(true);
                     btn.setBackgroundResource(R.drawable.layout_them_bg);
                 } else {
