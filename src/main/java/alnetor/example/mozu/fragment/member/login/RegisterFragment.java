@@ -29,9 +29,9 @@ public class RegisterFragment extends LoadingFragment {
 	}
 	@Override
 	public View onLoadingCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View file = inflater.inflate(R.layout.fragment_register, container, false);
-		final TimerButton codeBtn = (TimerButton)file.findViewById(R.id.register_code_get);
-		final EditText phone = (EditText)file.findViewById(R.id.register_phone);
+		View root = inflater.inflate(R.layout.fragment_register, container, false);
+		final TimerButton codeBtn = (TimerButton)root.findViewById(R.id.register_code_get);
+		final EditText phone = (EditText)root.findViewById(R.id.register_phone);
 		codeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -44,10 +44,10 @@ public class RegisterFragment extends LoadingFragment {
 				}
 			}
 		});
-		final EditText pwd = (EditText)file.findViewById(R.id.register_pwd);
-		final EditText code = (EditText)file.findViewById(R.id.register_code);
+		final EditText pwd = (EditText)root.findViewById(R.id.register_pwd);
+		final EditText code = (EditText)root.findViewById(R.id.register_code);
 		
-		file.findViewById(R.id.register_btn).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(R.id.register_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String phone1 = phone.getText().toString().trim();
@@ -64,7 +64,7 @@ public class RegisterFragment extends LoadingFragment {
 				}
 			}
 		});
-		return file;
+		return root;
 	}
 	
 	private void sendCode(String content) {
@@ -78,8 +78,8 @@ public class RegisterFragment extends LoadingFragment {
 		Map<String, String> sourceMap = new HashMap<String, String>();
 		sourceMap.put("json", json.toString());
 
-		RequestObject json1 = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/member/sendCaptcha", sourceMap);
-		HttpUtil.getInstance(getActivity()).doPost(json1, "正在发送短信...", true, new HttpUtil.GetTaskCallBack() {
+		RequestObject request = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/member/sendCaptcha", sourceMap);
+		HttpUtil.getInstance(getActivity()).doPost(request, "正在发送短信...", true, new HttpUtil.GetTaskCallBack() {
 
 			@Override
 			public void onTaskPostExecute(TransmitData datas) {
@@ -107,8 +107,8 @@ public class RegisterFragment extends LoadingFragment {
 		}
 		Map<String, String> sourceMap = RequestObject.getParamsMap(getActivity());
 		sourceMap.put("json", json.toString());
-		RequestObject json1 = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/member/regMember", sourceMap);
-		HttpUtil.getInstance(getActivity()).doPost(json1, "正在注册", true, new HttpUtil.GetTaskCallBack() {
+		RequestObject request = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/member/regMember", sourceMap);
+		HttpUtil.getInstance(getActivity()).doPost(request, "正在注册", true, new HttpUtil.GetTaskCallBack() {
 
 			@Override
 			public void onTaskPostExecute(TransmitData datas) {
