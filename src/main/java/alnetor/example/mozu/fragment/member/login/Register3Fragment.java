@@ -69,16 +69,16 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 		phone = getActivity().getIntent().getStringExtra("phone");
 		code = getActivity().getIntent().getStringExtra("code");
 		((BaseActivity) getActivity()).SettingTopHide(false);
-		View file = inflater.inflate(R.layout.fragment_register3, container, false);
+		View root = inflater.inflate(R.layout.fragment_register3, container, false);
 
-		file.findViewById(R.id.login_back_layout).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(R.id.login_back_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
 		
-		file.findViewById(R.id.register_bottom_txt).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(R.id.register_bottom_txt).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
@@ -89,7 +89,7 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 			}
 		});
 		
-		icon = (RoundImageView)file.findViewById(R.id.register3_photo);
+		icon = (RoundImageView)root.findViewById(R.id.register3_photo);
 		icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -119,7 +119,7 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 						}).show();
 			}
 		});
-		btn = (Button)file.findViewById(R.id.register3_btn);
+		btn = (Button)root.findViewById(R.id.register3_btn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -127,9 +127,9 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 			}
 		});
 		
-		nameTxt = (EditText)file.findViewById(R.id.register3_name);
-		mmTxt1 = (EditText)file.findViewById(R.id.register3_mm1);
-		mmTxt2 = (EditText)file.findViewById(R.id.register3_mm2);
+		nameTxt = (EditText)root.findViewById(R.id.register3_name);
+		mmTxt1 = (EditText)root.findViewById(R.id.register3_mm1);
+		mmTxt2 = (EditText)root.findViewById(R.id.register3_mm2);
 		nameTxt.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence text, int start, int before, int count) {
@@ -166,8 +166,8 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 				check();
 			}
 		});
-		sexTxt = (TextView)file.findViewById(R.id.register3_sex);
-		file.findViewById(R.id.register3_sex_layout).setOnClickListener(new View.OnClickListener() {
+		sexTxt = (TextView)root.findViewById(R.id.register3_sex);
+		root.findViewById(R.id.register3_sex_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new ActionSheetDialog(getActivity()).builder()
@@ -193,7 +193,7 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 						}).show();
 			}
 		});
-		return file;
+		return root;
 	}
 
 	
@@ -283,12 +283,12 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 		}
 		Map<String, String> sourceMap = new HashMap<String, String>();
 		sourceMap.put("json", json.toString());
-		final RequestObject json1 = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/member/regMember", sourceMap);
+		final RequestObject request = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/member/regMember", sourceMap);
 		HttpUtil.getInstance(getActivity()).doPostFile(new HashMap<String, File>() {
 			{
 				put("file", new File(photoStr));
 			}
-		}, json1, "正在注册...", true, new HttpUtil.GetTaskCallBack() {
+		}, request, "正在注册...", true, new HttpUtil.GetTaskCallBack() {
 
 			@Override
 			public void onTaskPostExecute(TransmitData datas) {
@@ -317,8 +317,8 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 		Map<String, String> sourceMap = new HashMap<String, String>();
 		sourceMap.put("json", json.toString());
 
-		RequestObject json1 = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/login", sourceMap);
-		HttpUtil.getInstance(getActivity()).doPost(json1, "正在登录", true, new HttpUtil.GetTaskCallBack() {
+		RequestObject request = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/login", sourceMap);
+		HttpUtil.getInstance(getActivity()).doPost(request, "正在登录", true, new HttpUtil.GetTaskCallBack() {
 
 			@Override
 			public void onTaskPostExecute(TransmitData datas) {
