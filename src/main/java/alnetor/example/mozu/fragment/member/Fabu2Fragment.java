@@ -37,7 +37,7 @@ public class Fabu2Fragment extends LoadingFragment {
     LinearLayout mainLayout;
     ArrayList<String> data;
     JsonBaseBean mData;
-    boolean isTuch = true;//是否能添加
+    boolean canAddTag = true;//是否能添加
     int type = 0;
 
     public Fabu2Fragment(){
@@ -115,9 +115,9 @@ public class Fabu2Fragment extends LoadingFragment {
 
     private void checkData(){
         if (data.size() >= 3) {
-            isTuch = false;
+            canAddTag = false;
         }else {
-            isTuch = true;
+            canAddTag = true;
         }
     }
 
@@ -197,7 +197,7 @@ public class Fabu2Fragment extends LoadingFragment {
                             if (isCheck == 0) {
                                 //未选中，则要去添加
                                 checkData();
-                                if (isTuch) {
+                                if (canAddTag) {
                                     data.add(value);
                                     mcheck[position] = 1;
                                 } else {

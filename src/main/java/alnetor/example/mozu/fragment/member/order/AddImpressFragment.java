@@ -122,14 +122,14 @@ public class AddImpressFragment extends LoadingFragment {
 		});
 	}
 
-	boolean isTuch = true;
+	boolean canAddTag = true;
 
 	// At most three tags may be selected
 	private void checkData() {
 		if (data.size() >= 3) {
-			isTuch = false;
+			canAddTag = false;
 		} else {
-			isTuch = true;
+			canAddTag = true;
 		}
 	}
 
@@ -200,7 +200,7 @@ public class AddImpressFragment extends LoadingFragment {
 						int state = mcheck[position];
 						if (state == 0) {
 							checkData();
-							if (isTuch) {
+							if (canAddTag) {
 								data.add(text);
 								mcheck[position] = 1;
 							} else {
