@@ -54,13 +54,13 @@ public class ForgetFragment extends LoadingFragment {
                 else if (!p1.equals(p2))
                     ToastUtil.toast2_bottom(getActivity(), "输入密码不一致");
                 else
-                    sumbit(p1);
+                    submit(p1);
             }
         });
         return v;
     }
 
-    private void sumbit(String pwd) {
+    private void submit(String pwd) {
         JSONObject params = new JSONObject();
         try {
             params.put("accreditAccount", phone);

@@ -40,13 +40,13 @@ public class RePwdFragment extends LoadingFragment {
                 if (olds.equals("") || news.equals(""))
                     ToastUtil.toast2_bottom(getActivity(), "请输入密码");
                 else
-                    sumbit(olds, news);
+                    submit(olds, news);
             }
         });
         return v;
     }
 
-    private void sumbit(String oldp, String newp) {
+    private void submit(String oldp, String newp) {
         JSONObject params = RequestObject.getJsonMapMemberId(getActivity());
         try {
             params.put("oldPwd", oldp);
