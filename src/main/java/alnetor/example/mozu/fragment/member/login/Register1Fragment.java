@@ -1,5 +1,6 @@
 package alnetor.example.mozu.fragment.member.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -105,9 +106,9 @@ public class Register1Fragment extends LoadingFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==getActivity().RESULT_OK)
+        if(resultCode==Activity.RESULT_OK)
         {
-            getActivity().setResult(getActivity().RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
     }
