@@ -1,5 +1,6 @@
 package alnetor.example.mozu.fragment.member.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -63,8 +64,8 @@ public class Register1Fragment extends LoadingFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String s_p = phone.getText().toString().trim();
-                if (s_p.length() > 0) {
+                String phoneStr = phone.getText().toString().trim();
+                if (phoneStr.length() > 0) {
                     btn.setClickable(true);
                     btn.setBackgroundResource(R.drawable.layout_them_bg);
                 } else {
@@ -93,7 +94,7 @@ public class Register1Fragment extends LoadingFragment {
                 ToastUtil.toast2_bottom(getActivity(), data.getMsg());
                 if (data.getRet() == 0) {
                     Intent i = new Intent(getActivity(), DetailActivity.class);
-                    i.putExtra("fragment_index", 44);
+                    i.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER2);
                     i.putExtra("title", "填写验证");
                     i.putExtra("phone", phone);
                     startActivityForResult(i,1);
@@ -105,9 +106,9 @@ public class Register1Fragment extends LoadingFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==getActivity().RESULT_OK)
+        if(resultCode==Activity.RESULT_OK)
         {
-            getActivity().setResult(getActivity().RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
     }

@@ -1,5 +1,6 @@
 package alnetor.example.mozu.fragment.member.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -48,20 +49,20 @@ public class Register2Fragment extends LoadingFragment {
                 }
             });
             ((TextView)v.findViewById(R.id.register2_phone)).setText("+86  "+phoneStr);
-            final EditText phone = (EditText) v.findViewById(R.id.register2_code);
+            final EditText code = (EditText) v.findViewById(R.id.register2_code);
             final Button btn=(Button)v.findViewById(R.id.register2_btn);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(getActivity(), DetailActivity.class);
-                    i.putExtra("fragment_index", 45);
+                    i.putExtra("fragment_index", DetailActivity.FRAGMENT_REGISTER3);
                     i.putExtra("title", "填写资料");
                     i.putExtra("phone", phoneStr);
-                    i.putExtra("code", phone.getText().toString().trim());
+                    i.putExtra("code", code.getText().toString().trim());
                     startActivityForResult(i, 1);
                 }
             });
-            phone.addTextChangedListener(new TextWatcher() {
+            code.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -74,8 +75,8 @@ public class Register2Fragment extends LoadingFragment {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    String s_p = phone.getText().toString().trim();
-                    if (s_p.length() > 0) {
+                    String codeStr = code.getText().toString().trim();
+                    if (codeStr.length() > 0) {
                         btn.setClickable(true);
                         btn.setBackgroundResource(R.drawable.layout_them_bg);
                     } else {
@@ -100,9 +101,9 @@ public class Register2Fragment extends LoadingFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==getActivity().RESULT_OK)
+        if(resultCode==Activity.RESULT_OK)
         {
-            getActivity().setResult(getActivity().RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
     }
