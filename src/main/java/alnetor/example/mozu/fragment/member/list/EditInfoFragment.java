@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * 修改个人资料
  */
 public class EditInfoFragment extends LoadingFragment {
-    String key, hitn, value;
+    String key, hint, value;
     EditText editText;
     JSONObject objectData;
 
@@ -54,7 +54,7 @@ public class EditInfoFragment extends LoadingFragment {
         });
         Intent intent = getActivity().getIntent();
         key = intent.getStringExtra("key");
-        hitn = intent.getStringExtra("hitn");
+        hint = intent.getStringExtra("hitn");
         value = intent.getStringExtra("value");
         editText = (EditText) root.findViewById(R.id.info_edit);
         if (intent.getIntExtra("editType",0)==1) {
@@ -68,8 +68,8 @@ public class EditInfoFragment extends LoadingFragment {
             else
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         }
-        if (!(hitn == null || hitn.equals("")))
-            editText.setHint(hitn);
+        if (!(hint == null || hint.equals("")))
+            editText.setHint(hint);
         editText.setText(value);
         return root;
     }
