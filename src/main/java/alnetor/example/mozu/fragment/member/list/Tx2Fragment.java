@@ -45,22 +45,22 @@ public class Tx2Fragment extends LoadingFragment
         ids = intent.getStringExtra("ids");
         View root = inflater.inflate(R.layout.fragment_tx2, container, false);
 
-        final EditText text1 = (EditText)root.findViewById(R.id.edit_name);
-        final EditText text2 = (EditText)root.findViewById(R.id.edit_account);
+        final EditText nameEdit = (EditText)root.findViewById(R.id.edit_name);
+        final EditText accountEdit = (EditText)root.findViewById(R.id.edit_account);
         Button button = (Button)root.findViewById(R.id.tx_btn);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                String name = text1.getText().toString().trim();
-                String account = text2.getText().toString().trim();
+                String name = nameEdit.getText().toString().trim();
+                String account = accountEdit.getText().toString().trim();
                 if(StringUtil.isEmpty(name) || StringUtil.isEmpty(account))
                 {
                     ToastUtil.toast2_bottom(getActivity(), "请输入完整信息!");
                 }
                 else
                 {
-                    sumbit(name, account);
+                    submit(name, account);
                 }
             }
         });
@@ -69,7 +69,7 @@ public class Tx2Fragment extends LoadingFragment
         return root;
     }
 
-    private void sumbit(String name, String account)
+    private void submit(String name, String account)
     {
         JSONObject jsonObject = RequestObject.getJsonMapMemberId(getActivity());
         try
