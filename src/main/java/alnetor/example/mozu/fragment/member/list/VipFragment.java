@@ -50,10 +50,10 @@ public class VipFragment extends LoadingFragment implements JsonListAdapter.Adap
     protected void onCreateViewRequestData()
     {
         super.onCreateViewRequestData();
-        reqest();
+        request();
     }
 
-    private void reqest()
+    private void request()
     {
         RequestObject requestObject = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/recharge/listRechargeType", null);
         HttpUtil.getInstance(getActivity()).doPost(requestObject, "", false, new HttpUtil.GetTaskCallBack() {
