@@ -98,11 +98,11 @@ public class MygiftFragment extends LoadingFragment{
                     });
                     moneyTxt.setText(data.optString("balance"));
 
-                    final double moeny = data.optDouble("balance");
+                    final double money = data.optDouble("balance");
                     root.findViewById(R.id.mygift_btn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(moeny > 0) {
+                            if(money > 0) {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                                 intent.putExtra("fragment_index", 32);
                                 intent.putExtra("title", "提现");
