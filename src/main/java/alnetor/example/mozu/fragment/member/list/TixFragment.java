@@ -38,8 +38,8 @@ public class TixFragment extends LoadingFragment
         RadioGroup group = (RadioGroup)root.findViewById(R.id.tx_group);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if(i == R.id.tx_radio1)
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if(checkedId == R.id.tx_radio1)
                 {
                     type = "1";
                 }
