@@ -476,7 +476,7 @@ public class InfoFragment extends UpLoadingBitmapFragment implements JsonListAda
     /**
      * 修改星座
      */
-    private void editConstellation(int conste, final String desc) {
+    private void editConstellation(int constellation, final String desc) {
         JSONObject objectData = data.getJsonData().optJSONObject("data");
         JSONObject params = RequestObject.getJsonMapMemberId(getActivity());
         try {
@@ -486,7 +486,7 @@ public class InfoFragment extends UpLoadingBitmapFragment implements JsonListAda
             params.put("residentialNeighborhood", objectData.optString("residentialNeighborhood"));
             params.put("height", objectData.optString("height"));
             params.put("weight", objectData.optString("weight"));
-            params.put("constellation", conste);
+            params.put("constellation", constellation);
             params.put("constellationDesc", desc);
             params.put("profession", objectData.optString("profession"));
             params.put("interest", objectData.optString("interest"));
