@@ -54,7 +54,7 @@ public class MyTopicListFragment extends TabListFragment implements JsonListAdap
     JsonListAdapter adapter;
     int page = 1;
 
-    TextView num1, num2;
+    TextView dynamicNumTxt, viewsTxt;
     boolean isMe;
     String id;
     protected boolean goHide = false, goShow = true;
@@ -188,8 +188,8 @@ public class MyTopicListFragment extends TabListFragment implements JsonListAdap
 
     private void initViews(){
         JSONObject object = mDatas.getJsonData().optJSONObject("data").optJSONObject("memberId");
-        num1.setText(object.optString("dynamicNum"));
-        num2.setText(object.optString("views"));
+        dynamicNumTxt.setText(object.optString("dynamicNum"));
+        viewsTxt.setText(object.optString("views"));
     }
 
     /**
@@ -230,8 +230,8 @@ public class MyTopicListFragment extends TabListFragment implements JsonListAdap
                 return true;
             }
         });
-        num1 = (TextView) topLayout.findViewById(R.id.topic_total_txt);
-        num2 = (TextView) topLayout.findViewById(R.id.topic_see_txt);
+        dynamicNumTxt = (TextView) topLayout.findViewById(R.id.topic_total_txt);
+        viewsTxt = (TextView) topLayout.findViewById(R.id.topic_see_txt);
         initViews();
         listView.addHeaderView(topLayout);
         adapter = new JsonListAdapter(getActivity(),mDatas,this);
