@@ -196,7 +196,6 @@ public class MyTopicListFragment extends TabListFragment implements JsonListAdap
      * 获取顶部悬浮布局滚动的距离
      */
     public int getScrollY() {
-        int scrollY;
         View c = mListView.getChildAt(0);
         if (c == null)
             return 0;
@@ -206,8 +205,7 @@ public class MyTopicListFragment extends TabListFragment implements JsonListAdap
         int top = c.getTop();
 
         // past the header (as tall as the screen is wide) the rows below it count
-        scrollY = -top + (firstVisiblePosition > 0 ? MyGlobal.screenWidth + (firstVisiblePosition - 1) * c.getHeight() : 0);
-        return scrollY;
+        return -top + (firstVisiblePosition > 0 ? MyGlobal.screenWidth + (firstVisiblePosition - 1) * c.getHeight() : 0);
     }
 
     @Override
