@@ -119,7 +119,7 @@ public class MyGiftRecordFragment extends TabListFragment implements JsonListAda
     }
 
     @Override
-    public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean mDatas, int pos, View currentView, boolean isInitRoot) {
+    public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean jsonBean, int pos, View currentView, boolean isInitRoot) {
         JSONObject jsonObject = this.mDatas.getJsonData().optJSONArray("data").optJSONObject(pos);
         holder.time.setText(DateUtil.getDateToString(jsonObject.optLong("createTime")));
         holder.title.setText(jsonObject.optString("giftName"));

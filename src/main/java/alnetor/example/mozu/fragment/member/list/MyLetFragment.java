@@ -181,7 +181,7 @@ public class MyLetFragment extends TabListFragment implements JsonListAdapter.Ad
     }
 
     @Override
-    public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean mDatas, int pos, View currentView, boolean isInitRoot) {
+    public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean jsonBean, int pos, View currentView, boolean isInitRoot) {
         final JSONObject jsonObject = this.mDatas.getJsonData().optJSONArray("data").optJSONObject(pos);
         ImageLoader.createImageLoader(getActivity()).displayImage(jsonObject.optString("letUrl"), holder.icon, R.mipmap.loading);
         holder.title.setText(jsonObject.optString("letType"));
