@@ -24,7 +24,7 @@ import java.net.URL;
 import jiaoshi11.lian.com.dialoglibrary.AlertDialog;
 
 /**
- * 版本更新：比较版本号，提示，下载安装包到 files/{@link GlobalVar#APP_INSTALL_FLODER}，交给系统安装
+ * 版本更新：比较版本号，提示，下载安装包到 files/{@link GlobalVar#APP_INSTALL_FOLDER}，交给系统安装
  */
 public class UpdateManager {
     private Context mContext;
@@ -126,7 +126,7 @@ public class UpdateManager {
      * Runs in the background; returns the saved file's path.
      */
     private String save(final ProgressDialog dialog, Handler main) throws IOException {
-        File dir = new File(mContext.getFilesDir(), GlobalVar.APP_INSTALL_FLODER);
+        File dir = new File(mContext.getFilesDir(), GlobalVar.APP_INSTALL_FOLDER);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
