@@ -54,7 +54,7 @@ public class GiftAction extends BaseAction {
 	}
 	private void getGiftList(){
 		RequestObject request = new RequestObject(getActivity(), "http://203.0.113.1:8080/mz/gift/listGift", null);
-		HttpUtil.getInstance(getActivity()).doPost1(request, "正在获取礼物列表...", false, new HttpUtil.CustomuGetTaskCallBack() {
+		HttpUtil.getInstance(getActivity()).doPostRaw(request, "正在获取礼物列表...", false, new HttpUtil.RawGetTaskCallBack() {
 			@Override
 			public void onTaskPostExecute(String datas) {
 				JsonBaseBean baseBean = new JsonBaseBean();

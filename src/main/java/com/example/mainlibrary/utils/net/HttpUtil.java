@@ -41,7 +41,7 @@ public class HttpUtil {
     /**
      * Gets the answer as raw text.
      */
-    public interface CustomuGetTaskCallBack {
+    public interface RawGetTaskCallBack {
         void onTaskPostExecute(String datas);
     }
 
@@ -79,7 +79,7 @@ public class HttpUtil {
         post(request, null, null, progressMsg, showProgress, callBack, null);
     }
 
-    public void doPost1(RequestObject request, String progressMsg, boolean showProgress, CustomuGetTaskCallBack callBack) {
+    public void doPostRaw(RequestObject request, String progressMsg, boolean showProgress, RawGetTaskCallBack callBack) {
         post(request, null, null, progressMsg, showProgress, null, callBack);
     }
 
@@ -111,7 +111,7 @@ public class HttpUtil {
 
     private void post(final RequestObject request, final String[] names, final File[] files,
                       String progressMsg, boolean showProgress,
-                      final GetTaskCallBack callBack, final CustomuGetTaskCallBack rawCallBack) {
+                      final GetTaskCallBack callBack, final RawGetTaskCallBack rawCallBack) {
         final Context context = request.getContext();
         final ProgressDialog dialog = showProgress ? showDialog(context, progressMsg) : null;
         final Handler main = new Handler(Looper.getMainLooper());
