@@ -98,7 +98,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		// goUrls is indexed by page position, so when non-empty it needs at least as many entries
 		// as urls.
 		if (goUrls != null && goUrls.length != 0) {
-			SupportUtil_SDK21.SupporTouchFeedback(mContext, effect,
+			SupportUtil_SDK21.supportTouchFeedback(mContext, effect,
 					false, (FrameLayout) root, R.color.theme_color, new View.OnClickListener() {
 						
 						@Override
@@ -111,7 +111,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 						}
 					});
 		} else {
-			SupportUtil_SDK21.SupporTouchFeedback(mContext, effect,
+			SupportUtil_SDK21.supportTouchFeedback(mContext, effect,
 					false, (FrameLayout) root, R.color.theme_color, null);
 		}
 		

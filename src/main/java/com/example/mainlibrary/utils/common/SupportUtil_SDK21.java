@@ -20,7 +20,7 @@ public class SupportUtil_SDK21 {
      * @param colorRes   colour resource of the ripple
      * @param listener   click listener of effectView, may be null
      */
-    public static void SupporTouchFeedback(Context context, View effectView, boolean borderless,
+    public static void supportTouchFeedback(Context context, View effectView, boolean borderless,
                                            FrameLayout root, int colorRes, View.OnClickListener listener) {
         int color = context.getResources().getColor(colorRes);
         effectView.setBackground(new RippleDrawable(ColorStateList.valueOf(color), null,
