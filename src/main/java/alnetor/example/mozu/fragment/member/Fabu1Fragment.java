@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.mainlibrary.fragment.UpLoadingBitmapFragment;
-import com.example.mainlibrary.utils.common.CompressIamge;
+import com.example.mainlibrary.utils.common.CompressImage;
 import com.example.mainlibrary.utils.common.StringUtil;
 import com.example.mainlibrary.utils.common.ToastUtil;
 import com.example.mainlibrary.utils.json.JsonBaseBean;
@@ -176,14 +176,14 @@ public class Fabu1Fragment extends UpLoadingBitmapFragment {
         if (200 == requestCode && resultCode == Activity.RESULT_OK) {
             Bitmap bitmap = data.getParcelableExtra("data");
             imageView.setImageBitmap(bitmap);
-            pathstr =  CompressIamge.saveToFile(bitmap);
+            pathstr =  CompressImage.saveToFile(bitmap);
         }
 
     }
 
     @Override
     public void doAfterGetBitPath(String path) {
-        path = CompressIamge.copy(path);
+        path = CompressImage.copy(path);
         Intent intent =new Intent();
         intent.setAction("com.android.camera.action.CROP");
         intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");

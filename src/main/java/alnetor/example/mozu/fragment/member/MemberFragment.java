@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.mainlibrary.fragment.UpLoadingBitmapFragment;
-import com.example.mainlibrary.utils.common.CompressIamge;
+import com.example.mainlibrary.utils.common.CompressImage;
 import com.example.mainlibrary.utils.common.SessionUtils;
 import com.example.mainlibrary.utils.common.StringUtil;
 import com.example.mainlibrary.utils.common.ToastUtil;
@@ -261,7 +261,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
         } else {
             if (200 == requestCode && resultCode == Activity.RESULT_OK) {
                 Bitmap bitmap = data.getParcelableExtra("data");
-                editPhoto(CompressIamge.saveToFile(bitmap));
+                editPhoto(CompressImage.saveToFile(bitmap));
             } else {
                 getMember();
             }

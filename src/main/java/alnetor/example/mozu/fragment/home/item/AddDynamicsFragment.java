@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.mainlibrary.fragment.UpLoadingBitmapFragment;
-import com.example.mainlibrary.utils.common.CompressIamge;
+import com.example.mainlibrary.utils.common.CompressImage;
 import com.example.mainlibrary.utils.common.ToastUtil;
 import com.example.mainlibrary.utils.json.JsonBaseBean;
 import com.example.mainlibrary.utils.net.HttpUtil;
@@ -117,8 +117,8 @@ public class AddDynamicsFragment extends UpLoadingBitmapFragment {
     public void doAfterGetBitPath(String pathstr) {
         // The picked image is copied first and the copy is compressed, so the compressed copy's
         // path is what gets shown and later uploaded.
-        String temp = CompressIamge.copy(pathstr);
-        CompressIamge.compressImageFromFile(temp);
+        String temp = CompressImage.copy(pathstr);
+        CompressImage.compressImageFromFile(temp);
         bitmapLayout.addImageView(temp);
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.example.mainlibrary.adapter.JsonBeanAdapter;
 import com.example.mainlibrary.adapter.JsonListAdapter;
 import com.example.mainlibrary.fragment.UpLoadingBitmapFragment;
-import com.example.mainlibrary.utils.common.CompressIamge;
+import com.example.mainlibrary.utils.common.CompressImage;
 import com.example.mainlibrary.utils.common.DensityUtil;
 import com.example.mainlibrary.utils.common.SessionUtils;
 import com.example.mainlibrary.utils.common.ToastUtil;
@@ -116,7 +116,7 @@ public class InfoFragment extends UpLoadingBitmapFragment implements JsonListAda
      */
     @Override
     public void doAfterGetBitPath(String pathstr) {
-        pathStr = CompressIamge.copy(pathstr);
+        pathStr = CompressImage.copy(pathstr);
 
         Uri uri = Uri.fromFile(new File(pathStr));
         Intent intent = new Intent();

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.mainlibrary.fragment.UpLoadingBitmapFragment;
-import com.example.mainlibrary.utils.common.CompressIamge;
+import com.example.mainlibrary.utils.common.CompressImage;
 import com.example.mainlibrary.utils.common.SessionUtils;
 import com.example.mainlibrary.utils.common.ToastUtil;
 import com.example.mainlibrary.utils.json.JsonBaseBean;
@@ -228,7 +228,7 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (200 == requestCode && resultCode == Activity.RESULT_OK) {
-			Bitmap bitmap = CompressIamge.getBitmapFromUri(photoStr, getActivity());
+			Bitmap bitmap = CompressImage.getBitmapFromPath(photoStr, getActivity());
 			icon.setImageBitmap(bitmap);
 			check();
 		} else if (200 == requestCode && resultCode == Activity.RESULT_CANCELED) {
@@ -239,7 +239,7 @@ public class Register3Fragment extends UpLoadingBitmapFragment {
 	String photoStr;
 	@Override
 	public void doAfterGetBitPath(String pathstr) {
-		photoStr = CompressIamge.copy(pathstr);
+		photoStr = CompressImage.copy(pathstr);
 		Uri uri = Uri.fromFile(new File(photoStr));
 
 		// crop the copied picture to a square and write it back over the copy

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.mainlibrary.fragment.UpLoadingBitmapFragment;
-import com.example.mainlibrary.utils.common.CompressIamge;
+import com.example.mainlibrary.utils.common.CompressImage;
 import com.example.mainlibrary.utils.common.DensityUtil;
 import com.example.mainlibrary.utils.common.StringUtil;
 import com.example.mainlibrary.utils.common.ToastUtil;
@@ -98,10 +98,10 @@ public class RenzFragment extends UpLoadingBitmapFragment {
             if (resultCode == Activity.RESULT_OK) {
                 Bitmap bmp = data.getParcelableExtra("data");
                 if(pos==1){
-                    path1=CompressIamge.saveToFile(bmp);
+                    path1=CompressImage.saveToFile(bmp);
                     imageView1.setImageBitmap(bmp);
                 }else if(pos==2){
-                    path2=CompressIamge.saveToFile(bmp);
+                    path2=CompressImage.saveToFile(bmp);
                     imageView2.setImageBitmap(bmp);
                 }
             }

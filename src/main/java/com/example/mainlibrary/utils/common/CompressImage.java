@@ -16,7 +16,7 @@ import java.io.OutputStream;
  * New files go to java.io.tmpdir, which Android points at the app's own cache directory, so no
  * Context and no storage permission are needed.
  */
-public class CompressIamge {
+public class CompressImage {
     // 压缩后最长边
     private static final int MAX_SIDE = 1280;
     private static final int QUALITY = 80;
@@ -79,7 +79,7 @@ public class CompressIamge {
     /**
      * Reads the picture at a file path, scaled to fit the screen width.
      */
-    public static Bitmap getBitmapFromUri(String path, Context context) {
+    public static Bitmap getBitmapFromPath(String path, Context context) {
         return decode(path, context.getResources().getDisplayMetrics().widthPixels);
     }
 
