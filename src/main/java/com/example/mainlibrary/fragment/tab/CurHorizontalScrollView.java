@@ -21,7 +21,7 @@ import com.example.mainlibrary.R;
  */
 public class CurHorizontalScrollView extends HorizontalScrollView{
 
-    private item[] mitem = null;
+    private Item[] mItems = null;
     private CursorDrawable mDrawable = null;
     private int mCursorStrokeWidth = 0;
     private int cursorColor = getResources().getColor(R.color.theme_color);
@@ -32,7 +32,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
     private int average = -1;
     ScrollBarAdapter madapter;
     Context mContext;
-    View targe;
+    View mTarget;
 
 
     public CurHorizontalScrollView (Context context) {
@@ -62,13 +62,13 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
      * are created only when that child is a ViewGroup. Clicking one scrolls to it.
      */
     public void setSize(int size) {
-        mitem = new item[size];
+        mItems = new Item[size];
         View v = getChildAt(0);
 
         // Fill the child container with placeholder title TextViews
         if (v instanceof ViewGroup) {
             for (int i = 0; i < size; i++) {
-                mitem[i] = new item();
+                mItems[i] = new Item();
                 final TextView textView = new TextView(mContext);
                 textView.setText("标题" + i);
                 textView.setPadding(10,10,10,10);
@@ -86,7 +86,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
                 } else {
                     ((ViewGroup) v).addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 }
-                mitem[i].view = textView;
+                mItems[i].view = textView;
             }
         }
     }
@@ -102,16 +102,16 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
             if (v instanceof ViewGroup && adapter != null) {
                 ((ViewGroup) v).removeAllViews();
                 int size = adapter.getCount();
-                mitem = new item[size];
+                mItems = new Item[size];
                 for (int i = 0; i < size; i++) {
-                    mitem[i] = new item();
+                    mItems[i] = new Item();
                     View ch = adapter.getItemView(i);
                     if(average > 0) {
                         ((ViewGroup) v).addView(ch, new FrameLayout.LayoutParams(GlobalVar.screenWidth / average, FrameLayout.LayoutParams.WRAP_CONTENT));
                     } else {
                         ((ViewGroup) v).addView(ch, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                     }
-                    mitem[i].view = ch;
+                    mItems[i].view = ch;
                 }
             }
 
@@ -124,15 +124,15 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        View tag = targe;
+        View tag = mTarget;
         // The cursor line is drawn at this y, spanning the selected view from left to right.
         int y = getHeight();
 
         // Every item view is cast to TextView here and recolored on each draw: the target gets
         // theme_color and the rest get black1.
         if(tag instanceof TextView && tag != null) {
-            for(int i = 0; i < mitem.length; i++) {
-                final View v = mitem[i].view;
+            for(int i = 0; i < mItems.length; i++) {
+                final View v = mItems[i].view;
                 if (v.equals(tag)) {
                     ((TextView)v).setTextColor(getResources().getColor(R.color.theme_color));
                 } else {
@@ -152,11 +152,10 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
      * x is 460, so the center sits at 1000 - 460 = 540.
      */
     public void scrollToView(View view) {
-        targe = view;
+        mTarget = view;
         View child = getChildAt(0);
-        int ScrollOffset = child.getPaddingLeft() * (-1) + (getContext().getResources().getDisplayMetrics().widthPixels >> 1) - (view.getMeasuredWidth() >> 1);
-        int targe = view.getLeft() - ScrollOffset;
-        int desX = targe;
+        int scrollOffset = child.getPaddingLeft() * (-1) + (getContext().getResources().getDisplayMetrics().widthPixels >> 1) - (view.getMeasuredWidth() >> 1);
+        int desX = view.getLeft() - scrollOffset;
         smoothScrollTo(desX, 0);
     }
 
@@ -168,7 +167,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
         if(position < 0 || position >= madapter.getCount()) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        scrollToView(mitem[position].view);
+        scrollToView(mItems[position].view);
     }
 
     /**
@@ -178,7 +177,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
         int size = madapter.getCount();
         int i = 0;
         for (; i < size; i++) {
-            final View ch = mitem[i].view;
+            final View ch = mItems[i].view;
             if (ch.equals(v)) {
                 return i;
             }
@@ -224,7 +223,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView{
         int getCount();
     }
 
-    private class item {
+    private class Item {
         View view;
     }
 }
