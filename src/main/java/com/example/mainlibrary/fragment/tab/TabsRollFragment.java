@@ -50,8 +50,8 @@ public abstract class TabsRollFragment extends LoadingFragment {
 	/** 存放集合 */
 	protected Map<Integer, LoadingFragment> mFragments = new HashMap<Integer, LoadingFragment>();
 
-	public TabsRollFragment(boolean binit) {
-		super(binit);
+	public TabsRollFragment(boolean momentInit) {
+		super(momentInit);
 	}
 
 	/**
@@ -133,10 +133,10 @@ public abstract class TabsRollFragment extends LoadingFragment {
 		mPager.setAdapter(mAdapter);
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int paramInt) {
+			public void onPageScrollStateChanged(int state) {
 				// When the pager settles, the current page's deferred load starts; pages marked
 				// setDelayAsyn(true) wait for this. Pages not in the map are skipped.
-				if (paramInt == ViewPager.SCROLL_STATE_IDLE) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					int index = mPager.getCurrentItem();
 					LoadingFragment fm = mFragments.get(new Integer(index));
 					if (fm != null) {
@@ -146,13 +146,13 @@ public abstract class TabsRollFragment extends LoadingFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int paramInt1, float paramFloat,
-					int paramInt2) {
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int paramInt) {
-				mHScrollView.scrollToView(paramInt);
+			public void onPageSelected(int position) {
+				mHScrollView.scrollToView(position);
 			}
 		});
 
@@ -194,7 +194,7 @@ public abstract class TabsRollFragment extends LoadingFragment {
 		}
 
 		@Override
-		public View getItemView(int paramInt) {
+		public View getItemView(int index) {
 			// 18 dp converted to pixels for the current density.
 			int padding = DensityUtil.dip2px(getActivity(), 18.0F);
 			TextView t = new TextView(getActivity());
@@ -215,7 +215,7 @@ public abstract class TabsRollFragment extends LoadingFragment {
 							mHScrollView.getCurrentPosFromView(v), true);
 				}
 			});
-			onTabViewItem(paramInt, t);
+			onTabViewItem(index, t);
 			return t;
 		}
 	}
@@ -223,18 +223,18 @@ public abstract class TabsRollFragment extends LoadingFragment {
 	/**
 	 * 填充顶部栏的Tab
 	 * 
-	 * @param paramInt
+	 * @param position
 	 * @param textView
 	 */
-	public abstract void onTabViewItem(int paramInt, TextView textView);
+	public abstract void onTabViewItem(int position, TextView textView);
 
 	/**
 	 * 滚动页
 	 * 
-	 * @param paramInt
+	 * @param position
 	 * @return
 	 */
-	public abstract Fragment onViewPagerItem(int paramInt);
+	public abstract Fragment onViewPagerItem(int position);
 
 	@Override
 	public void onDestroy() {
@@ -262,7 +262,7 @@ public abstract class TabsRollFragment extends LoadingFragment {
 			if (fragment == null) {
 				fragment = onViewPagerItem(position);
 				if (fragment instanceof LoadingFragment) {
-					LoadingFragment td = (LoadingFragment) fragment;
+					LoadingFragment loadingFragment = (LoadingFragment) fragment;
 					// Example: the first build creates 0 and 1, which load at once; page 2, and
 					// any page rebuilt after page 1 (including 0), is delayed. Opened on page 2 or
 					// later, that page is built first and loads at once. With only one page the
@@ -272,12 +272,12 @@ public abstract class TabsRollFragment extends LoadingFragment {
 							isInitFirst = false;
 						}
 					} else {
-						td.setDelayAsyn(true);
+						loadingFragment.setDelayAsyn(true);
 					}
 
 					// Only LoadingFragments are cached; other fragments are rebuilt on every
 					// getItem call.
-					mFragments.put(new Integer(position), td);
+					mFragments.put(new Integer(position), loadingFragment);
 				}
 			}
 
