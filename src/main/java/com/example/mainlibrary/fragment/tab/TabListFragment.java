@@ -30,17 +30,17 @@ import com.example.mainlibrary.fragment.LoadingFragment;
 public class TabListFragment extends LoadingFragment implements SwipeRefreshLayout.OnRefreshListener {
 
 	// 记录滚动监听
-	private OnListScrollListener mMyListScrollListener;
+	private OnListScrollListener mOnListScrollListener;
 	/**
 	 * Returns the external listener; getListScrollListener() returns the internal load-more one.
 	 */
-	public OnListScrollListener getmListScrollListener() {
-		return mMyListScrollListener;
+	public OnListScrollListener getOnListScrollListener() {
+		return mOnListScrollListener;
 	}
 
 	public void setListScrollListener(
-			OnListScrollListener mListScrollListener) {
-		this.mMyListScrollListener = mListScrollListener;
+			OnListScrollListener listener) {
+		this.mOnListScrollListener = listener;
 	}
 
 	public static interface OnListScrollListener {
@@ -75,8 +75,8 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 	private Runnable mRunnable;
 	String emptyStr;
 	@SuppressLint("ValidFragment")
-	public TabListFragment(boolean binit) {
-		super(binit);
+	public TabListFragment(boolean momentInit) {
+		super(momentInit);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 		// Inflated without a parent, and the root is cast to FrameLayout, so the layout's root
 		// must be one.
 		View root = inflater.inflate(R.layout.fragment_tab_list, null);
-		RelativeLayout layout1 = (RelativeLayout) root
+		RelativeLayout listLayout = (RelativeLayout) root
 				.findViewById(R.id.tab_list_layout);
 		mRoot = (FrameLayout) root;
 
@@ -101,7 +101,7 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 
 		// 添加列表
 		mListView = onCreateListView();
-		layout1.addView(emptyView = paddingEmptyView());
+		listLayout.addView(emptyView = paddingEmptyView());
 		mSwipeLayout.addView(mListView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		return root;
@@ -184,9 +184,9 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 	 */
 	protected void setTopLeftView(int Rid, View.OnClickListener listener) {
 		mRoot.findViewById(R.id.list_layout_top).setVisibility(View.VISIBLE);
-		ImageView right = (ImageView) mRoot.findViewById(R.id.list_left_image);
-		right.setImageResource(Rid);
-		right.setOnClickListener(listener);
+		ImageView left = (ImageView) mRoot.findViewById(R.id.list_left_image);
+		left.setImageResource(Rid);
+		left.setOnClickListener(listener);
 	}
 
 	/**
@@ -356,19 +356,19 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (mMyListScrollListener != null) {
-				mMyListScrollListener.onScrollStateChanged(view, scrollState);
+			if (mOnListScrollListener != null) {
+				mOnListScrollListener.onScrollStateChanged(view, scrollState);
 			}
 		}
 
 		@Override
 		public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			ListView listView = (ListView) view;
-			int i = listView.getLastVisiblePosition();
+			int lastVisible = listView.getLastVisiblePosition();
 			// Fires only when the last item is visible and its position is at least the visible
 			// count. Example: 30 rows with 8 visible gives last position 29 ≥ 8, so it fires; 5
 			// rows all on screen gives 4 < 5, so nothing loads.
-			if (i == (listView.getCount() - 1) && i >= visibleItemCount) {
+			if (lastVisible == (listView.getCount() - 1) && lastVisible >= visibleItemCount) {
 				// Fires once per arrival at the bottom; resets to -1 only after scrolling away.
 				if (mFirstVisibleItem != firstVisibleItem && mFirstVisibleItem == -1) {
 					mFirstVisibleItem = firstVisibleItem;
@@ -390,8 +390,8 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 				mFirstVisibleItem = -1;
 			}
 			// The external listener is told after the internal check, on every event.
-			if (mMyListScrollListener != null) {
-				mMyListScrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
+			if (mOnListScrollListener != null) {
+				mOnListScrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
 						totalItemCount);
 			}
 		}
