@@ -37,7 +37,7 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
 	private View emptyView;
 
 	// 记录滚动监听
-	private OnGridScrollListener mListScrollListener;
+	private OnGridScrollListener mOnGridScrollListener;
 	/**
 	 * One instance is reused across paddingGridData calls, so its bottom-reached state carries
 	 * over from one fill to the next.
@@ -64,7 +64,7 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
 		View root = inflater.inflate(R.layout.fragment_tab_grid, null);
 		mRoot = (RelativeLayout) root;
 		// 获取布局
-		RelativeLayout layout1 = (RelativeLayout) root.findViewById(R.id.tab_grid_layout);
+		RelativeLayout gridLayout = (RelativeLayout) root.findViewById(R.id.tab_grid_layout);
 		mHead = (LinearLayout) root.findViewById(R.id.grid_layout_head);
 		mSwipeLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
 		initSwipeRefreshLayout(mSwipeLayout);
@@ -72,7 +72,7 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
 		mGridView = onCreateGridView();
 		// The empty view goes in the outer layout, not in the refresh layout, so it stays visible
 		// when the grid is hidden.
-		layout1.addView(emptyView = paddingEmptyView());
+		gridLayout.addView(emptyView = paddingEmptyView());
 		mSwipeLayout.addView(mGridView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		return root;
 	}
@@ -253,7 +253,7 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
 	 * @param listener
 	 */
 	public void setGridScrollListener(OnGridScrollListener listener) {
-		mListScrollListener = listener;
+		mOnGridScrollListener = listener;
 	}
 
 	/**
@@ -268,19 +268,19 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (mListScrollListener != null) {
-				mListScrollListener.onScrollStateChanged(view, scrollState);
+			if (mOnGridScrollListener != null) {
+				mOnGridScrollListener.onScrollStateChanged(view, scrollState);
 			}
 		}
 
 		@Override
 		public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			GridView listView = (GridView) view;
-			int i = listView.getLastVisiblePosition();
+			GridView gridView = (GridView) view;
+			int lastVisible = gridView.getLastVisiblePosition();
 			// Fires only when the last item is visible and its position is at least the visible
 			// count. Example: 20 items with 6 visible gives last position 19 ≥ 6, so it fires; 5
 			// items all on screen gives 4 < 5, so a list that fits one screen never loads more.
-			if (i == (listView.getCount() - 1) && i >= visibleItemCount) {
+			if (lastVisible == (gridView.getCount() - 1) && lastVisible >= visibleItemCount) {
 				// Fires once per arrival at the bottom; further events there are ignored until the
 				// else branch resets to -1.
 				if (mFirstVisibleItem != firstVisibleItem && mFirstVisibleItem == -1) {
@@ -303,8 +303,8 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
 				mFirstVisibleItem = -1;
 			}
 			// The external listener is told after the internal check, on every event.
-			if (mListScrollListener != null) {
-				mListScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			if (mOnGridScrollListener != null) {
+				mOnGridScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 		}
 	}
