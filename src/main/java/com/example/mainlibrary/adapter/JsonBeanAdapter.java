@@ -56,8 +56,8 @@ public abstract class JsonBeanAdapter extends BaseAdapter {
         return tagJSONArray;
     }
 
-    public void setCache(boolean is) {
-        this.isCache = is;
+    public void setCache(boolean cache) {
+        this.isCache = cache;
     }
     public void setData(JsonBaseBean datas) {
         this.mDatas = datas;

@@ -39,8 +39,8 @@ public class SwitchRefreshLayout extends SwipeRefreshLayout {
     /**
      * Set whether refreshing is enabled
      */
-    public void setSwitch(boolean is) {
-        this.isOpen = is;
+    public void setSwitch(boolean open) {
+        this.isOpen = open;
     }
 
     /**
