@@ -24,7 +24,7 @@ import alnetor.example.mozu.R;
  */
 public class CursorViewPager extends LoopViewPager {
 	public static final int CENTRE_BOTTOM = 5;
-	public static final int RIFHT_BOTTOM = 7;
+	public static final int RIGHT_BOTTOM = 7;
 	
 	private int mCount = 0;
 
@@ -86,7 +86,7 @@ public class CursorViewPager extends LoopViewPager {
 
 		temp.cursorLocation = a.getInt(12, CENTRE_BOTTOM);
 		
-		// Right offset used only by RIFHT_BOTTOM placement.
+		// Right offset used only by RIGHT_BOTTOM placement.
 		allMarginRight = a.getDimensionPixelSize(0, 0);
 		a.recycle();
 	}
@@ -191,7 +191,7 @@ public class CursorViewPager extends LoopViewPager {
 					l += totalOffsetWidth;
 				}
 				break;
-			case RIFHT_BOTTOM:
+			case RIGHT_BOTTOM:
 				// margin_right is subtracted once more on top of the slot margins, plus
 				// allMarginRight.
 				l = pagerWidth - totalWidth - margin_right - allMarginRight;
