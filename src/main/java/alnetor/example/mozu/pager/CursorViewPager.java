@@ -63,31 +63,29 @@ public class CursorViewPager extends LoopViewPager {
 		isTouch = false;
 		mGestureDetector = new GestureDetector(context, new YScrollDetector());
 		CursorParameter temp = mParameter;
-		// The numeric indices must match the attribute order in R.styleable.CursorView. Reordering
-		// that declaration silently swaps these values.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CursorView);
-		temp.margin_bottom = a.getDimensionPixelSize(4, 0);
-		temp.margin_top = a.getDimensionPixelSize(3, 0);
-		temp.margin_left = a.getDimensionPixelSize(1, 0);
-		temp.margin_right = a.getDimensionPixelSize(2, 0);
+		temp.margin_bottom = a.getDimensionPixelSize(R.styleable.CursorView_cursor_margin_bottom, 0);
+		temp.margin_top = a.getDimensionPixelSize(R.styleable.CursorView_cursor_margin_top, 0);
+		temp.margin_left = a.getDimensionPixelSize(R.styleable.CursorView_cursor_margin_left, 0);
+		temp.margin_right = a.getDimensionPixelSize(R.styleable.CursorView_cursor_margin_right, 0);
 
-		temp.width = a.getDimensionPixelSize(5, 0);
-		temp.height = a.getDimensionPixelSize(6, 0);
+		temp.width = a.getDimensionPixelSize(R.styleable.CursorView_cursor_width, 0);
+		temp.height = a.getDimensionPixelSize(R.styleable.CursorView_cursor_height, 0);
 
-		temp.unSelectColor = a.getColor(8, Color.WHITE);
-		temp.selectColor = a.getColor(9, Color.BLACK);
+		temp.unSelectColor = a.getColor(R.styleable.CursorView_unSelectColor, Color.WHITE);
+		temp.selectColor = a.getColor(R.styleable.CursorView_selectColor, Color.BLACK);
 
-		mStayTime = a.getInt(11, 5000);
+		mStayTime = a.getInt(R.styleable.CursorView_stayTime, 5000);
 
-		mShow = a.getBoolean(10, true);
+		mShow = a.getBoolean(R.styleable.CursorView_cursor_show, true);
 
-		mCount = a.getInt(7, 0);
+		mCount = a.getInt(R.styleable.CursorView_cursor_count, 0);
 
-		temp.cursorLocation = a.getInt(12, CENTRE_BOTTOM);
+		temp.cursorLocation = a.getInt(R.styleable.CursorView_cursorLocation, CENTRE_BOTTOM);
 		
 		// Right offset used only by RIGHT_BOTTOM placement.
-		allMarginRight = a.getDimensionPixelSize(0, 0);
+		allMarginRight = a.getDimensionPixelSize(R.styleable.CursorView_allMarginRight, 0);
 		a.recycle();
 	}
 

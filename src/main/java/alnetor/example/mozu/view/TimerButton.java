@@ -27,10 +27,9 @@ public class TimerButton extends Button {
 
 	public TimerButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attribute index 3 of timerButton gives the text shown after the countdown; it is null if
-		// unset.
+		// unClickText gives the text shown after the countdown; it is null if unset.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.timerButton);
-		unClickText = typedArray.getString(3);
+		unClickText = typedArray.getString(R.styleable.timerButton_unClickText);
 		typedArray.recycle();
 	}
 
