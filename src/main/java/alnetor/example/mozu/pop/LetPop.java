@@ -117,13 +117,12 @@ public class LetPop extends BasePopWindow{
                 holder.txt.setBackgroundResource(R.color.bg);
             }
 
-            final int newpos = i;
             holder.txt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Both adapters are refreshed so the highlight moves and the right list
                     // reloads for the new category.
-                    pos = newpos;
+                    pos = i;
                     MyAdapter1.this.notifyDataSetChanged();
                     adapter2.notifyDataSetChanged();
                 }
@@ -167,9 +166,8 @@ public class LetPop extends BasePopWindow{
                 holder = (MyHolder) view.getTag();
             }
 
-            final int poss = i;
             final String str = mData.getJsonData().optJSONArray("data").optJSONObject(pos).optJSONArray("list").
-                    optJSONObject(poss).optString("letTypeName");
+                    optJSONObject(i).optString("letTypeName");
 
             holder.txt.setText(str);
             holder.txt.setOnClickListener(new View.OnClickListener() {
