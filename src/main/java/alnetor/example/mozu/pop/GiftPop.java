@@ -84,8 +84,8 @@ public class GiftPop extends BasePopWindow implements Serializable {
         // Widths are in pixels. Each column takes 180 plus 4, so 3 columns give a grid width of
         // 552.
         int length = 180;
-        int gridviewWidth = (int) (size * (length + 4));
-        int itemWidth = (int) (length);
+        int gridviewWidth = size * (length + 4);
+        int itemWidth = length;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,
                 LinearLayout.LayoutParams.MATCH_PARENT);

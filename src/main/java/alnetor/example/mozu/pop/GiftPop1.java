@@ -88,8 +88,8 @@ public class GiftPop1 extends BasePopWindow implements Serializable {
         // Pixel widths. Each column is 180 wide plus 4, so the grid width is size*184, e.g. 4
         // columns give 736.
         int length = 180;
-        int gridviewWidth = (int) (size * (length + 4));
-        int itemWidth = (int) (length);
+        int gridviewWidth = size * (length + 4);
+        int itemWidth = length;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,
                 LinearLayout.LayoutParams.MATCH_PARENT);
