@@ -43,9 +43,9 @@ public class GiftPop1 extends BasePopWindow implements Serializable {
     /**
      * Takes the raw JSON response text. init parses it into a JsonBaseBean.
      */
-    public GiftPop1(Activity context, String baseBean, PopGiftListener listener1) {
+    public GiftPop1(Activity context, String result, PopGiftListener listener1) {
         super(context);
-        init(context, baseBean, listener1);
+        init(context, result, listener1);
     }
 
     private void init(final Activity context, String result, PopGiftListener listener1) {
