@@ -124,7 +124,7 @@ public class CityPop extends BasePopWindow {
     }
 
     private CharacterParser characterParser;
-    private List<SortModel> SourceDateList;
+    private List<SortModel> sourceDataList;
 
     private PinyinComparator pinyinComparator;
     private SortAdapter adapter;
@@ -134,13 +134,13 @@ public class CityPop extends BasePopWindow {
     private void initViews() {
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
-        SourceDateList = filledData(mContext.getResources().getStringArray(R.array.city_list));
+        sourceDataList = filledData(mContext.getResources().getStringArray(R.array.city_list));
 
         // This sort must happen before the adapter is built, so section lookups follow the sorted
         // order.
-        Collections.sort(SourceDateList, pinyinComparator);
+        Collections.sort(sourceDataList, pinyinComparator);
         //实例化ListView的适配器
-        adapter = new SortAdapter(mContext, SourceDateList);
+        adapter = new SortAdapter(mContext, sourceDataList);
         sortListView.setAdapter(adapter);//绑定adapter
 
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -164,14 +164,14 @@ public class CityPop extends BasePopWindow {
      * is not A-Z. For example, pinyin "beijing" gives "B". getSelling must return at least one
      * character for every name.
      */
-    private List<SortModel> filledData(String[] date) {
+    private List<SortModel> filledData(String[] cityNames) {
         List<SortModel> mSortList = new ArrayList<>();
 
-        for (int i = 0; i < date.length; i++) {
+        for (int i = 0; i < cityNames.length; i++) {
             SortModel sortModel = new SortModel();
-            sortModel.setName(date[i]);
+            sortModel.setName(cityNames[i]);
             //获取该地区拼音
-            String pinyin = characterParser.getSelling(date[i]);
+            String pinyin = characterParser.getSelling(cityNames[i]);
             //拼音的首字母变为大写
             String sortString = pinyin.substring(0, 1).toUpperCase();
 
