@@ -72,6 +72,6 @@ public class SexPop extends BasePopWindow {
     }
 
     public interface SexPopListener{
-        void sexListener(int pos,String text);
+        void sexListener(int sex,String text);
     }
 }
