@@ -204,8 +204,7 @@ public class Found2Fragment extends TabListFragment implements JsonListAdapter.A
             holder.picLayout.setVisibility(View.VISIBLE);
             int size = pic.length();
             if (size > 2) {
-                String pics = pic.optString(2);
-                ImageLoader.createImageLoader(getActivity()).displayImage("" + pics, holder.imageView3, R.mipmap.loading, true);
+                ImageLoader.createImageLoader(getActivity()).displayImage("" + pic.optString(2), holder.imageView3, R.mipmap.loading, true);
                 holder.imageView3.setVisibility(View.VISIBLE);
             } else {
                 holder.imageView3.setVisibility(View.INVISIBLE);

@@ -18,9 +18,7 @@ public class AppChatFragment extends LoadingFragment
 
     @Override
     public View onLoadingCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View root = inflater.inflate(R.layout.fragment_app_chat, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_app_chat, container, false);
     }
 
     @Override
