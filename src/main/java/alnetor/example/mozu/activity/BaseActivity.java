@@ -19,10 +19,10 @@ import alnetor.example.mozu.R;
 
 /**
  * Base of MainActivity and DetailActivity. The layout is built in code: the top bar, a content
- * container and (MainActivity only, after installButtomMenu) the bottom menu.
+ * container and (MainActivity only, after installBottomMenu) the bottom menu.
  * DetailActivity: the "fragment_index" extra picks the fragment (installSimpleFragment), the
  * "title" extra is the top bar title.
- * MainActivity: each menu item's fragment comes from holdAtObtainFragment the first time the item
+ * MainActivity: each menu item's fragment comes from obtainMenuFragment the first time the item
  * is chosen and is then only hidden and shown, so the fragments see onHiddenChanged.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Adds the bottom menu; its items come from onInstallMenuLayout. The menu reports its default
      * item (item 0) as a click, which shows that item's fragment first.
      */
-    public void installButtomMenu() {
+    public void installBottomMenu() {
         mMenuLayout = new SimpleMenuLayout(this);
         mRootLayout.addView(mMenuLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * The fragment of menu item index, asked for each time the item is held.
      */
-    protected Fragment holdAtObtainFragment(int index) {
+    protected Fragment obtainMenuFragment(int index) {
         return null;
     }
 
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // the item obtains its fragment each time it is held, which also sets its title and buttons;
         // the first fragment stays
-        Fragment obtained = holdAtObtainFragment(index);
+        Fragment obtained = obtainMenuFragment(index);
         if (fragment == null) {
             fragment = obtained;
             if (fragment != null)

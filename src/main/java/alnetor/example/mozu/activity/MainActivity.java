@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreateView(TopBarLayout topBar) {
         registerObservers(true);
         getMember();
-        installButtomMenu();  //初始化底部菜单
+        installBottomMenu();  //初始化底部菜单
         setMessageUnreadCount(); //获取未读消息数
         requestVersion(); //检查更新
 
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected Fragment holdAtObtainFragment(int index) {
+    protected Fragment obtainMenuFragment(int index) {
         Fragment fragment = null;
         switch (index) {
             case 0:
