@@ -30,7 +30,7 @@ public class CharacterParser {
     /**
      * 整个词的拼音。多音字取第一个读音。
      */
-    public String getSelling(String chinese) {
+    public String getSpelling(String chinese) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < chinese.length(); i++) {
             char c = chinese.charAt(i);

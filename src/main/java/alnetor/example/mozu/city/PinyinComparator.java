@@ -17,6 +17,6 @@ public class PinyinComparator implements Comparator<SortModel> {
         int c = o1.getSortLetters().compareTo(o2.getSortLetters());
         if (c != 0)
             return c;
-        return parser.getSelling(o1.getName()).compareTo(parser.getSelling(o2.getName()));
+        return parser.getSpelling(o1.getName()).compareTo(parser.getSpelling(o2.getName()));
     }
 }

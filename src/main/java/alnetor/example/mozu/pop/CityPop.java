@@ -161,7 +161,7 @@ public class CityPop extends BasePopWindow {
 
     /**
      * Each name is tagged with the upper-cased first letter of its pinyin, or "#" when that letter
-     * is not A-Z. For example, pinyin "beijing" gives "B". getSelling must return at least one
+     * is not A-Z. For example, pinyin "beijing" gives "B". getSpelling must return at least one
      * character for every name.
      */
     private List<SortModel> filledData(String[] date) {
@@ -171,7 +171,7 @@ public class CityPop extends BasePopWindow {
             SortModel sortModel = new SortModel();
             sortModel.setName(date[i]);
             //获取该地区拼音
-            String pinyin = characterParser.getSelling(date[i]);
+            String pinyin = characterParser.getSpelling(date[i]);
             //拼音的首字母变为大写
             String sortString = pinyin.substring(0, 1).toUpperCase();
 

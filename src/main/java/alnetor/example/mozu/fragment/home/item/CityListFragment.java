@@ -111,7 +111,7 @@ public class CityListFragment extends LoadingFragment {
         for (int i = 0; i < date.length; i++) {
             SortModel sortModel = new SortModel();
             sortModel.setName(date[i]);
-            String sortString = characterParser.getSelling(date[i]).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSpelling(date[i]).substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString);
             } else {
