@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 状态栏颜色 (a colour resource id).
      */
     public void setBarTintColor(int colorRes) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(colorRes));
     }
 

@@ -24,7 +24,7 @@ public class HongbaoAction extends BaseAction {
     @Override
     public void onClick() {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
-        intent.putExtra("fragment_index", 54);
+        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HONGBAO);
         intent.putExtra("title","红包");
         // These extras select the screen inside DetailActivity and pass this session's account as
         // id.

@@ -42,7 +42,7 @@ public class MsgViewHolderGift extends MsgViewHolderBase {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(context, DetailActivity.class);
-        intent.putExtra("fragment_index", 42);
+        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYGIFTRECORD);
         intent.putExtra("title", "记录");
         context.startActivity(intent);
       }

@@ -41,7 +41,7 @@ public class MsgViewHolderHongbao extends MsgViewHolderBase {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(context, DetailActivity.class);
-        intent.putExtra("fragment_index", 42);
+        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYGIFTRECORD);
         intent.putExtra("title", "记录");
         context.startActivity(intent);
       }
