@@ -103,8 +103,7 @@ public class DateAndTimePickDialog {
         //设置时间格式
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // 获取时间
-        String time = sdf.format(c.getTime()).toString();
-        return time;
+        return sdf.format(c.getTime());
     }
 
     private boolean check() {
