@@ -86,13 +86,13 @@ public class MainActivity extends BaseActivity {
             public void onTaskPostExecute(TransmitData datas) {
                 JsonBaseBean baseBean = (JsonBaseBean) datas.datas;
                 if (baseBean.getRet() == 0) {
-                    JSONObject updataBean = baseBean.getJsonData().optJSONObject("data");
-                    UpdateManager uManager = new UpdateManager(MainActivity.this, updataBean.optString("downUrl"),
-                            "版本号：" + updataBean.optString("version") + "\n" + updataBean.optString("memo"));
+                    JSONObject versionData = baseBean.getJsonData().optJSONObject("data");
+                    UpdateManager updateManager = new UpdateManager(MainActivity.this, versionData.optString("downUrl"),
+                            "版本号：" + versionData.optString("version") + "\n" + versionData.optString("memo"));
                     try {
                         PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-                        if (uManager.compareVersion(updataBean.optString("version"), info.versionName))
-                            uManager.checkUpdateInfo();
+                        if (updateManager.compareVersion(versionData.optString("version"), info.versionName))
+                            updateManager.checkUpdateInfo();
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -110,10 +110,10 @@ public class MainActivity extends BaseActivity {
         HttpUtil.getInstance(this).doPost(object, "", false, new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(TransmitData datas) {
-                JsonBaseBean data1 = (JsonBaseBean) datas.datas;
-                if (data1.getRet() == 0) {
+                JsonBaseBean baseBean = (JsonBaseBean) datas.datas;
+                if (baseBean.getRet() == 0) {
                     MyGlobal.isLogin = true;
-                    JSONObject data = data1.getJsonData().optJSONObject("data");
+                    JSONObject data = baseBean.getJsonData().optJSONObject("data");
                     int isvip = data.optInt("isMember");
                     if (isvip == 1)
                         MyGlobal.isVIP = true;
@@ -122,10 +122,10 @@ public class MainActivity extends BaseActivity {
 
                     //资料完善
                     String age = data.optString("age");
-                    String h = data.optString("height");
-                    String w = data.optString("weight");
+                    String height = data.optString("height");
+                    String weight = data.optString("weight");
                     String city = data.optString("residentialNeighborhood");
-                    if (!StringUtil.isEmpty(age) && !StringUtil.isEmpty(h) && !StringUtil.isEmpty(w) && !StringUtil.isEmpty(city)) {
+                    if (!StringUtil.isEmpty(age) && !StringUtil.isEmpty(height) && !StringUtil.isEmpty(weight) && !StringUtil.isEmpty(city)) {
                         MyGlobal.isPerfect = true;
                     } else {
                         MyGlobal.isPerfect = false;
@@ -172,8 +172,8 @@ public class MainActivity extends BaseActivity {
                                 getResources().getString(R.string.custom_member_id));
                     }
                 });
-                RecentContactsFragment fragment1 = new RecentContactsFragment();
-                fragment1.setCallback(new RecentContactsCallback() {
+                RecentContactsFragment recentFragment = new RecentContactsFragment();
+                recentFragment.setCallback(new RecentContactsCallback() {
                     @Override
                     public void onRecentContactsLoaded() {
 
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                 });
-                fragment = fragment1;
+                fragment = recentFragment;
                 break;
             case 4:
                 SettingTopHide(true);
@@ -269,14 +269,14 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onInstallMenuLayout(SimpleMenuLayout simpleMenuLayout) {
-        int[] hole = {R.mipmap.home_11, R.mipmap.home_21, R.mipmap.home_n1, R.mipmap.home_31, R.mipmap.home_41};
-        int[] unhole = {R.mipmap.home_10, R.mipmap.home_20, R.mipmap.home_n0, R.mipmap.home_30, R.mipmap.home_40};
+        int[] holdIcons = {R.mipmap.home_11, R.mipmap.home_21, R.mipmap.home_n1, R.mipmap.home_31, R.mipmap.home_41};
+        int[] unholdIcons = {R.mipmap.home_10, R.mipmap.home_20, R.mipmap.home_n0, R.mipmap.home_30, R.mipmap.home_40};
         String[] title = {"首页", "发现", "附近", "消息", "我的"};
         List<SimpleMenuLayout.MenuDataItem> itemDataSets = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             SimpleMenuLayout.MenuDataItem item = new SimpleMenuLayout.MenuDataItem();
-            item.holdImagerRID = hole[i];
-            item.unHoldImagerRID = unhole[i];
+            item.holdImagerRID = holdIcons[i];
+            item.unHoldImagerRID = unholdIcons[i];
             item.titleName = title[i];
             item.holdTitleColor = getResources().getColor(R.color.theme_color);
             if (i == 0)
