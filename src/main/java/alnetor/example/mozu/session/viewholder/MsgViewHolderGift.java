@@ -50,13 +50,13 @@ public class MsgViewHolderGift extends MsgViewHolderBase {
   }
   @Override
   protected void bindContentView() {
-    String myAccoid = Preferences.getUserAccount();
+    String myAccount = Preferences.getUserAccount();
     // The cast requires that this holder is only used for messages whose attachment is a
     // GiftAttachment.
     GiftAttachment attachment = (GiftAttachment) message.getAttachment();
     // The wording depends on whether the logged-in account sent this message, compared by account
     // string.
-    if(myAccoid.equals(message.getFromAccount())){
+    if(myAccount.equals(message.getFromAccount())){
       notificationTextView.setText("你送给对方一个“"+attachment.getGiftName()+"”");
     }else {
       notificationTextView.setText("对方送给你一个“"+attachment.getGiftName()+"”");

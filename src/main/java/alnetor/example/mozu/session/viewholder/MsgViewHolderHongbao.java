@@ -50,12 +50,12 @@ public class MsgViewHolderHongbao extends MsgViewHolderBase {
 
   @Override
   protected void bindContentView() {
-     String myAccoid = Preferences.getUserAccount();
+     String myAccount = Preferences.getUserAccount();
     // The cast requires that these messages carry a GiftAttachment; any other attachment type
     // throws ClassCastException.
     GiftAttachment attachment = (GiftAttachment) message.getAttachment();
      // The logged-in account is compared with the sender to choose sent or received wording.
-     if(myAccoid.equals(message.getFromAccount())){
+     if(myAccount.equals(message.getFromAccount())){
       notificationTextView.setText("你送给对方一个“"+attachment.getGiftName()+"”");
   }else {
       notificationTextView.setText("对方送给你一个“"+attachment.getGiftName()+"”");
