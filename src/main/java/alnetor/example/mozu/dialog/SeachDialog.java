@@ -42,7 +42,7 @@ public class SeachDialog implements JsonListAdapter.AdapterListener {
             public void onClick(View view) {
                 dialog.dismiss();
                 if (dialogcallback != null) {
-                    dialogcallback.dialogdo(pos, "165----");
+                    dialogcallback.onSelected(pos, "165----");
                 }
             }
         });
@@ -74,6 +74,6 @@ public class SeachDialog implements JsonListAdapter.AdapterListener {
     }
 
     public interface Dialogcallback {
-        void dialogdo(int pos, String value);
+        void onSelected(int pos, String value);
     }
 }

@@ -27,7 +27,7 @@ public class SelectDialog {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 dialog.dismiss();
                 if (dialogcallback != null) {
-                    dialogcallback.dialogdo(position, adapter.getItem(position).toString());
+                    dialogcallback.onSelected(position, adapter.getItem(position).toString());
                 }
             }
         });
@@ -44,6 +44,6 @@ public class SelectDialog {
     }
 
     public interface Dialogcallback {
-        void dialogdo(int pos, String value);
+        void onSelected(int pos, String value);
     }
 }

@@ -78,7 +78,7 @@ public class SeachFragment extends LoadingFragment  {
         SelectDialog dialog = new SelectDialog(getActivity(), null);
         dialog.setDialogCallback(new SelectDialog.Dialogcallback() {
             @Override
-            public void dialogdo(int pos, String str) {
+            public void onSelected(int pos, String str) {
                 txt1.setText(str);
             }
 
@@ -99,7 +99,7 @@ public void onClick (View view){
         SeachDialog dialog = new SeachDialog(getActivity(), null);
         dialog.setDialogCallback(new SeachDialog.Dialogcallback() {
 @Override
-public void dialogdo(int pos, String str) {
+public void onSelected(int pos, String str) {
         txt2.setText(str);
         }
 
@@ -118,7 +118,7 @@ public void onClick (View view){
         SeachDialog dialog = new SeachDialog(getActivity(), null);
         dialog.setDialogCallback(new SeachDialog.Dialogcallback() {
 @Override
-public void dialogdo(int pos, String str) {
+public void onSelected(int pos, String str) {
         txt3.setText(str);
         }
 

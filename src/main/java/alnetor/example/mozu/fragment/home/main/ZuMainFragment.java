@@ -81,7 +81,7 @@ public class ZuMainFragment extends LoadingFragment {
                 SelectDialog dialog=new SelectDialog(getActivity(),unit);
                 dialog.setDialogCallback(new SelectDialog.Dialogcallback() {
                     @Override
-                    public void dialogdo(int p, String s) {
+                    public void onSelected(int p, String s) {
                         time_long.setText(s);
                         tlong=p+1;
                     }
