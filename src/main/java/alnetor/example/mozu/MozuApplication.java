@@ -29,7 +29,7 @@ public class MozuApplication extends BaseApplication {
             @Override
             public void locationBackCall(AMapLocation aMapLocation) {
                 if (aMapLocation != null && aMapLocation.getErrorCode() == 0)
-                    MyGlobal.CITY = aMapLocation.getCity();
+                    MyGlobal.city = aMapLocation.getCity();
             }
         });
     }

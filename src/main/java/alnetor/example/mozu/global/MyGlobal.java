@@ -10,7 +10,7 @@ public class MyGlobal {
     public static int mySex;
     public static int screenWidth;
     public static int screenHeight;
-    public static String CITY = "";
+    public static String city = "";
 
     /**
      * 星座名，顺序与 ZodiacAdapter 相同：ZodiacPop 把格子位置作为 constellation 提交。

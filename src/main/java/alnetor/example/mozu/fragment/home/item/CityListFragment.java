@@ -52,7 +52,7 @@ public class CityListFragment extends LoadingFragment {
         textView.setText("全国");
         sortListView.addHeaderView(textView);
 
-        String cityA = StringUtil.isEmpty(MyGlobal.CITY) ? "全国" : MyGlobal.CITY;
+        String cityA = StringUtil.isEmpty(MyGlobal.city) ? "全国" : MyGlobal.city;
         TextView textView1 = new TextView(getActivity());
         textView1.setPadding(10, 10, 10, 10);
         textView1.setBackgroundResource(R.color.white);

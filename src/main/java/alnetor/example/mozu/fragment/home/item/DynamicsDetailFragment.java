@@ -216,7 +216,7 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
             try {
                 params.put("dynamicId", id);
                 params.put("content", content);
-                params.put("address", MyGlobal.CITY);
+                params.put("address", MyGlobal.city);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
