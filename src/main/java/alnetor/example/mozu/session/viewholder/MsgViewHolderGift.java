@@ -42,7 +42,7 @@ public class MsgViewHolderGift extends MsgViewHolderBase {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(context, DetailActivity.class);
-        intent.putExtra("fragment_index", 42);
+        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYGIFTRECORD);
         intent.putExtra("title", "记录");
         context.startActivity(intent);
       }
@@ -50,13 +50,13 @@ public class MsgViewHolderGift extends MsgViewHolderBase {
   }
   @Override
   protected void bindContentView() {
-    String myAccoid = Preferences.getUserAccount();
+    String myAccount = Preferences.getUserAccount();
     // The cast requires that this holder is only used for messages whose attachment is a
     // GiftAttachment.
     GiftAttachment attachment = (GiftAttachment) message.getAttachment();
     // The wording depends on whether the logged-in account sent this message, compared by account
     // string.
-    if(myAccoid.equals(message.getFromAccount())){
+    if(myAccount.equals(message.getFromAccount())){
       notificationTextView.setText("你送给对方一个“"+attachment.getGiftName()+"”");
     }else {
       notificationTextView.setText("对方送给你一个“"+attachment.getGiftName()+"”");

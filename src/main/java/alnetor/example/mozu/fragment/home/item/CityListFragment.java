@@ -52,7 +52,7 @@ public class CityListFragment extends LoadingFragment {
         textView.setText("全国");
         sortListView.addHeaderView(textView);
 
-        String cityA = StringUtil.isEmpty(MyGlobal.CITY) ? "全国" : MyGlobal.CITY;
+        String cityA = StringUtil.isEmpty(MyGlobal.city) ? "全国" : MyGlobal.city;
         TextView textView1 = new TextView(getActivity());
         textView1.setPadding(10, 10, 10, 10);
         textView1.setBackgroundResource(R.color.white);
@@ -111,7 +111,7 @@ public class CityListFragment extends LoadingFragment {
         for (int i = 0; i < date.length; i++) {
             SortModel sortModel = new SortModel();
             sortModel.setName(date[i]);
-            String sortString = characterParser.getSelling(date[i]).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSpelling(date[i]).substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString);
             } else {
