@@ -58,7 +58,7 @@ public class Home1Fragment extends LoadingFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
-					intent.putExtra("fragment_index", 52);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PEOPLE);
 					intent.putExtra("title", object.optString("letTypeName"));	
 					intent.putExtra("id", object.optString("typeValue"));
 					startActivity(intent);
@@ -101,7 +101,7 @@ public class Home1Fragment extends LoadingFragment {
 				//全部分类
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
 				intent.putExtra("title", "全部分类");
-				intent.putExtra("fragment_index", 27);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_FB2);
 				intent.putExtra("type", 2);
 				startActivity(intent);
 			}
@@ -134,7 +134,7 @@ public class Home1Fragment extends LoadingFragment {
 			public void onClick(View v, int position, String type, String uri) {
 
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 22);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WEB);
 				intent.putExtra("title", "");	
 				intent.putExtra("url_id", uri);
 				startActivity(intent);
@@ -201,7 +201,7 @@ public class Home1Fragment extends LoadingFragment {
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 17);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
 						intent.putExtra("title", "个人主页");	
 						intent.putExtra("id", object.optString("memberId"));
 						startActivity(intent);
@@ -217,7 +217,7 @@ public class Home1Fragment extends LoadingFragment {
 			String title, String dec, String typepic){
 		if(flag.equals("0")){
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
-			intent.putExtra("fragment_index", 11);
+			intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DQ);
 			intent.putExtra("title", title);
 			intent.putExtra("id", id);
 			intent.putExtra("msg", dec);
@@ -225,7 +225,7 @@ public class Home1Fragment extends LoadingFragment {
 			startActivity(intent);
 		}else if(flag.equals("1")){
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
-			intent.putExtra("fragment_index", 22);
+			intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WEB);
 			intent.putExtra("title", title);	
 			intent.putExtra("url_id", uri);
 			startActivity(intent);

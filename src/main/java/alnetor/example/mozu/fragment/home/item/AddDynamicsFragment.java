@@ -95,7 +95,7 @@ public class AddDynamicsFragment extends UpLoadingBitmapFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent( getActivity(),DetailActivity.class);
-                intent.putExtra("fragment_index", 18);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOCATION);
                 intent.putExtra("title", "位置");
                 // Request code 1 must match the check in onActivityResult, or the picked location
                 // is ignored.

@@ -136,7 +136,7 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 17);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                 intent.putExtra("title", "个人主页");
                 intent.putExtra("id", memId);
                 startActivity(intent);

@@ -209,7 +209,7 @@ public class DynamicsFragment extends TabListFragment implements
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(),
                                         DetailActivity.class);
-                                intent.putExtra("fragment_index", 10);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DZH);
                                 intent.putExtra("title", object1.optString("typeSubject"));
                                 // childTypeList is read again when the tile is clicked, from the
                                 // same captured object.
@@ -224,7 +224,7 @@ public class DynamicsFragment extends TabListFragment implements
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(),
                                         DetailActivity.class);
-                                intent.putExtra("fragment_index", 11);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DQ);
                                 intent.putExtra("title", object1.optString("typeSubject"));
                                 intent.putExtra("id", object1.optString("id"));
                                 intent.putExtra("msg", object1.optString("typeDesc"));
@@ -248,7 +248,7 @@ public class DynamicsFragment extends TabListFragment implements
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(),
                                         DetailActivity.class);
-                                intent.putExtra("fragment_index", 10);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DZH);
                                 intent.putExtra("title", object2.optString("typeSubject"));
                                 intent.putExtra("list", object2.optJSONArray("childTypeList").toString());
                                 startActivity(intent);
@@ -261,7 +261,7 @@ public class DynamicsFragment extends TabListFragment implements
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(),
                                         DetailActivity.class);
-                                intent.putExtra("fragment_index", 11);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DQ);
                                 intent.putExtra("title", object2.optString("typeSubject"));
                                 intent.putExtra("id", object2.optString("id"));
                                 intent.putExtra("msg", object2.optString("typeDesc"));
@@ -285,7 +285,7 @@ public class DynamicsFragment extends TabListFragment implements
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(),
                                         DetailActivity.class);
-                                intent.putExtra("fragment_index", 10);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DZH);
                                 intent.putExtra("title", object3.optString("typeSubject"));
                                 intent.putExtra("list",
                                         object3.optJSONArray("childTypeList").toString());
@@ -299,7 +299,7 @@ public class DynamicsFragment extends TabListFragment implements
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(),
                                         DetailActivity.class);
-                                intent.putExtra("fragment_index", 11);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DQ);
                                 intent.putExtra("title", object3.optString("typeSubject"));
                                 intent.putExtra("id", object3.optString("id"));
                                 intent.putExtra("msg", object3.optString("typeDesc"));
@@ -338,7 +338,7 @@ public class DynamicsFragment extends TabListFragment implements
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(),
                                 DetailActivity.class);
-                        intent.putExtra("fragment_index", 14);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DYNAMICS_DETAIL);
                         intent.putExtra("title", "动态详情");
                         intent.putExtra("id", object.optString("id"));
                         startActivity(intent);

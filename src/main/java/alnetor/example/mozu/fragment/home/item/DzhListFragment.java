@@ -104,7 +104,7 @@ public class DzhListFragment extends TabListFragment implements
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(),
                                 DetailActivity.class);
-                        intent.putExtra("fragment_index", 11);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DQ);
                         intent.putExtra("title", object.optString("typeSubject"));
                         intent.putExtra("id", object.optString("id"));
                         intent.putExtra("msg", object.optString("typeDesc"));

@@ -93,7 +93,7 @@ public class InfoPeopleFragment extends LoadingFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 33);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU);
                 intent.putExtra("title", "选择");
                 intent.putExtra("data", object.optJSONArray("listLet").toString());
                 intent.putExtra("id", id);
@@ -163,7 +163,7 @@ public class InfoPeopleFragment extends LoadingFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 4);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYTOPIC);
                 intent.putExtra("title", name + "的动态");
                 intent.putExtra("id", id);
                 startActivity(intent);

@@ -211,7 +211,7 @@ public class PageHome2Fragment extends TabListFragment implements
 					public void onClick(View view) {
 						Intent intent = new Intent(getActivity(),
 								DetailActivity.class);
-						intent.putExtra("fragment_index", 49);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_IMPRESS);
 						intent.putExtra("title", "Ta人印象");
 						intent.putExtra("id", id);
 						intent.putExtra("nickName", name);
@@ -227,7 +227,7 @@ public class PageHome2Fragment extends TabListFragment implements
 					public void onClick(View view) {
 						Intent intent = new Intent(getActivity(),
 								DetailActivity.class);
-						intent.putExtra("fragment_index", 53);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INFO_PEOPLE);
 						intent.putExtra("title", "个人主页");
 						intent.putExtra("id", id);
 						startActivity(intent);
@@ -346,7 +346,7 @@ public class PageHome2Fragment extends TabListFragment implements
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),
 							DetailActivity.class);
-					intent.putExtra("fragment_index", 34);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU_MAIN);
 					intent.putExtra("title", "订单内容");
 					intent.putExtra("id", object1.optString("letId"));
 					intent.putExtra("msg", object1.optString("letType"));
@@ -431,7 +431,7 @@ public class PageHome2Fragment extends TabListFragment implements
 						public void onClick(View view) {
 							Intent intent = new Intent(getActivity(),
 									DetailActivity.class);
-							intent.putExtra("fragment_index", 33);
+							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU);
 							intent.putExtra("title", "选择");
 							intent.putExtra("data", data.toString());
 							intent.putExtra("id", id);

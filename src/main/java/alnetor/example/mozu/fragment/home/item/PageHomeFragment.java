@@ -80,7 +80,7 @@ public class PageHomeFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 33);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU);
 				intent.putExtra("title", "选择");
 				// data is assigned only in initViews, from the listLet array of the response (an empty
 				// array when the response has none).
@@ -201,7 +201,7 @@ public class PageHomeFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 49);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_IMPRESS);
 				intent.putExtra("title", "Ta人印象");
 				intent.putExtra("id",id);
 				intent.putExtra("nickName",name);
@@ -228,7 +228,7 @@ public class PageHomeFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 53);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INFO_PEOPLE);
 				intent.putExtra("title", "个人主页");
 				intent.putExtra("id",id);
 				startActivity(intent);
@@ -330,7 +330,7 @@ public class PageHomeFragment extends LoadingFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
-					intent.putExtra("fragment_index", 34);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU_MAIN);
 					intent.putExtra("title", "订单内容");
 					intent.putExtra("id", object1.optString("letId"));
 					intent.putExtra("msg", object1.optString("letType"));

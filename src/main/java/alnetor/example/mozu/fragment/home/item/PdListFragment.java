@@ -181,7 +181,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
                 if (MyGlobal.isLogin) {
                     if(MyGlobal.isPerfect) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 16);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ADD_DYNAMICS);
                         intent.putExtra("title", "发布话题");
                         intent.putExtra("id", id);
                         startActivityForResult(intent, 1);
@@ -238,7 +238,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 16);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ADD_DYNAMICS);
                 intent.putExtra("title", "发表动态");
                 intent.putExtra("id", id);
                 startActivityForResult(intent, 1);
@@ -333,7 +333,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 14);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DYNAMICS_DETAIL);
                 intent.putExtra("title", "动态详情");
                 intent.putExtra("id", object.optString("id"));
                 startActivity(intent);

@@ -118,7 +118,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
                 // code 1.
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("title", "标签");///标题
-                intent.putExtra("fragment_index", 27);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_FB2);
                 intent.putExtra("type", 1);
                 startActivityForResult(intent, 1);
             }
@@ -302,7 +302,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
                 @Override
                 public void onClick(View v) {
                     Intent intent1 = new Intent(getActivity(), DetailActivity.class);
-                    intent1.putExtra("fragment_index", 17);
+                    intent1.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                     intent1.putExtra("title", "个人主页");
                     intent1.putExtra("id", object.optString("memberId"));
                     startActivity(intent1);
@@ -348,7 +348,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
                 @Override
                 public void onClick(View v) {
                     Intent intent1 = new Intent(getActivity(), DetailActivity.class);
-                    intent1.putExtra("fragment_index", 17);
+                    intent1.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                     intent1.putExtra("title", "个人主页");
                     intent1.putExtra("id", object.optString("memberId"));
                     startActivity(intent1);
@@ -387,7 +387,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
                     @Override
                     public void onClick(View v) {
                         Intent intent2 = new Intent(getActivity(), DetailActivity.class);
-                        intent2.putExtra("fragment_index", 17);
+                        intent2.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                         intent2.putExtra("title", "个人主页");
                         intent2.putExtra("id", object2.optString("memberId"));
                         startActivity(intent2);

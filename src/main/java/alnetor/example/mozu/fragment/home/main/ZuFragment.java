@@ -50,7 +50,7 @@ public class ZuFragment extends LoadingFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent=new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index",34);
+                        intent.putExtra("fragment_index",DetailActivity.FRAGMENT_ZU_MAIN);
                         intent.putExtra("title","订单内容");
                         intent.putExtra("id",object.optString("letId"));
                         intent.putExtra("unit",object.optString("unit"));

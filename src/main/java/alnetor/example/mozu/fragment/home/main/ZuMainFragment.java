@@ -96,7 +96,7 @@ public class ZuMainFragment extends LoadingFragment {
                                                                               public void onClick(View arg0)
                                                                               {
                                                                                   Intent intent=new Intent(getActivity(), DetailActivity.class);
-                                                                                  intent.putExtra("fragment_index",38);
+                                                                                  intent.putExtra("fragment_index",DetailActivity.FRAGMENT_LOCATION2);
                                                                                   intent.putExtra("title","位置");
                                                                                   startActivityForResult(intent,1);
                                                                               }
@@ -157,7 +157,7 @@ public class ZuMainFragment extends LoadingFragment {
                             if (data.getRet() == 0) {
                                 JSONObject object=data.getJsonData().optJSONObject("data");
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 35);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU_PAY);
                                 intent.putExtra("title", "付款");
                                 intent.putExtra("id",object.optString("orderId") );
                                 intent.putExtra("data",object.toString() );
