@@ -116,7 +116,7 @@ public class Home1Fragment extends LoadingFragment {
 		JSONArray avData = data.optJSONArray("banner");
 		int photosize = avData.length();
 		mViewPager.setCursorCount(photosize);
-		mViewPager.setCursorLocation(5);
+		mViewPager.setCursorLocation(CursorViewPager.CENTRE_BOTTOM);
 		String[] urls = new String[photosize];
 		ViewPagerAdapter.GotoUri[] gotoUrls = new ViewPagerAdapter.GotoUri[photosize];
 		for(int i=0;i<photosize;i++){

@@ -242,7 +242,7 @@ public class PageHome2Fragment extends TabListFragment implements
 		mViewPager.setLayoutParams(viewparams);
 		int photosize = photo.length();
 		mViewPager.setCursorCount(photosize);
-		mViewPager.setCursorLocation(5);
+		mViewPager.setCursorLocation(CursorViewPager.CENTRE_BOTTOM);
 		String[] urls = new String[photosize];
 		ViewPagerAdapter.GotoUri[] gotoUrls = new ViewPagerAdapter.GotoUri[photo
 				.length()];

@@ -242,7 +242,7 @@ public class PageHomeFragment extends LoadingFragment {
 		mViewPager.setLayoutParams(viewparams);
 		int photosize = photo.length();
 		mViewPager.setCursorCount(photosize);
-		mViewPager.setCursorLocation(5);
+		mViewPager.setCursorLocation(CursorViewPager.CENTRE_BOTTOM);
 		// Both arrays have one slot per entry in listPhotos. Only urls reaches the adapter.
 		String urls[] = new String[photosize];
 		ViewPagerAdapter.GotoUri[] gotoUrls = new ViewPagerAdapter.GotoUri[photo.length()];

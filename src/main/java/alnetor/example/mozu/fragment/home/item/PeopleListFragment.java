@@ -168,8 +168,8 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
     protected View paddingEmptyView() {
         ImageView imageView = new ImageView(getActivity());
         imageView.setImageResource(R.mipmap.home_error);
-        // -1 is MATCH_PARENT on both axes, so the error image fills the empty area.
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -1);
+        // MATCH_PARENT on both axes, so the error image fills the empty area.
+        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         fl.gravity = Gravity.CENTER;
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(fl);
