@@ -170,7 +170,7 @@ public class Home1Fragment extends LoadingFragment {
 				View itemLayout1 = LayoutInflater.from(getActivity()).inflate(
 						R.layout.item_home1, null);
 				ImageView icon = (ImageView)itemLayout1.findViewById(R.id.home_icon);
-				ImageLoader.createImageLoader(getActivity()).displayImage(""+object.optString("headImg"), icon, R.mipmap.loading,false,true);
+				ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), icon, R.mipmap.loading,false,true);
 				TextView name = (TextView)itemLayout1.findViewById(R.id.home_name);
 				name.setText(object.optString("nickName"));
 				TextView sexAge = (TextView)itemLayout1.findViewById(R.id.sex_age);
@@ -245,7 +245,7 @@ public class Home1Fragment extends LoadingFragment {
 		final JSONObject object1 = array.optJSONObject(0);
 		ImageView imageView1 = (ImageView)root.findViewById(R.id.home_image1);
 		imageView1.setLayoutParams(params);
-		ImageLoader.createImageLoader(getActivity()).displayImage(""+object1.optString("typePic"), imageView1, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
+		ImageLoader.createImageLoader(getActivity()).displayImage(object1.optString("typePic"), imageView1, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
 			
 			@Override
 			public boolean onloaded(ImageView imageView, Bitmap bitmap) {
@@ -270,7 +270,7 @@ public class Home1Fragment extends LoadingFragment {
 		final JSONObject object2 = array.optJSONObject(1);
 		ImageView imageView2 = (ImageView)root.findViewById(R.id.home_image2);
 		imageView2.setLayoutParams(params);
-		ImageLoader.createImageLoader(getActivity()).displayImage(""+object2.optString("typePic"), imageView2, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
+		ImageLoader.createImageLoader(getActivity()).displayImage(object2.optString("typePic"), imageView2, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
 			
 			@Override
 			public boolean onloaded(ImageView imageView, Bitmap bitmap) {
@@ -294,7 +294,7 @@ public class Home1Fragment extends LoadingFragment {
 		final JSONObject object3 = array.optJSONObject(2);
 		ImageView imageView3 = (ImageView)root.findViewById(R.id.home_image3);
 		imageView3.setLayoutParams(params);
-		ImageLoader.createImageLoader(getActivity()).displayImage(""+object3.optString("typePic"), imageView3, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
+		ImageLoader.createImageLoader(getActivity()).displayImage(object3.optString("typePic"), imageView3, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
 			
 			@Override
 			public boolean onloaded(ImageView imageView, Bitmap bitmap) {

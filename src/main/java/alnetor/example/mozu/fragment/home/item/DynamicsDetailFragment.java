@@ -124,7 +124,7 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
         JSONObject object = baseBean.getJsonData().optJSONObject("data");
         memId = object.optString("memberId");
         ImageView icon = (ImageView) root.findViewById(R.id.detail_icon);
-        ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("headImg"), icon, false, true, new ImageLoader.onloadListener() {
+        ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), icon, false, true, new ImageLoader.onloadListener() {
             @Override
             public boolean onloaded(ImageView imageView, Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -160,7 +160,7 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
         if (sivps == null || sivps.equals("") || sivps.equals("null")) {
             sivp.setVisibility(View.GONE);
         } else {
-            ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("icon"), sivp, R.mipmap.loading);
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("icon"), sivp, R.mipmap.loading);
         }
         ((TextView) root.findViewById(R.id.detail_name)).setText(object.optString("nickName"));
         ((TextView) root.findViewById(R.id.sex_age)).setText(object.optString("age"));
@@ -498,7 +498,7 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
     @Override
     public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean jsonBean, int pos, View root, boolean isInitRoot) {
         JSONObject object = mDatas.getJsonData().optJSONArray("data").optJSONObject(pos);
-        ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("headImg"), holder.ricon, false, true, new ImageLoader.onloadListener() {
+        ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), holder.ricon, false, true, new ImageLoader.onloadListener() {
             @Override
             public boolean onloaded(ImageView imageView, Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -508,7 +508,7 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
         String icon = object.optString("icon");
         if (icon != null && !icon.equals("") && !icon.equals("null")) {
             holder.sivp.setVisibility(View.VISIBLE);
-            ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("icon"), holder.sivp, R.mipmap.loading, true);
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("icon"), holder.sivp, R.mipmap.loading, true);
         } else {
             holder.sivp.setVisibility(View.GONE);
         }

@@ -189,7 +189,7 @@ public class DynamicsFragment extends TabListFragment implements
             ((TextView) toproot.findViewById(R.id.top_txt1)).setText(object1.optString("typeDesc"));
             ImageView imageView1 = (ImageView) toproot.findViewById(R.id.top_icon1);
             ImageLoader.createImageLoader(getActivity()).displayImage(
-                    "" + object1.optString("typePic"),
+                    object1.optString("typePic"),
                     imageView1, R.mipmap.loading, false, true,
                     new ImageLoader.onloadListener() {
                         @Override
@@ -238,7 +238,7 @@ public class DynamicsFragment extends TabListFragment implements
             ((TextView) toproot.findViewById(R.id.top_txt2)).setText(object2.optString("typeDesc"));
             ImageView imageView2 = (ImageView) toproot.findViewById(R.id.top_icon2);
             ImageLoader.createImageLoader(getActivity()).displayImage(
-                    "" + object2.optString("typePic"),
+                    object2.optString("typePic"),
                     imageView2, R.mipmap.loading, true);
             final JSONArray array2 = object2.optJSONArray("childTypeList");
             if (array2 != null && array2.length() > 0){
@@ -275,7 +275,7 @@ public class DynamicsFragment extends TabListFragment implements
             ((TextView) toproot.findViewById(R.id.top_txt3)).setText(object3.optString("typeDesc"));
             ImageView imageView3 = (ImageView) toproot.findViewById(R.id.top_icon3);
             ImageLoader.createImageLoader(getActivity()).displayImage(
-                    "" + object3.optString("typePic"),
+                    object3.optString("typePic"),
                     imageView3, R.mipmap.loading);
             final JSONArray array = object3.optJSONArray("childTypeList");
             if (array != null && array.length() > 0){
@@ -345,7 +345,7 @@ public class DynamicsFragment extends TabListFragment implements
                     }
                 });
         ImageLoader.createImageLoader(getActivity())
-                .displayImage("" + object.optString
+                .displayImage(object.optString
                                 ("headImg"),
                         holder.icon, false, true,
                         new ImageLoader.onloadListener() {
@@ -383,7 +383,7 @@ public class DynamicsFragment extends TabListFragment implements
         } else {
             holder.sivp.setVisibility(View.VISIBLE);
             ImageLoader.createImageLoader(getActivity()).
-                    displayImage("" + object.optString("icon"),
+                    displayImage(object.optString("icon"),
                             holder.sivp, R.mipmap.loading, true);
         }
 
@@ -409,7 +409,7 @@ public class DynamicsFragment extends TabListFragment implements
             if (size > 2) {
                 JSONObject object1 = pic.optJSONObject(2);
                 ImageLoader.createImageLoader(getActivity()).displayImage(
-                        "" + object1.optString("releasePic"),
+                        object1.optString("releasePic"),
                         holder.imageView3, R.mipmap.loading, true);
                 holder.imageView3.setVisibility(View.VISIBLE);
             } else {
@@ -418,7 +418,7 @@ public class DynamicsFragment extends TabListFragment implements
             if (size > 1) {
                 JSONObject object1 = pic.optJSONObject(1);
                 ImageLoader.createImageLoader(getActivity()).displayImage
-                        ("" + object1.optString("releasePic"),
+                        (object1.optString("releasePic"),
                                 holder.imageView2, R.mipmap.loading, true);
                 holder.imageView2.setVisibility(View.VISIBLE);
             } else {
@@ -427,7 +427,7 @@ public class DynamicsFragment extends TabListFragment implements
             if (size > 0) {
                 JSONObject object1 = pic.optJSONObject(0);
                 ImageLoader.createImageLoader(getActivity()).displayImage
-                        ("" + object1.optString("releasePic"),
+                        (object1.optString("releasePic"),
                                 holder.imageView1, R.mipmap.loading, true);
                 holder.imageView1.setVisibility(View.VISIBLE);
             } else {

@@ -81,7 +81,7 @@ public class DzhListFragment extends TabListFragment implements
             pos, View root, boolean isInitRoot) {
         final JSONObject object = mArray.optJSONObject(pos);
         ImageLoader.createImageLoader(getActivity())
-                .displayImage("" + object.optString
+                .displayImage(object.optString
                                 ("typePic"),
                         holder.icon, false, true,
                         new ImageLoader.onloadListener() {

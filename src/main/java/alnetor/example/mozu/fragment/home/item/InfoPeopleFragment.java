@@ -101,7 +101,7 @@ public class InfoPeopleFragment extends LoadingFragment {
             }
         });
         RoundImageView icon = (RoundImageView) root.findViewById(R.id.member_icon);
-        ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("headImg"), icon, R.mipmap.loading, new ImageLoader.onloadListener() {
+        ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), icon, R.mipmap.loading, new ImageLoader.onloadListener() {
             @Override
             public boolean onloaded(ImageView view, Bitmap bitmap) {
                 view.setImageBitmap(bitmap);
@@ -134,7 +134,7 @@ public class InfoPeopleFragment extends LoadingFragment {
         if (sivps == null || sivps.equals("") || sivps.equals("null")) {
             sivp.setVisibility(View.GONE);
         } else {
-            ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("icon"), sivp, R.mipmap.loading);
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("icon"), sivp, R.mipmap.loading);
         }
         ((TextView) root.findViewById(R.id.detail_name)).setText(object.optString("nickName"));
         ((TextView) root.findViewById(R.id.sex_age)).setText(object.optString("age"));
@@ -152,7 +152,7 @@ public class InfoPeopleFragment extends LoadingFragment {
         for (int i = 0; i < daray.length(); i++) {
             JSONObject itemObject = daray.optJSONObject(i);
             ImageView imageView = new ImageView(getActivity());
-            ImageLoader.createImageLoader(getActivity()).displayImage("" + itemObject.optString("releasePic"), imageView, R.mipmap.loading, true);
+            ImageLoader.createImageLoader(getActivity()).displayImage(itemObject.optString("releasePic"), imageView, R.mipmap.loading, true);
             imageView.setPadding(3, 5, 3, 5);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(140, 140);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);

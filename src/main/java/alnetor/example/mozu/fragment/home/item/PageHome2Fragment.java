@@ -251,7 +251,7 @@ public class PageHome2Fragment extends TabListFragment implements
 			gotourl.type = photo.optJSONObject(a).optString("type");
 			gotourl.uri = photo.optJSONObject(a).optString("data");
 			gotoUrls[a] = gotourl;
-			urls[a] = "" + photo.optJSONObject(a).optString("photoImg");
+			urls[a] = photo.optJSONObject(a).optString("photoImg");
 		}
 		mViewPager.startAutoScroll();
 		mViewPager.setAdapter(new ViewPagerAdapter(getActivity(), urls, null));
@@ -260,7 +260,7 @@ public class PageHome2Fragment extends TabListFragment implements
 
 		ImageView imageView = (ImageView) root.findViewById(R.id.icon_image);
 		ImageLoader.createImageLoader(getActivity()).displayImage(
-				"" + object.optString("headImg"), imageView,
+				object.optString("headImg"), imageView,
 				false, true, new ImageLoader.onloadListener() {
 
 					@Override
@@ -291,7 +291,7 @@ public class PageHome2Fragment extends TabListFragment implements
 		if (icon != null && !icon.equals("") && !icon.equals("null")) {
 			sivp.setVisibility(View.VISIBLE);
 			ImageLoader.createImageLoader(getActivity()).displayImage(
-					object.optString("icon") + "", sivp, R.mipmap.loading,
+					object.optString("icon"), sivp, R.mipmap.loading,
 					true);
 		} else {
 			sivp.setVisibility(View.GONE);

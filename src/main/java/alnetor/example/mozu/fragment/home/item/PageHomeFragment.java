@@ -251,14 +251,14 @@ public class PageHomeFragment extends LoadingFragment {
 			gotourl.type = photo.optJSONObject(i).optString("type");
 			gotourl.uri = photo.optJSONObject(i).optString("data");
 			gotoUrls[i] = gotourl;
-			urls[i] = "" + photo.optJSONObject(i).optString("photoImg");
+			urls[i] = photo.optJSONObject(i).optString("photoImg");
 		}
 
 		mViewPager.startAutoScroll();
 		mViewPager.setAdapter(new ViewPagerAdapter(getActivity(), urls, null));
 		mViewPager.addOnPageChangeListener(new CursorPageChangeListener(mViewPager));
 		final ImageView imageView = (ImageView) root.findViewById(R.id.icon_image);
-		ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("headImg"), imageView, false, true, new ImageLoader.onloadListener() {
+		ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), imageView, false, true, new ImageLoader.onloadListener() {
 			@Override
 			public boolean onloaded(ImageView imageView, Bitmap bitmap) {
 				imageView.setImageBitmap(bitmap);
@@ -289,7 +289,7 @@ public class PageHomeFragment extends LoadingFragment {
 			sivp.setVisibility(View.GONE);
 		}else {
 			sivp.setVisibility(View.VISIBLE);
-			ImageLoader.createImageLoader(getActivity()).displayImage(""+object.optString("icon"), sivp, R.mipmap.loading, true);
+			ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("icon"), sivp, R.mipmap.loading, true);
 		}
 
 		ImageView isaimage = (ImageView) root.findViewById(R.id.item_topic_isa);

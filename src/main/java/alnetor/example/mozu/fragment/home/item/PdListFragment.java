@@ -340,7 +340,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
             }
         });
 
-        ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("headImg"),
+        ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"),
                 holder.icon, false, true, new ImageLoader.onloadListener() {
                     @Override
                     public boolean onloaded(ImageView imageView, Bitmap bitmap) {
@@ -352,7 +352,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
         String icon = object.optString("icon");
         if (icon != null && !icon.equals("") && !icon.equals("null")) {
             holder.sivp.setVisibility(View.VISIBLE);
-            ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("icon"), holder.sivp, R.mipmap.loading);
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("icon"), holder.sivp, R.mipmap.loading);
         } else {
             holder.sivp.setVisibility(View.GONE);
         }
@@ -391,7 +391,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
             int size = pic.length();
             if (size > 2) {
                 JSONObject object1 = pic.optJSONObject(2);
-                ImageLoader.createImageLoader(getActivity()).displayImage("" + object1.optString("releasePic"),
+                ImageLoader.createImageLoader(getActivity()).displayImage(object1.optString("releasePic"),
                         holder.imageView3, R.mipmap.loading, true);
                 holder.imageView3.setVisibility(View.VISIBLE);
             } else {
@@ -400,7 +400,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
 
             if (size > 1) {
                 JSONObject object1 = pic.optJSONObject(1);
-                ImageLoader.createImageLoader(getActivity()).displayImage("" + object1.optString("releasePic"),
+                ImageLoader.createImageLoader(getActivity()).displayImage(object1.optString("releasePic"),
                         holder.imageView2, R.mipmap.loading, true);
                 holder.imageView2.setVisibility(View.VISIBLE);
             } else {
@@ -409,7 +409,7 @@ public class PdListFragment extends TabListFragment implements JsonListAdapter.A
 
             if (size > 0) {
                 JSONObject object1 = pic.optJSONObject(0);
-                ImageLoader.createImageLoader(getActivity()).displayImage("" + object1.optString("releasePic"),
+                ImageLoader.createImageLoader(getActivity()).displayImage(object1.optString("releasePic"),
                         holder.imageView1, R.mipmap.loading, true);
                 holder.imageView1.setVisibility(View.VISIBLE);
             } else {

@@ -313,7 +313,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
             // × 1066.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyGlobal.screenWidth - 14, MyGlobal.screenWidth - 14);
             holder.icon1.setLayoutParams(params);
-            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg") + "",
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"),
                     holder.icon1, R.mipmap.loading);
             // 1 and 0 pick the two badge styles. Any other value hides the sex icon.
             int sex = object.optInt("sex");
@@ -358,7 +358,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
             // Half-width square per cell. For example, a 1080 px screen gives 536 × 536.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((MyGlobal.screenWidth - 8) / 2, (MyGlobal.screenWidth - 8) / 2);
             holder.icon2.setLayoutParams(params);
-            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg") + "",
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"),
                     holder.icon2, R.mipmap.loading);
             // Unlike row 0, any value other than 1 gets the same style as 0 here.
             if (object.optInt("sex") == 1) {
@@ -394,7 +394,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
                     }
                 });
 
-                ImageLoader.createImageLoader(getActivity()).displayImage(object2.optString("headImg") + "",
+                ImageLoader.createImageLoader(getActivity()).displayImage(object2.optString("headImg"),
                         holder.icon3, R.mipmap.loading);
                 if (object2.optInt("sex") == 1) {
                     holder.sexLayout3.setBackgroundResource(R.drawable.sex_man_layout);
