@@ -133,13 +133,13 @@ public class GMap1Fragment extends LoadingFragment implements PoiSearch.OnPoiSea
     List<PoiItem> mlist;
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
-        if (i != AMapException.CODE_AMAP_SUCCESS) {// 检索失败时没有结果
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
+        if (resultCode != AMapException.CODE_AMAP_SUCCESS) {// 检索失败时没有结果
             return;
         }
         mlist = poiResult.getPois();
         if (poiAdapter == null) {
-            poiAdapter = new poiAdapter();
+            poiAdapter = new PoiAdapter();
             listView.setAdapter(poiAdapter);
         } else {
             poiAdapter.notifyDataSetChanged();
@@ -151,8 +151,8 @@ public class GMap1Fragment extends LoadingFragment implements PoiSearch.OnPoiSea
     public void onPoiItemSearched(PoiItem poiItem, int i) {
 
     }
-    poiAdapter poiAdapter;
-    private class poiAdapter extends BaseAdapter {
+    PoiAdapter poiAdapter;
+    private class PoiAdapter extends BaseAdapter {
 
         int pos = -1;
 

@@ -152,13 +152,13 @@ public class GMap2Fragment extends LoadingFragment implements PoiSearch.OnPoiSea
     List<PoiItem> mlist;
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
-        if (i != AMapException.CODE_AMAP_SUCCESS) {// 检索失败时没有结果
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
+        if (resultCode != AMapException.CODE_AMAP_SUCCESS) {// 检索失败时没有结果
             return;
         }
         mlist = poiResult.getPois();
         if (poiAdapter == null) {
-            poiAdapter = new poiAdapter();
+            poiAdapter = new PoiAdapter();
             listView.setAdapter(poiAdapter);
         } else {
             poiAdapter.pos = -1;// 新的列表，之前选中的地址作废
@@ -173,9 +173,9 @@ public class GMap2Fragment extends LoadingFragment implements PoiSearch.OnPoiSea
 
     }
 
-    poiAdapter poiAdapter;
+    PoiAdapter poiAdapter;
 
-    private class poiAdapter extends BaseAdapter {
+    private class PoiAdapter extends BaseAdapter {
 
         int pos = -1;
 
