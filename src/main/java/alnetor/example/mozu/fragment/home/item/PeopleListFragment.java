@@ -56,7 +56,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
     View root;
 
     String city;
-    String let;
+    String letType;
     /**
      * Sex filter. 2 means no filter and is left out of the request; 0 and 1 come from the "only
      * women" and "only men" sheet items.
@@ -135,7 +135,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
     protected void onCreateViewRequestData() {
         super.onCreateViewRequestData();
         // Must be read before requestList, which sends it as "letType" when it is non-empty.
-        let = getActivity().getIntent().getStringExtra("id");
+        letType = getActivity().getIntent().getStringExtra("id");
         requestList(new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(TransmitData datas) {
@@ -158,8 +158,8 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
         // Matches the request code of the tag picker. A cancelled picker leaves the current tag
         // and list untouched.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            let = data.getStringExtra("letType");
-            ((BaseActivity) getActivity()).getTopBar().setTopBarTitle(let);
+            letType = data.getStringExtra("letType");
+            ((BaseActivity) getActivity()).getTopBar().setTopBarTitle(letType);
             refresh();
         }
     }
@@ -187,8 +187,8 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
             params.put("start", page);
             params.put("length", 8);
             // An empty tag means no tag filter.
-            if (!StringUtil.isEmpty(let))
-                params.put("letType", let);
+            if (!StringUtil.isEmpty(letType))
+                params.put("letType", letType);
             // 2 is the no-filter value, so "sex" is sent only for 0 or 1.
             if (sex != 2) {
                 params.put("sex", sex);
@@ -342,8 +342,8 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
 
             // Left item for row p. For example, position 2 gives item 3, and its right neighbour
             // is item 4.
-            int height = (position * 2) - 1;
-            final JSONObject object = mDatas.getJsonData().optJSONArray("data").optJSONObject(height);
+            int leftIndex = (position * 2) - 1;
+            final JSONObject object = mDatas.getJsonData().optJSONArray("data").optJSONObject(leftIndex);
             holder.layoutf2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -378,11 +378,11 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
             int count = mDatas.getJsonData().optJSONArray("data").length();
             // True only when the right-hand item (index position*2) exists. With 4 items, row 2
             // holds item 3 alone.
-            if (height < count - 1) {
+            if (leftIndex < count - 1) {
 
                 holder.layout3.setVisibility(View.VISIBLE);
-                int height1 = (position * 2);
-                final JSONObject object2 = mDatas.getJsonData().optJSONArray("data").optJSONObject(height1);
+                int rightIndex = (position * 2);
+                final JSONObject object2 = mDatas.getJsonData().optJSONArray("data").optJSONObject(rightIndex);
                 holder.layout3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
