@@ -57,7 +57,7 @@ public class PageHome2Fragment extends TabListFragment implements
 	private JsonListAdapter adapter;
 	private JsonBaseBean mDatas;
 	JsonBaseBean mTopData;
-	JSONArray data;
+	JSONArray letList;
 	String id;
 	View topLayoutView;
 	ImageButton topRightView;
@@ -318,7 +318,7 @@ public class PageHome2Fragment extends TabListFragment implements
 		if (array == null) {
 			array = new JSONArray();
 		}
-		data = array;
+		letList = array;
 		int size = array.length();
 		if (size == 0) {
 			layout.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class PageHome2Fragment extends TabListFragment implements
 									DetailActivity.class);
 							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU);
 							intent.putExtra("title", "选择");
-							intent.putExtra("data", data.toString());
+							intent.putExtra("data", letList.toString());
 							intent.putExtra("id", id);
 							startActivity(intent);
 						}

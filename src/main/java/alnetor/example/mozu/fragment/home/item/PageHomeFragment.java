@@ -82,9 +82,9 @@ public class PageHomeFragment extends LoadingFragment {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
 				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU);
 				intent.putExtra("title", "选择");
-				// data is assigned only in initViews, from the listLet array of the response (an empty
+				// letList is assigned only in initViews, from the listLet array of the response (an empty
 				// array when the response has none).
-				intent.putExtra("data",data.toString());
+				intent.putExtra("data",letList.toString());
 				intent.putExtra("id",id);
 				startActivity(intent);
 			}
@@ -115,8 +115,8 @@ public class PageHomeFragment extends LoadingFragment {
 			public void onScrollChanged(int l, int t, int oldl, int oldt) {
 				// The threshold is 150 dp converted to pixels. Any scroll offset below it counts
 				// as "at the top".
-				int goldScale = DensityUtil.dip2px(getActivity(), 150);
-				if(t<goldScale){
+				int showTop = DensityUtil.dip2px(getActivity(), 150);
+				if(t<showTop){
 					if(goHide) {
 						AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
 						alphaAnimation.setDuration(300);
@@ -193,7 +193,7 @@ public class PageHomeFragment extends LoadingFragment {
 		// here.
 		UMShareAPI.get(getActivity()).onActivityResult(requestCode, resultCode, data);
 	}
-	JSONArray data;
+	JSONArray letList;
 	private void initViews(JsonBaseBean baseBean){
 		final JSONObject object = baseBean.getJsonData().optJSONObject("data");
 		final String name = object.optString("nickName");
@@ -305,18 +305,18 @@ public class PageHomeFragment extends LoadingFragment {
 		((TextView)root.findViewById(R.id.page_home_num)).setText("接单 "+object.optString("orders")+"次");
 		((TextView)root.findViewById(R.id.item_msg)).setText(object.optString("sign"));
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.page_home_let_layout);
-		 data = object.optJSONArray("listLet");
-		if(data==null){
-			data = new JSONArray();
+		 letList = object.optJSONArray("listLet");
+		if(letList==null){
+			letList = new JSONArray();
 		}
-		int size = data.length();
+		int size = letList.length();
 		// With no listLet entries (or no listLet at all), the whole section is hidden.
 		if(size ==0){
 			layout.setVisibility(View.GONE);
 		}
 		for(int i=0;i<size;i++){
 			// object1 is final so each row's click handler keeps its own entry.
-			final JSONObject object1 = data.optJSONObject(i);
+			final JSONObject object1 = letList.optJSONObject(i);
 			View itemLayout = View.inflate(getActivity(), R.layout.info_item_let,null);
 			ImageView imageView1 = (ImageView) itemLayout.findViewById(R.id.info_item_let_icon);
 			ImageLoader.createImageLoader(getActivity()).displayImage(object1.optString("letUrl"), imageView1, R.mipmap.loading);
