@@ -52,17 +52,17 @@ public class CityListFragment extends LoadingFragment {
         textView.setText("全国");
         sortListView.addHeaderView(textView);
 
-        String cityA = StringUtil.isEmpty(MyGlobal.CITY) ? "全国" : MyGlobal.CITY;
+        String currentCity = StringUtil.isEmpty(MyGlobal.CITY) ? "全国" : MyGlobal.CITY;
         TextView textView1 = new TextView(getActivity());
         textView1.setPadding(10, 10, 10, 10);
         textView1.setBackgroundResource(R.color.white);
-        textView1.setText(cityA + "(当前选择城市)");
+        textView1.setText(currentCity + "(当前选择城市)");
         textView1.setTextColor(getResources().getColor(R.color.red1));
         sortListView.addHeaderView(textView1);
 
-        List<SortModel> sourceDateList = filledData(getResources().getStringArray(R.array.city_list));
-        Collections.sort(sourceDateList, new PinyinComparator());
-        adapter = new SortAdapter(getActivity(), sourceDateList);
+        List<SortModel> cityList = filledData(getResources().getStringArray(R.array.city_list));
+        Collections.sort(cityList, new PinyinComparator());
+        adapter = new SortAdapter(getActivity(), cityList);
         sortListView.setAdapter(adapter);
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -105,13 +105,13 @@ public class CityListFragment extends LoadingFragment {
     /**
      * 每个城市名配上拼音首字母（A-Z，否则 "#"）。
      */
-    private List<SortModel> filledData(String[] date) {
+    private List<SortModel> filledData(String[] cityNames) {
         CharacterParser characterParser = CharacterParser.getInstance();
         List<SortModel> mSortList = new ArrayList<>();
-        for (int i = 0; i < date.length; i++) {
+        for (int i = 0; i < cityNames.length; i++) {
             SortModel sortModel = new SortModel();
-            sortModel.setName(date[i]);
-            String sortString = characterParser.getSelling(date[i]).substring(0, 1).toUpperCase();
+            sortModel.setName(cityNames[i]);
+            String sortString = characterParser.getSelling(cityNames[i]).substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString);
             } else {
