@@ -130,8 +130,8 @@ public class InfoPeopleFragment extends LoadingFragment {
             sexIcon.setVisibility(View.GONE);
         }
         ImageView sivp = (ImageView) root.findViewById(R.id.item_topic_sivp);
-        String sivps = object.optString("icon");
-        if (sivps == null || sivps.equals("") || sivps.equals("null")) {
+        String iconUrl = object.optString("icon");
+        if (iconUrl == null || iconUrl.equals("") || iconUrl.equals("null")) {
             sivp.setVisibility(View.GONE);
         } else {
             ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("icon"), sivp, R.mipmap.loading);
@@ -147,17 +147,17 @@ public class InfoPeopleFragment extends LoadingFragment {
         ((TextView) root.findViewById(R.id.info_hobby)).setText(object.optString("interest"));
         ((TextView) root.findViewById(R.id.info_live)).setText(object.optString("homeAddress"));
 
-        JSONArray daray = object.optJSONArray("listDynamics");
-        LinearLayout dLayout = (LinearLayout) root.findViewById(R.id.page_home_layout);
-        for (int i = 0; i < daray.length(); i++) {
-            JSONObject itemObject = daray.optJSONObject(i);
+        JSONArray dynamics = object.optJSONArray("listDynamics");
+        LinearLayout dynamicsLayout = (LinearLayout) root.findViewById(R.id.page_home_layout);
+        for (int i = 0; i < dynamics.length(); i++) {
+            JSONObject itemObject = dynamics.optJSONObject(i);
             ImageView imageView = new ImageView(getActivity());
             ImageLoader.createImageLoader(getActivity()).displayImage(itemObject.optString("releasePic"), imageView, R.mipmap.loading, true);
             imageView.setPadding(3, 5, 3, 5);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(140, 140);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setLayoutParams(params);
-            dLayout.addView(imageView);
+            dynamicsLayout.addView(imageView);
         }
         root.findViewById(R.id.page_to_mytopic).setOnClickListener(new View.OnClickListener() {
             @Override
