@@ -61,8 +61,8 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
     String id;
     String memId;
 
-    TextView numTxt, replyNumTxt, pariseNumTxt;
-    ImageView pariseIcon;
+    TextView numTxt, replyNumTxt, praiseNumTxt;
+    ImageView praiseIcon;
     JsonBaseBean mGiftData;
     GiftPop pop;
 
@@ -80,10 +80,10 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
     protected void onCreateViewRequestData() {
         super.onCreateViewRequestData();
         id = getActivity().getIntent().getStringExtra("id");
-        getdatas();
+        getDetail();
     }
 
-    private void getdatas() {
+    private void getDetail() {
         JSONObject params = RequestObject.getJsonMapMemberId(getActivity());
         try {
             params.put("dynamicId", id);//动态id:
@@ -156,8 +156,8 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
             sexIcon.setVisibility(View.GONE);
         }
         ImageView sivp = (ImageView) root.findViewById(R.id.detail_sivp);
-        String sivps = object.optString("icon");
-        if (sivps == null || sivps.equals("") || sivps.equals("null")) {
+        String iconUrl = object.optString("icon");
+        if (iconUrl == null || iconUrl.equals("") || iconUrl.equals("null")) {
             sivp.setVisibility(View.GONE);
         } else {
             ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("icon"), sivp, R.mipmap.loading);
@@ -198,10 +198,10 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
         replyNumTxt = (TextView) root.findViewById(R.id.detail_reply);
         replyNumTxt.setText("评论·" + object.optString("commentNum"));
         numTxt.setText(object.optString("commentNum"));
-        pariseNumTxt = (TextView) root.findViewById(R.id.detail_zan);
-        pariseNumTxt.setText("点赞·" + object.optString("praiseNum"));
+        praiseNumTxt = (TextView) root.findViewById(R.id.detail_zan);
+        praiseNumTxt.setText("点赞·" + object.optString("praiseNum"));
         if (object.optInt("flag") == 1) {
-            pariseIcon.setImageResource(R.mipmap.love_2);
+            praiseIcon.setImageResource(R.mipmap.love_2);
         }
 
     }
@@ -256,8 +256,8 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
                 JsonBaseBean data = (JsonBaseBean) datas.datas;
                 ToastUtil.toast2_bottom(getActivity(), data.getMsg());
                 if (data.getRet() == 0) {
-                    pariseNumTxt.setText("点赞·" + data.getJsonData().optString("data"));
-                    pariseIcon.setImageResource(R.mipmap.love_2);
+                    praiseNumTxt.setText("点赞·" + data.getJsonData().optString("data"));
+                    praiseIcon.setImageResource(R.mipmap.love_2);
                 }
             }
         });
@@ -347,7 +347,7 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
                 }
             });
         }
-        pop.showAtLocation(pariseIcon, Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation(praiseIcon, Gravity.BOTTOM, 0, 0);
     }
 
     //送礼
@@ -440,8 +440,8 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
         });
         addHeadView(top);
         View bottom = LayoutInflater.from(getActivity()).inflate(R.layout.dynamics_detail_bottom_layout, null);
-        pariseIcon = (ImageView) bottom.findViewById(R.id.detail_parise);
-        pariseIcon.setOnClickListener(new View.OnClickListener() {
+        praiseIcon = (ImageView) bottom.findViewById(R.id.detail_parise);
+        praiseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 addPraise();
@@ -460,8 +460,8 @@ public class DynamicsDetailFragment extends TabListFragment implements JsonListA
         final EditText text = (EditText) bottom.findViewById(R.id.detail_edit);
         text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEND) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     addComment(text.getText().toString().trim());
                     text.setText("");
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
