@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class AddDynamicsFragment extends UpLoadingBitmapFragment {
     String id, location = "";
-    EditText editText, titleEdit;
+    EditText contentEdit, titleEdit;
     TextView locationTxt;
 
     public AddDynamicsFragment() {
@@ -88,7 +88,7 @@ public class AddDynamicsFragment extends UpLoadingBitmapFragment {
                         .show();
             }
         });
-        editText = (EditText) view.findViewById(R.id.add_d_edit);
+        contentEdit = (EditText) view.findViewById(R.id.add_d_edit);
         titleEdit = (EditText) view.findViewById(R.id.add_d_edit_title);
         locationTxt = (TextView) view.findViewById(R.id.add_location_txt);
         locationTxt.setOnClickListener(new View.OnClickListener() {
@@ -134,8 +134,8 @@ public class AddDynamicsFragment extends UpLoadingBitmapFragment {
             ToastUtil.toast2_bottom(getActivity(), "请输入标题");
             return;
         }
-        String str = editText.getText().toString().trim();
-        if (str.equals("")) {
+        String content = contentEdit.getText().toString().trim();
+        if (content.equals("")) {
             ToastUtil.toast2_bottom(getActivity(), "请输入内容");
             return;
         }
@@ -151,7 +151,7 @@ public class AddDynamicsFragment extends UpLoadingBitmapFragment {
         try {
             jsonObject.put("typeId", id);//发布类型
             jsonObject.put("subject", title);//标题
-            jsonObject.put("content", str);//内容
+            jsonObject.put("content", content);//内容
             jsonObject.put("address", location);//位置
         } catch (JSONException e) {
             e.printStackTrace();
