@@ -83,7 +83,7 @@ public class ZuMainFragment extends LoadingFragment {
                     @Override
                     public void dialogdo(int p, String s) {
                         time_long.setText(s);
-                        tlong=p+1;
+                        orderStep=p+1;
                     }
                 });
                 dialog.show();
@@ -122,7 +122,7 @@ public class ZuMainFragment extends LoadingFragment {
     }
 
     TextView addressTxt;
-    int tlong;
+    int orderStep;
     String timeStr;
     String addressStr;
     EditText  editText;
@@ -130,7 +130,7 @@ public class ZuMainFragment extends LoadingFragment {
     private void submit() {
         if (timeStr==null||timeStr.equals("")) {
             ToastUtil.toast2_bottom(getActivity(), "请选择开始时间");
-        } else if(tlong<1) {
+        } else if(orderStep<1) {
             ToastUtil.toast2_bottom(getActivity(), "请选择时长");
         }else if (addressStr==null||addressStr.equals("")) {
             ToastUtil.toast2_bottom(getActivity(), "请选择地址");
@@ -139,7 +139,7 @@ public class ZuMainFragment extends LoadingFragment {
             try {
                 object.put("letInfoId", id);
                 object.put("orderTime", timeStr);
-                object.put("orderStep", tlong);
+                object.put("orderStep", orderStep);
                 object.put("orderAddress", addressStr);
                 object.put("memo", editText.getText().toString().trim());
                 object.put("toMemberId", toMemberId);
@@ -148,9 +148,9 @@ public class ZuMainFragment extends LoadingFragment {
             }
             Map<String, String> map = new HashMap<String, String>();
             map.put("json", object.toString());
-            RequestObject requestSale = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/order/createOrder", map);
+            RequestObject request = new RequestObject(getActivity(), "http://203.0.113.10:8080/mz/order/createOrder", map);
             HttpUtil.getInstance(getActivity())
-                    .doPost(requestSale, "正在提交数据...", true, new HttpUtil.GetTaskCallBack() {
+                    .doPost(request, "正在提交数据...", true, new HttpUtil.GetTaskCallBack() {
                         @Override
                         public void onTaskPostExecute(TransmitData datas) {
                             JsonBaseBean data = (JsonBaseBean) datas.datas;
