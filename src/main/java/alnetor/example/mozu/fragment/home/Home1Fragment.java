@@ -38,11 +38,11 @@ import org.json.JSONObject;
 
 public class Home1Fragment extends LoadingFragment {
 	View root;
-	private class classAdapter extends JsonBeanAdapter{
+	private class TypeAdapter extends JsonBeanAdapter{
 
 		JSONArray array;
 
-		public classAdapter(Context context, JsonBaseBean jsonBaseBean, int layID) {
+		public TypeAdapter(Context context, JsonBaseBean jsonBaseBean, int layID) {
 			super(context, jsonBaseBean, layID);
 			array = jsonBaseBean.getJsonData().optJSONObject("data").optJSONArray("type");
 		}
@@ -147,7 +147,7 @@ public class Home1Fragment extends LoadingFragment {
 		gridView1.setBackgroundResource(R.color.white);
 
 
-		classAdapter adapter1= new classAdapter(getActivity(), mDatas, R.layout.item_grid_top);
+		TypeAdapter adapter1= new TypeAdapter(getActivity(), mDatas, R.layout.item_grid_top);
 		gridView1.setAdapter(adapter1);
 
 
@@ -238,8 +238,8 @@ public class Home1Fragment extends LoadingFragment {
 			root.findViewById(R.id.home1_banner_layout).setVisibility(View.GONE);
 			return;
 		}
-		int s = (MyGlobal.screenWidth-DensityUtil.dip2px(getActivity(),40.0F))/3;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(s, s*4/5);
+		int imageWidth = (MyGlobal.screenWidth-DensityUtil.dip2px(getActivity(),40.0F))/3;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth, imageWidth*4/5);
 		params.leftMargin = DensityUtil.dip2px(getActivity(),5.0F);
 		params.rightMargin = DensityUtil.dip2px(getActivity(),5.0F);
 		final JSONObject object1 = array.optJSONObject(0);
