@@ -75,9 +75,8 @@ public class InfoPeopleFragment extends LoadingFragment {
             @Override
             public void onClick(View view) {
                 if (MyGlobal.isLogin) {
-                    String accid = id;
-                    NimUserInfoCache.getInstance().getUserInfoFromRemote(accid, null);
-                    SessionHelper.startP2PSession(getActivity(), accid);
+                    NimUserInfoCache.getInstance().getUserInfoFromRemote(id, null);
+                    SessionHelper.startP2PSession(getActivity(), id);
                 } else {
                     ToastUtil.toast2_bottom(getActivity(),"登录后才能发起对话~");
                 }
