@@ -38,11 +38,11 @@ import org.json.JSONObject;
 
 public class Home1Fragment extends LoadingFragment {
 	View root;
-	private class classAdapter extends JsonBeanAdapter{
+	private class TypeAdapter extends JsonBeanAdapter{
 
 		JSONArray array;
 
-		public classAdapter(Context context, JsonBaseBean jsonBaseBean, int layID) {
+		public TypeAdapter(Context context, JsonBaseBean jsonBaseBean, int layID) {
 			super(context, jsonBaseBean, layID);
 			array = jsonBaseBean.getJsonData().optJSONObject("data").optJSONArray("type");
 		}
@@ -58,7 +58,7 @@ public class Home1Fragment extends LoadingFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
-					intent.putExtra("fragment_index", 52);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_PEOPLE);
 					intent.putExtra("title", object.optString("letTypeName"));	
 					intent.putExtra("id", object.optString("typeValue"));
 					startActivity(intent);
@@ -101,7 +101,7 @@ public class Home1Fragment extends LoadingFragment {
 				//全部分类
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
 				intent.putExtra("title", "全部分类");
-				intent.putExtra("fragment_index", 27);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_FB2);
 				intent.putExtra("type", 2);
 				startActivity(intent);
 			}
@@ -116,7 +116,7 @@ public class Home1Fragment extends LoadingFragment {
 		JSONArray avData = data.optJSONArray("banner");
 		int photosize = avData.length();
 		mViewPager.setCursorCount(photosize);
-		mViewPager.setCursorLocation(5);
+		mViewPager.setCursorLocation(CursorViewPager.CENTRE_BOTTOM);
 		String[] urls = new String[photosize];
 		ViewPagerAdapter.GotoUri[] gotoUrls = new ViewPagerAdapter.GotoUri[photosize];
 		for(int i=0;i<photosize;i++){
@@ -134,7 +134,7 @@ public class Home1Fragment extends LoadingFragment {
 			public void onClick(View v, int position, String type, String uri) {
 
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 22);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WEB);
 				intent.putExtra("title", "");	
 				intent.putExtra("url_id", uri);
 				startActivity(intent);
@@ -147,7 +147,7 @@ public class Home1Fragment extends LoadingFragment {
 		gridView1.setBackgroundResource(R.color.white);
 
 
-		classAdapter adapter1= new classAdapter(getActivity(), mDatas, R.layout.item_grid_top);
+		TypeAdapter adapter1= new TypeAdapter(getActivity(), mDatas, R.layout.item_grid_top);
 		gridView1.setAdapter(adapter1);
 
 
@@ -170,7 +170,7 @@ public class Home1Fragment extends LoadingFragment {
 				View itemLayout1 = LayoutInflater.from(getActivity()).inflate(
 						R.layout.item_home1, null);
 				ImageView icon = (ImageView)itemLayout1.findViewById(R.id.home_icon);
-				ImageLoader.createImageLoader(getActivity()).displayImage(""+object.optString("headImg"), icon, R.mipmap.loading,false,true);
+				ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), icon, R.mipmap.loading,false,true);
 				TextView name = (TextView)itemLayout1.findViewById(R.id.home_name);
 				name.setText(object.optString("nickName"));
 				TextView sexAge = (TextView)itemLayout1.findViewById(R.id.sex_age);
@@ -201,7 +201,7 @@ public class Home1Fragment extends LoadingFragment {
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(getActivity(), DetailActivity.class);
-						intent.putExtra("fragment_index", 17);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
 						intent.putExtra("title", "个人主页");	
 						intent.putExtra("id", object.optString("memberId"));
 						startActivity(intent);
@@ -217,7 +217,7 @@ public class Home1Fragment extends LoadingFragment {
 			String title, String dec, String typepic){
 		if(flag.equals("0")){
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
-			intent.putExtra("fragment_index", 11);
+			intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DQ);
 			intent.putExtra("title", title);
 			intent.putExtra("id", id);
 			intent.putExtra("msg", dec);
@@ -225,7 +225,7 @@ public class Home1Fragment extends LoadingFragment {
 			startActivity(intent);
 		}else if(flag.equals("1")){
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
-			intent.putExtra("fragment_index", 22);
+			intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WEB);
 			intent.putExtra("title", title);	
 			intent.putExtra("url_id", uri);
 			startActivity(intent);
@@ -238,14 +238,14 @@ public class Home1Fragment extends LoadingFragment {
 			root.findViewById(R.id.home1_banner_layout).setVisibility(View.GONE);
 			return;
 		}
-		int s = (MyGlobal.screenWidth-DensityUtil.dip2px(getActivity(),40.0F))/3;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(s, s*4/5);
+		int imageWidth = (MyGlobal.screenWidth-DensityUtil.dip2px(getActivity(),40.0F))/3;
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth, imageWidth*4/5);
 		params.leftMargin = DensityUtil.dip2px(getActivity(),5.0F);
 		params.rightMargin = DensityUtil.dip2px(getActivity(),5.0F);
 		final JSONObject object1 = array.optJSONObject(0);
 		ImageView imageView1 = (ImageView)root.findViewById(R.id.home_image1);
 		imageView1.setLayoutParams(params);
-		ImageLoader.createImageLoader(getActivity()).displayImage(""+object1.optString("typePic"), imageView1, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
+		ImageLoader.createImageLoader(getActivity()).displayImage(object1.optString("typePic"), imageView1, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
 			
 			@Override
 			public boolean onloaded(ImageView imageView, Bitmap bitmap) {
@@ -270,7 +270,7 @@ public class Home1Fragment extends LoadingFragment {
 		final JSONObject object2 = array.optJSONObject(1);
 		ImageView imageView2 = (ImageView)root.findViewById(R.id.home_image2);
 		imageView2.setLayoutParams(params);
-		ImageLoader.createImageLoader(getActivity()).displayImage(""+object2.optString("typePic"), imageView2, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
+		ImageLoader.createImageLoader(getActivity()).displayImage(object2.optString("typePic"), imageView2, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
 			
 			@Override
 			public boolean onloaded(ImageView imageView, Bitmap bitmap) {
@@ -294,7 +294,7 @@ public class Home1Fragment extends LoadingFragment {
 		final JSONObject object3 = array.optJSONObject(2);
 		ImageView imageView3 = (ImageView)root.findViewById(R.id.home_image3);
 		imageView3.setLayoutParams(params);
-		ImageLoader.createImageLoader(getActivity()).displayImage(""+object3.optString("typePic"), imageView3, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
+		ImageLoader.createImageLoader(getActivity()).displayImage(object3.optString("typePic"), imageView3, R.mipmap.loading,false,true,new ImageLoader.onloadListener() {
 			
 			@Override
 			public boolean onloaded(ImageView imageView, Bitmap bitmap) {

@@ -75,9 +75,8 @@ public class InfoPeopleFragment extends LoadingFragment {
             @Override
             public void onClick(View view) {
                 if (MyGlobal.isLogin) {
-                    String accid = id;
-                    NimUserInfoCache.getInstance().getUserInfoFromRemote(accid, null);
-                    SessionHelper.startP2PSession(getActivity(), accid);
+                    NimUserInfoCache.getInstance().getUserInfoFromRemote(id, null);
+                    SessionHelper.startP2PSession(getActivity(), id);
                 } else {
                     ToastUtil.toast2_bottom(getActivity(),"登录后才能发起对话~");
                 }
@@ -93,7 +92,7 @@ public class InfoPeopleFragment extends LoadingFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 33);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU);
                 intent.putExtra("title", "选择");
                 intent.putExtra("data", object.optJSONArray("listLet").toString());
                 intent.putExtra("id", id);
@@ -101,7 +100,7 @@ public class InfoPeopleFragment extends LoadingFragment {
             }
         });
         RoundImageView icon = (RoundImageView) root.findViewById(R.id.member_icon);
-        ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("headImg"), icon, R.mipmap.loading, new ImageLoader.onloadListener() {
+        ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), icon, R.mipmap.loading, new ImageLoader.onloadListener() {
             @Override
             public boolean onloaded(ImageView view, Bitmap bitmap) {
                 view.setImageBitmap(bitmap);
@@ -130,11 +129,11 @@ public class InfoPeopleFragment extends LoadingFragment {
             sexIcon.setVisibility(View.GONE);
         }
         ImageView sivp = (ImageView) root.findViewById(R.id.item_topic_sivp);
-        String sivps = object.optString("icon");
-        if (sivps == null || sivps.equals("") || sivps.equals("null")) {
+        String iconUrl = object.optString("icon");
+        if (iconUrl == null || iconUrl.equals("") || iconUrl.equals("null")) {
             sivp.setVisibility(View.GONE);
         } else {
-            ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("icon"), sivp, R.mipmap.loading);
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("icon"), sivp, R.mipmap.loading);
         }
         ((TextView) root.findViewById(R.id.detail_name)).setText(object.optString("nickName"));
         ((TextView) root.findViewById(R.id.sex_age)).setText(object.optString("age"));
@@ -147,23 +146,23 @@ public class InfoPeopleFragment extends LoadingFragment {
         ((TextView) root.findViewById(R.id.info_hobby)).setText(object.optString("interest"));
         ((TextView) root.findViewById(R.id.info_live)).setText(object.optString("homeAddress"));
 
-        JSONArray daray = object.optJSONArray("listDynamics");
-        LinearLayout dLayout = (LinearLayout) root.findViewById(R.id.page_home_layout);
-        for (int i = 0; i < daray.length(); i++) {
-            JSONObject itemObject = daray.optJSONObject(i);
+        JSONArray dynamics = object.optJSONArray("listDynamics");
+        LinearLayout dynamicsLayout = (LinearLayout) root.findViewById(R.id.page_home_layout);
+        for (int i = 0; i < dynamics.length(); i++) {
+            JSONObject itemObject = dynamics.optJSONObject(i);
             ImageView imageView = new ImageView(getActivity());
-            ImageLoader.createImageLoader(getActivity()).displayImage("" + itemObject.optString("releasePic"), imageView, R.mipmap.loading, true);
+            ImageLoader.createImageLoader(getActivity()).displayImage(itemObject.optString("releasePic"), imageView, R.mipmap.loading, true);
             imageView.setPadding(3, 5, 3, 5);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(140, 140);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setLayoutParams(params);
-            dLayout.addView(imageView);
+            dynamicsLayout.addView(imageView);
         }
         root.findViewById(R.id.page_to_mytopic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 4);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYTOPIC);
                 intent.putExtra("title", name + "的动态");
                 intent.putExtra("id", id);
                 startActivity(intent);

@@ -57,7 +57,7 @@ public class PageHome2Fragment extends TabListFragment implements
 	private JsonListAdapter adapter;
 	private JsonBaseBean mDatas;
 	JsonBaseBean mTopData;
-	JSONArray data;
+	JSONArray letList;
 	String id;
 	View topLayoutView;
 	ImageButton topRightView;
@@ -211,7 +211,7 @@ public class PageHome2Fragment extends TabListFragment implements
 					public void onClick(View view) {
 						Intent intent = new Intent(getActivity(),
 								DetailActivity.class);
-						intent.putExtra("fragment_index", 49);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_IMPRESS);
 						intent.putExtra("title", "Ta人印象");
 						intent.putExtra("id", id);
 						intent.putExtra("nickName", name);
@@ -227,7 +227,7 @@ public class PageHome2Fragment extends TabListFragment implements
 					public void onClick(View view) {
 						Intent intent = new Intent(getActivity(),
 								DetailActivity.class);
-						intent.putExtra("fragment_index", 53);
+						intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INFO_PEOPLE);
 						intent.putExtra("title", "个人主页");
 						intent.putExtra("id", id);
 						startActivity(intent);
@@ -242,7 +242,7 @@ public class PageHome2Fragment extends TabListFragment implements
 		mViewPager.setLayoutParams(viewparams);
 		int photosize = photo.length();
 		mViewPager.setCursorCount(photosize);
-		mViewPager.setCursorLocation(5);
+		mViewPager.setCursorLocation(CursorViewPager.CENTRE_BOTTOM);
 		String[] urls = new String[photosize];
 		ViewPagerAdapter.GotoUri[] gotoUrls = new ViewPagerAdapter.GotoUri[photo
 				.length()];
@@ -251,7 +251,7 @@ public class PageHome2Fragment extends TabListFragment implements
 			gotourl.type = photo.optJSONObject(a).optString("type");
 			gotourl.uri = photo.optJSONObject(a).optString("data");
 			gotoUrls[a] = gotourl;
-			urls[a] = "" + photo.optJSONObject(a).optString("photoImg");
+			urls[a] = photo.optJSONObject(a).optString("photoImg");
 		}
 		mViewPager.startAutoScroll();
 		mViewPager.setAdapter(new ViewPagerAdapter(getActivity(), urls, null));
@@ -260,7 +260,7 @@ public class PageHome2Fragment extends TabListFragment implements
 
 		ImageView imageView = (ImageView) root.findViewById(R.id.icon_image);
 		ImageLoader.createImageLoader(getActivity()).displayImage(
-				"" + object.optString("headImg"), imageView,
+				object.optString("headImg"), imageView,
 				false, true, new ImageLoader.onloadListener() {
 
 					@Override
@@ -291,7 +291,7 @@ public class PageHome2Fragment extends TabListFragment implements
 		if (icon != null && !icon.equals("") && !icon.equals("null")) {
 			sivp.setVisibility(View.VISIBLE);
 			ImageLoader.createImageLoader(getActivity()).displayImage(
-					object.optString("icon") + "", sivp, R.mipmap.loading,
+					object.optString("icon"), sivp, R.mipmap.loading,
 					true);
 		} else {
 			sivp.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class PageHome2Fragment extends TabListFragment implements
 		if (array == null) {
 			array = new JSONArray();
 		}
-		data = array;
+		letList = array;
 		int size = array.length();
 		if (size == 0) {
 			layout.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class PageHome2Fragment extends TabListFragment implements
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),
 							DetailActivity.class);
-					intent.putExtra("fragment_index", 34);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU_MAIN);
 					intent.putExtra("title", "订单内容");
 					intent.putExtra("id", object1.optString("letId"));
 					intent.putExtra("msg", object1.optString("letType"));
@@ -431,9 +431,9 @@ public class PageHome2Fragment extends TabListFragment implements
 						public void onClick(View view) {
 							Intent intent = new Intent(getActivity(),
 									DetailActivity.class);
-							intent.putExtra("fragment_index", 33);
+							intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU);
 							intent.putExtra("title", "选择");
-							intent.putExtra("data", data.toString());
+							intent.putExtra("data", letList.toString());
 							intent.putExtra("id", id);
 							startActivity(intent);
 						}

@@ -80,11 +80,11 @@ public class PageHomeFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 33);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU);
 				intent.putExtra("title", "选择");
-				// data is assigned only in initViews, from the listLet array of the response (an empty
+				// letList is assigned only in initViews, from the listLet array of the response (an empty
 				// array when the response has none).
-				intent.putExtra("data",data.toString());
+				intent.putExtra("data",letList.toString());
 				intent.putExtra("id",id);
 				startActivity(intent);
 			}
@@ -115,8 +115,8 @@ public class PageHomeFragment extends LoadingFragment {
 			public void onScrollChanged(int l, int t, int oldl, int oldt) {
 				// The threshold is 150 dp converted to pixels. Any scroll offset below it counts
 				// as "at the top".
-				int goldScale = DensityUtil.dip2px(getActivity(), 150);
-				if(t<goldScale){
+				int showTop = DensityUtil.dip2px(getActivity(), 150);
+				if(t<showTop){
 					if(goHide) {
 						AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
 						alphaAnimation.setDuration(300);
@@ -193,7 +193,7 @@ public class PageHomeFragment extends LoadingFragment {
 		// here.
 		UMShareAPI.get(getActivity()).onActivityResult(requestCode, resultCode, data);
 	}
-	JSONArray data;
+	JSONArray letList;
 	private void initViews(JsonBaseBean baseBean){
 		final JSONObject object = baseBean.getJsonData().optJSONObject("data");
 		final String name = object.optString("nickName");
@@ -201,7 +201,7 @@ public class PageHomeFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 49);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_IMPRESS);
 				intent.putExtra("title", "Ta人印象");
 				intent.putExtra("id",id);
 				intent.putExtra("nickName",name);
@@ -228,7 +228,7 @@ public class PageHomeFragment extends LoadingFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("fragment_index", 53);
+				intent.putExtra("fragment_index", DetailActivity.FRAGMENT_INFO_PEOPLE);
 				intent.putExtra("title", "个人主页");
 				intent.putExtra("id",id);
 				startActivity(intent);
@@ -242,7 +242,7 @@ public class PageHomeFragment extends LoadingFragment {
 		mViewPager.setLayoutParams(viewparams);
 		int photosize = photo.length();
 		mViewPager.setCursorCount(photosize);
-		mViewPager.setCursorLocation(5);
+		mViewPager.setCursorLocation(CursorViewPager.CENTRE_BOTTOM);
 		// Both arrays have one slot per entry in listPhotos. Only urls reaches the adapter.
 		String urls[] = new String[photosize];
 		ViewPagerAdapter.GotoUri[] gotoUrls = new ViewPagerAdapter.GotoUri[photo.length()];
@@ -251,14 +251,14 @@ public class PageHomeFragment extends LoadingFragment {
 			gotourl.type = photo.optJSONObject(i).optString("type");
 			gotourl.uri = photo.optJSONObject(i).optString("data");
 			gotoUrls[i] = gotourl;
-			urls[i] = "" + photo.optJSONObject(i).optString("photoImg");
+			urls[i] = photo.optJSONObject(i).optString("photoImg");
 		}
 
 		mViewPager.startAutoScroll();
 		mViewPager.setAdapter(new ViewPagerAdapter(getActivity(), urls, null));
 		mViewPager.addOnPageChangeListener(new CursorPageChangeListener(mViewPager));
 		final ImageView imageView = (ImageView) root.findViewById(R.id.icon_image);
-		ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("headImg"), imageView, false, true, new ImageLoader.onloadListener() {
+		ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), imageView, false, true, new ImageLoader.onloadListener() {
 			@Override
 			public boolean onloaded(ImageView imageView, Bitmap bitmap) {
 				imageView.setImageBitmap(bitmap);
@@ -289,7 +289,7 @@ public class PageHomeFragment extends LoadingFragment {
 			sivp.setVisibility(View.GONE);
 		}else {
 			sivp.setVisibility(View.VISIBLE);
-			ImageLoader.createImageLoader(getActivity()).displayImage(""+object.optString("icon"), sivp, R.mipmap.loading, true);
+			ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("icon"), sivp, R.mipmap.loading, true);
 		}
 
 		ImageView isaimage = (ImageView) root.findViewById(R.id.item_topic_isa);
@@ -305,18 +305,18 @@ public class PageHomeFragment extends LoadingFragment {
 		((TextView)root.findViewById(R.id.page_home_num)).setText("接单 "+object.optString("orders")+"次");
 		((TextView)root.findViewById(R.id.item_msg)).setText(object.optString("sign"));
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.page_home_let_layout);
-		 data = object.optJSONArray("listLet");
-		if(data==null){
-			data = new JSONArray();
+		 letList = object.optJSONArray("listLet");
+		if(letList==null){
+			letList = new JSONArray();
 		}
-		int size = data.length();
+		int size = letList.length();
 		// With no listLet entries (or no listLet at all), the whole section is hidden.
 		if(size ==0){
 			layout.setVisibility(View.GONE);
 		}
 		for(int i=0;i<size;i++){
 			// object1 is final so each row's click handler keeps its own entry.
-			final JSONObject object1 = data.optJSONObject(i);
+			final JSONObject object1 = letList.optJSONObject(i);
 			View itemLayout = View.inflate(getActivity(), R.layout.info_item_let,null);
 			ImageView imageView1 = (ImageView) itemLayout.findViewById(R.id.info_item_let_icon);
 			ImageLoader.createImageLoader(getActivity()).displayImage(object1.optString("letUrl"), imageView1, R.mipmap.loading);
@@ -330,7 +330,7 @@ public class PageHomeFragment extends LoadingFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
-					intent.putExtra("fragment_index", 34);
+					intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU_MAIN);
 					intent.putExtra("title", "订单内容");
 					intent.putExtra("id", object1.optString("letId"));
 					intent.putExtra("msg", object1.optString("letType"));

@@ -56,7 +56,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
     View root;
 
     String city;
-    String let;
+    String letType;
     /**
      * Sex filter. 2 means no filter and is left out of the request; 0 and 1 come from the "only
      * women" and "only men" sheet items.
@@ -118,7 +118,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
                 // code 1.
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("title", "标签");///标题
-                intent.putExtra("fragment_index", 27);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_FB2);
                 intent.putExtra("type", 1);
                 startActivityForResult(intent, 1);
             }
@@ -135,7 +135,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
     protected void onCreateViewRequestData() {
         super.onCreateViewRequestData();
         // Must be read before requestList, which sends it as "letType" when it is non-empty.
-        let = getActivity().getIntent().getStringExtra("id");
+        letType = getActivity().getIntent().getStringExtra("id");
         requestList(new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(TransmitData datas) {
@@ -158,8 +158,8 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
         // Matches the request code of the tag picker. A cancelled picker leaves the current tag
         // and list untouched.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            let = data.getStringExtra("letType");
-            ((BaseActivity) getActivity()).getTopBar().setTopBarTitle(let);
+            letType = data.getStringExtra("letType");
+            ((BaseActivity) getActivity()).getTopBar().setTopBarTitle(letType);
             refresh();
         }
     }
@@ -168,8 +168,8 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
     protected View paddingEmptyView() {
         ImageView imageView = new ImageView(getActivity());
         imageView.setImageResource(R.mipmap.home_error);
-        // -1 is MATCH_PARENT on both axes, so the error image fills the empty area.
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -1);
+        // MATCH_PARENT on both axes, so the error image fills the empty area.
+        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         fl.gravity = Gravity.CENTER;
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(fl);
@@ -187,8 +187,8 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
             params.put("start", page);
             params.put("length", 8);
             // An empty tag means no tag filter.
-            if (!StringUtil.isEmpty(let))
-                params.put("letType", let);
+            if (!StringUtil.isEmpty(letType))
+                params.put("letType", letType);
             // 2 is the no-filter value, so "sex" is sent only for 0 or 1.
             if (sex != 2) {
                 params.put("sex", sex);
@@ -302,7 +302,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
                 @Override
                 public void onClick(View v) {
                     Intent intent1 = new Intent(getActivity(), DetailActivity.class);
-                    intent1.putExtra("fragment_index", 17);
+                    intent1.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                     intent1.putExtra("title", "个人主页");
                     intent1.putExtra("id", object.optString("memberId"));
                     startActivity(intent1);
@@ -313,7 +313,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
             // × 1066.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyGlobal.screenWidth - 14, MyGlobal.screenWidth - 14);
             holder.icon1.setLayoutParams(params);
-            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg") + "",
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"),
                     holder.icon1, R.mipmap.loading);
             // 1 and 0 pick the two badge styles. Any other value hides the sex icon.
             int sex = object.optInt("sex");
@@ -342,13 +342,13 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
 
             // Left item for row p. For example, position 2 gives item 3, and its right neighbour
             // is item 4.
-            int height = (position * 2) - 1;
-            final JSONObject object = mDatas.getJsonData().optJSONArray("data").optJSONObject(height);
+            int leftIndex = (position * 2) - 1;
+            final JSONObject object = mDatas.getJsonData().optJSONArray("data").optJSONObject(leftIndex);
             holder.layoutf2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent1 = new Intent(getActivity(), DetailActivity.class);
-                    intent1.putExtra("fragment_index", 17);
+                    intent1.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                     intent1.putExtra("title", "个人主页");
                     intent1.putExtra("id", object.optString("memberId"));
                     startActivity(intent1);
@@ -358,7 +358,7 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
             // Half-width square per cell. For example, a 1080 px screen gives 536 × 536.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((MyGlobal.screenWidth - 8) / 2, (MyGlobal.screenWidth - 8) / 2);
             holder.icon2.setLayoutParams(params);
-            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg") + "",
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"),
                     holder.icon2, R.mipmap.loading);
             // Unlike row 0, any value other than 1 gets the same style as 0 here.
             if (object.optInt("sex") == 1) {
@@ -378,23 +378,23 @@ public class PeopleListFragment extends TabListFragment implements JsonListAdapt
             int count = mDatas.getJsonData().optJSONArray("data").length();
             // True only when the right-hand item (index position*2) exists. With 4 items, row 2
             // holds item 3 alone.
-            if (height < count - 1) {
+            if (leftIndex < count - 1) {
 
                 holder.layout3.setVisibility(View.VISIBLE);
-                int height1 = (position * 2);
-                final JSONObject object2 = mDatas.getJsonData().optJSONArray("data").optJSONObject(height1);
+                int rightIndex = (position * 2);
+                final JSONObject object2 = mDatas.getJsonData().optJSONArray("data").optJSONObject(rightIndex);
                 holder.layout3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent2 = new Intent(getActivity(), DetailActivity.class);
-                        intent2.putExtra("fragment_index", 17);
+                        intent2.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                         intent2.putExtra("title", "个人主页");
                         intent2.putExtra("id", object2.optString("memberId"));
                         startActivity(intent2);
                     }
                 });
 
-                ImageLoader.createImageLoader(getActivity()).displayImage(object2.optString("headImg") + "",
+                ImageLoader.createImageLoader(getActivity()).displayImage(object2.optString("headImg"),
                         holder.icon3, R.mipmap.loading);
                 if (object2.optInt("sex") == 1) {
                     holder.sexLayout3.setBackgroundResource(R.drawable.sex_man_layout);
