@@ -62,18 +62,18 @@ public class CityPop extends BasePopWindow {
 
         // A null or empty current city is shown as "全国". The click below still reports "" either
         // way.
-        String cityA = StringUtil.isEmpty(city) ? "全国" : city;
+        String currentCity = StringUtil.isEmpty(city) ? "全国" : city;
         TextView textView1 = new TextView(context);
         textView1.setPadding(10, 10, 10, 10);
         textView1.setBackgroundResource(R.color.white);
-        textView1.setText(cityA + "(当前选择城市)");
+        textView1.setText(currentCity + "(当前选择城市)");
         textView1.setTextColor(mContext.getResources().getColor(R.color.red1));
         textView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CityPop.this.dismiss();
                 if (listener != null) {
-                    // This reports an empty string, not cityA, so listeners must treat "" as "keep
+                    // This reports an empty string, not currentCity, so listeners must treat "" as "keep
                     // the current selection".
                     listener.cityListener("");
                 }
