@@ -70,7 +70,7 @@ public class GiftPop1 extends BasePopWindow implements Serializable {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, DetailActivity.class);
-                intent.putExtra("fragment_index", 31);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CHARGE);
                 intent.putExtra("title", "充值");
                 context.startActivity(intent);
             }

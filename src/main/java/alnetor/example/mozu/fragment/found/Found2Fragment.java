@@ -145,7 +145,7 @@ public class Found2Fragment extends TabListFragment implements JsonListAdapter.A
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 17);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                 intent.putExtra("title", "个人主页");
                 intent.putExtra("id", object.optString("memberId"));
                 startActivity(intent);

@@ -178,7 +178,7 @@ public class FoundFragment extends LoadingFragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 17);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                     intent.putExtra("title", "个人主页");
                     intent.putExtra("id", object.optString("memberId"));
                     startActivity(intent);

@@ -332,7 +332,7 @@ public class NearFragment extends TabGridFragment implements JsonListAdapter.Ada
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                        intent.putExtra("fragment_index", 9);
+                                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_VIP);
                                         intent.putExtra("title", "会员中心");
                                         startActivity(intent);
                                     }
@@ -340,14 +340,14 @@ public class NearFragment extends TabGridFragment implements JsonListAdapter.Ada
                                 .show();
                     } else {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
-                        intent.putExtra("fragment_index", 17);
+                        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                         intent.putExtra("title", "个人主页");
                         intent.putExtra("id", object.optString("memberId"));
                         startActivity(intent);
                     }
                 } else {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 17);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_HOMEPAGE);
                     intent.putExtra("title", "个人主页");
                     intent.putExtra("id", object.optString("memberId"));
                     startActivity(intent);

@@ -39,7 +39,7 @@ public class AccountFragment extends LoadingFragment{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 8);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_BILL_LIST);
                 intent.putExtra("title","记录");
                 startActivity(intent);
             }
@@ -52,7 +52,7 @@ public class AccountFragment extends LoadingFragment{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 31);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_CHARGE);
                 intent.putExtra("title","充值");
                 startActivityForResult(intent,1);
             }
@@ -62,7 +62,7 @@ public class AccountFragment extends LoadingFragment{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 22);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WEB);
                 intent.putExtra("title","陌租协议");
                 intent.putExtra("url_id", "http://203.0.113.10:8080/mz/h5/protocol");
                 startActivity(intent);
@@ -118,7 +118,7 @@ public class AccountFragment extends LoadingFragment{
                     ToastUtil.toast2_bottom(getActivity(), data.getMsg());
 
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 0);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                     intent.putExtra("title", "登录");
                     startActivityForResult(intent, 2);
                 } else {

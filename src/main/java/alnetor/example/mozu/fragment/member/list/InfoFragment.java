@@ -88,7 +88,7 @@ public class InfoFragment extends UpLoadingBitmapFragment implements JsonListAda
                     photoData = data;
                 } else if (data.getRet() == 1) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 43);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN_AND_R);
                     intent.putExtra("title", "登录");
                     InfoFragment.this.startActivityForResult(intent, 2);
                 } else ToastUtil.toast2_bottom(getActivity(), data.getMsg());
@@ -173,7 +173,7 @@ public class InfoFragment extends UpLoadingBitmapFragment implements JsonListAda
                         paddingData();
                 } else if (data.getRet() == 1) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 43);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN_AND_R);
                     intent.putExtra("title", "登录");
                     InfoFragment.this.startActivityForResult(intent, 2);
                 } else ToastUtil.toast2_bottom(getActivity(), data.getMsg());
@@ -374,7 +374,7 @@ public class InfoFragment extends UpLoadingBitmapFragment implements JsonListAda
     public void onClick(View view) {
         JSONObject object = data.getJsonData().optJSONObject("data");
         Intent intent = new Intent(getActivity(), DetailActivity.class);
-        intent.putExtra("fragment_index", 28);
+        intent.putExtra("fragment_index", DetailActivity.FRAGMENT_EDIT_INFO);
         intent.putExtra("data", data.getJsonData().toString());
         switch (view.getId()) {
             case R.id.info_layout1: {

@@ -170,7 +170,7 @@ public class MyLetFragment extends TabListFragment implements JsonListAdapter.Ad
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 26);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_FB1);
                 intent.putExtra("title", "我的出租时间");
                 startActivityForResult(intent, 1);
             }

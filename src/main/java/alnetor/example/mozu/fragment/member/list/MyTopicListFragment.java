@@ -252,7 +252,7 @@ public class MyTopicListFragment extends TabListFragment implements JsonListAdap
                     if (MyGlobal.isLogin) {
                         if (MyGlobal.isPerfect) {
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
-                            intent.putExtra("fragment_index", 16);
+                            intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ADD_DYNAMICS);
                             intent.putExtra("title", "发表动态");
                             intent.putExtra("id", "0");
                             startActivityForResult(intent, 1);
@@ -381,7 +381,7 @@ public class MyTopicListFragment extends TabListFragment implements JsonListAdap
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 14);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_DYNAMICS_DETAIL);
                 intent.putExtra("title", "动态详情");
                 intent.putExtra("id", object.optString( "id"));
                 startActivity(intent);

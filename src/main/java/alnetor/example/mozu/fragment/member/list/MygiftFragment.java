@@ -42,7 +42,7 @@ public class MygiftFragment extends LoadingFragment{
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 42);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_MYGIFTRECORD);
                 intent.putExtra("title", "记录");
                 startActivity(intent);
             }
@@ -104,7 +104,7 @@ public class MygiftFragment extends LoadingFragment{
                         public void onClick(View view) {
                             if(money > 0) {
                                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                                intent.putExtra("fragment_index", 32);
+                                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_TIX);
                                 intent.putExtra("title", "提现");
                                 intent.putExtra("money", data.optString("balance"));
                                 intent.putExtra("ids", data.optString("giftLogIds"));
@@ -119,7 +119,7 @@ public class MygiftFragment extends LoadingFragment{
                 if(data1.getRet() == 1){
                     ToastUtil.toast2_bottom(getActivity(),data1.getMsg());
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 0);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_LOGIN);
                     intent.putExtra("title", "登录");
                     startActivityForResult(intent, 2);
 

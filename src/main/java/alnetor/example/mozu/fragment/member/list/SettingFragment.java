@@ -37,7 +37,7 @@ public class SettingFragment extends LoadingFragment
             public void onClick(View view)
             {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 21);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_REPWD);
                 intent.putExtra("title", "修改密码");
                 startActivity(intent);
             }
@@ -47,7 +47,7 @@ public class SettingFragment extends LoadingFragment
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 22);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_WEB);
                 intent.putExtra("title", "免责声明");
                 intent.putExtra("url_id", "http://203.0.113.10:8080/mz/h5/disclaimer");
                 startActivity(intent);
@@ -57,7 +57,7 @@ public class SettingFragment extends LoadingFragment
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 30);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ABOUT);
                 intent.putExtra("title", "关于");
 
                 startActivity(intent);

@@ -54,7 +54,7 @@ public class TixFragment extends LoadingFragment
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 39);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_TX2);
                 if(type.equals("0"))
                     intent.putExtra("title", "提现到支付宝");
                 else

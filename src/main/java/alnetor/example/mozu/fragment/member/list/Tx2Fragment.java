@@ -95,7 +95,7 @@ public class Tx2Fragment extends LoadingFragment
                 if(jsonBaseBean.getRet() == 0)
                 {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
-                    intent.putExtra("fragment_index", 40);
+                    intent.putExtra("fragment_index", DetailActivity.FRAGMENT_TX3);
                     intent.putExtra("title", "提现");
                     intent.putExtra("money", money);
                     intent.putExtra("type", type);

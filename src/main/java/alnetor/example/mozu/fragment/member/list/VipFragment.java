@@ -96,7 +96,7 @@ public class VipFragment extends LoadingFragment implements JsonListAdapter.Adap
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 41);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_VIP2);
                 intent.putExtra("title", "支付方式");
                 intent.putExtra("id", object.optString("rechargeTypeId"));
                 startActivity(intent);
@@ -107,7 +107,7 @@ public class VipFragment extends LoadingFragment implements JsonListAdapter.Adap
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 41);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_VIP2);
                 intent.putExtra("title", "支付方式");
                 intent.putExtra("id", object.optString("rechargeTypeId"));
                 startActivity(intent);

@@ -192,7 +192,7 @@ public class OrderDetailFragment extends LoadingFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
-                intent.putExtra("fragment_index", 35);
+                intent.putExtra("fragment_index", DetailActivity.FRAGMENT_ZU_PAY);
                 intent.putExtra("title", "付款");
                 intent.putExtra("id", id);
 
