@@ -1,5 +1,6 @@
 package alnetor.example.mozu.fragment.member.list;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class AccountFragment extends LoadingFragment{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == -1){// RESULT_OK: reload the balance
+        if(resultCode == Activity.RESULT_OK){// reload the balance
             getData();
         }
     }
