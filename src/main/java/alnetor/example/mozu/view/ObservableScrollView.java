@@ -50,7 +50,7 @@ public class ObservableScrollView extends ScrollView{
 
 
 
-    private int goldScale;
+    private int showTop;
 
     /**
      * goHide and goShow let each fade run once per crossing of the threshold. They flip in
@@ -66,12 +66,12 @@ public class ObservableScrollView extends ScrollView{
 
         // The threshold is recomputed on every scroll event from 155 dp, so it follows screen
         // density.
-        goldScale = DensityUtil.dip2px(mContext, 155);
+        showTop = DensityUtil.dip2px(mContext, 155);
 
         // Nothing animates until setTopBarBG is called. setmTitle must also have been called
         // before the threshold is crossed, because mTitle is used unchecked.
         if (topBarBG == null) return;
-        if (t < goldScale) {
+        if (t < showTop) {
             // Scrolled back above the threshold: fade the top bar and title out
             if (goHide) {
                 Animation mHiddenAction = new AlphaAnimation(1.0F, 0.0F);

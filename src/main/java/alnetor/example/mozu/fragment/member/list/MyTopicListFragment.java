@@ -284,9 +284,9 @@ public class MyTopicListFragment extends TabListFragment implements JsonListAdap
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                int goldScale = DensityUtil.dip2px(getActivity(), 160);
+                int showTop = DensityUtil.dip2px(getActivity(), 160);
                 int y = getScrollY();
-                if (y < goldScale) {
+                if (y < showTop) {
                     if (goHide) {
                         Animation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                         alphaAnimation.setDuration(300);
