@@ -122,10 +122,10 @@ public class MainActivity extends BaseActivity {
 
                     //资料完善
                     String age = data.optString("age");
-                    String height = data.optString("height");
-                    String weight = data.optString("weight");
+                    String h = data.optString("height");
+                    String w = data.optString("weight");
                     String city = data.optString("residentialNeighborhood");
-                    if (!StringUtil.isEmpty(age) && !StringUtil.isEmpty(height) && !StringUtil.isEmpty(weight) && !StringUtil.isEmpty(city)) {
+                    if (!StringUtil.isEmpty(age) && !StringUtil.isEmpty(h) && !StringUtil.isEmpty(w) && !StringUtil.isEmpty(city)) {
                         MyGlobal.isPerfect = true;
                     } else {
                         MyGlobal.isPerfect = false;
