@@ -151,7 +151,7 @@ public class Found2Fragment extends TabListFragment implements JsonListAdapter.A
                 startActivity(intent);
             }
         });
-        ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("headImg"), holder.icon, false, true, new ImageLoader.onloadListener() {
+        ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), holder.icon, false, true, new ImageLoader.onloadListener() {
             @Override
             public boolean onloaded(ImageView imageView, Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
@@ -178,7 +178,7 @@ public class Found2Fragment extends TabListFragment implements JsonListAdapter.A
             holder.sivp.setVisibility(View.GONE);
         } else {
             holder.sivp.setVisibility(View.VISIBLE);
-            ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("icon"), holder.sivp, R.mipmap.loading, true);
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("icon"), holder.sivp, R.mipmap.loading, true);
         }
         if (object.optInt("isAttestation") == 1) {
             holder.isa.setVisibility(View.VISIBLE);
@@ -204,19 +204,19 @@ public class Found2Fragment extends TabListFragment implements JsonListAdapter.A
             holder.picLayout.setVisibility(View.VISIBLE);
             int size = pic.length();
             if (size > 2) {
-                ImageLoader.createImageLoader(getActivity()).displayImage("" + pic.optString(2), holder.imageView3, R.mipmap.loading, true);
+                ImageLoader.createImageLoader(getActivity()).displayImage(pic.optString(2), holder.imageView3, R.mipmap.loading, true);
                 holder.imageView3.setVisibility(View.VISIBLE);
             } else {
                 holder.imageView3.setVisibility(View.INVISIBLE);
             }
             if (size > 1) {
-                ImageLoader.createImageLoader(getActivity()).displayImage("" + pic.optString(1), holder.imageView2, R.mipmap.loading, true);
+                ImageLoader.createImageLoader(getActivity()).displayImage(pic.optString(1), holder.imageView2, R.mipmap.loading, true);
                 holder.imageView2.setVisibility(View.VISIBLE);
             } else {
                 holder.imageView2.setVisibility(View.INVISIBLE);
             }
             if (size > 0) {
-                ImageLoader.createImageLoader(getActivity()).displayImage("" + pic.optString(0), holder.imageView1, R.mipmap.loading, true);
+                ImageLoader.createImageLoader(getActivity()).displayImage(pic.optString(0), holder.imageView1, R.mipmap.loading, true);
                 holder.imageView1.setVisibility(View.VISIBLE);
             } else {
                 holder.imageView1.setVisibility(View.INVISIBLE);

@@ -188,7 +188,7 @@ public class FoundFragment extends LoadingFragment {
             ImageView icon = (ImageView) root.findViewById(R.id.found_icon);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageW, imageW);
             icon.setLayoutParams(layoutParams);
-            ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("headImg"), icon, R.mipmap.loading);
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), icon, R.mipmap.loading);
             TextView name = (TextView) root.findViewById(R.id.found_name);
             name.setText(object.optString("nickName"));
             ImageView sex = (ImageView) root.findViewById(R.id.found_sex);

@@ -81,7 +81,7 @@ public class Fabu2Fragment extends LoadingFragment {
             View itemLayout = LayoutInflater.from(getActivity()).inflate(R.layout.item_fb, null);
 
             ImageView imageView =  (ImageView) itemLayout.findViewById(R.id.item_icon);
-            ImageLoader.createImageLoader(getActivity()).displayImage("" + object.optString("img"), imageView, R.mipmap.loading);
+            ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("img"), imageView, R.mipmap.loading);
 
             TextView itemtitle  = (TextView) itemLayout.findViewById(R.id.item_fb_title);
             itemtitle.setText(object.optString("key"));

@@ -311,7 +311,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
                     editTxt.setVisibility(View.VISIBLE);
                     JSONObject data1 = data.getJsonData().optJSONObject("data");
                     SessionUtils.storeData(getActivity(), "headImg", data1.optString("headImg"));
-                    ImageLoader.createImageLoader(getActivity()).displayImage("" + data1.optString("headImg"), icon, R.mipmap.loading, new ImageLoader.onloadListener() {
+                    ImageLoader.createImageLoader(getActivity()).displayImage(data1.optString("headImg"), icon, R.mipmap.loading, new ImageLoader.onloadListener() {
                         @Override
                         public boolean onloaded(ImageView imageView, Bitmap bitmap) {
 
@@ -319,7 +319,7 @@ public class MemberFragment extends UpLoadingBitmapFragment {
                             return true;
                         }
                     });
-                    ImageLoader.createImageLoader(getActivity()).displayImage("" + data1.optString("headImg"), bgicon, R.mipmap.loading);
+                    ImageLoader.createImageLoader(getActivity()).displayImage(data1.optString("headImg"), bgicon, R.mipmap.loading);
                     String nick = data1.optString("nickName");
                     if (! StringUtil.isEmpty(nick)) {
                         name.setText(nick);

@@ -357,7 +357,7 @@ public class NearFragment extends TabGridFragment implements JsonListAdapter.Ada
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, w);
         holder.icon.setLayoutParams(params);
         ImageLoader.createImageLoader(getActivity())
-                .displayImage("" + object.optString("headImg"), holder.icon,
+                .displayImage(object.optString("headImg"), holder.icon,
                         R.mipmap.loading, new ImageLoader.onloadListener() {
                             @Override
                             public boolean onloaded(
@@ -393,7 +393,7 @@ public class NearFragment extends TabGridFragment implements JsonListAdapter.Ada
 
             holder.sivp.setVisibility(View.VISIBLE);
             ImageLoader.createImageLoader(getActivity())
-                    .displayImage("" + object.optString("icon"), holder.sivp,
+                    .displayImage(object.optString("icon"), holder.sivp,
                             R.mipmap.loading, true);
 
         }

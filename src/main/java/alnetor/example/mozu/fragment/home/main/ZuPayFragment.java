@@ -69,7 +69,7 @@ public class ZuPayFragment extends LoadingFragment implements alipayTool.alipayR
             e.printStackTrace();
         }
         RoundImageView icon= (RoundImageView) view.findViewById(R.id.zu_pay_icon);
-        ImageLoader.createImageLoader(getActivity()).displayImage(""+object.optString("toHeadImg"),icon,R.mipmap.loading,new ImageLoader.onloadListener() {
+        ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("toHeadImg"),icon,R.mipmap.loading,new ImageLoader.onloadListener() {
             @Override
             public boolean onloaded(ImageView im, Bitmap bm) {
                 im.setImageBitmap(bm);

@@ -406,19 +406,19 @@ public class MyTopicListFragment extends TabListFragment implements JsonListAdap
             int size = pic.length();
             if(size > 2){
                 object1 = pic.optJSONObject(2);
-                ImageLoader.createImageLoader(getActivity()).displayImage("" +object1.optString("releasePic"), holder.imageView3,R.mipmap.loading,true);
+                ImageLoader.createImageLoader(getActivity()).displayImage(object1.optString("releasePic"), holder.imageView3,R.mipmap.loading,true);
                 holder.imageView3.setVisibility(View.VISIBLE);
             }else
                 holder.imageView3.setVisibility(View.INVISIBLE);
             if(size > 1){
                 object1 = pic.optJSONObject(1);
-                ImageLoader.createImageLoader(getActivity()).displayImage("" +object1.optString("releasePic"), holder.imageView2,R.mipmap.loading,true);
+                ImageLoader.createImageLoader(getActivity()).displayImage(object1.optString("releasePic"), holder.imageView2,R.mipmap.loading,true);
                 holder.imageView2.setVisibility(View.VISIBLE);
             }else
                 holder.imageView2.setVisibility(View.INVISIBLE);
             if(size > 0){
                 object1 = pic.optJSONObject(0);
-                ImageLoader.createImageLoader(getActivity()).displayImage("" +object1.optString("releasePic"), holder.imageView1,R.mipmap.loading,true);
+                ImageLoader.createImageLoader(getActivity()).displayImage(object1.optString("releasePic"), holder.imageView1,R.mipmap.loading,true);
                 holder.imageView1.setVisibility(View.VISIBLE);
             }else
                 holder.imageView1.setVisibility(View.INVISIBLE);

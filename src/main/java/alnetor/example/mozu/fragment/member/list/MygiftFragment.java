@@ -89,7 +89,7 @@ public class MygiftFragment extends LoadingFragment{
                 JsonBaseBean data1 = (JsonBaseBean) datas.datas;
                 if(data1.getRet() == 0) {
                     final JSONObject data = data1.getJsonData().optJSONObject("data");
-                    ImageLoader.createImageLoader(getActivity()).displayImage(data.optString("headImg") + "", icon, false,true,new ImageLoader.onloadListener() {
+                    ImageLoader.createImageLoader(getActivity()).displayImage(data.optString("headImg"), icon, false,true,new ImageLoader.onloadListener() {
                         @Override
                         public boolean onloaded(ImageView imageView, Bitmap bitmap) {
                             imageView.setImageBitmap(bitmap);

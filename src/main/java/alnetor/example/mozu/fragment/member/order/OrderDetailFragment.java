@@ -81,7 +81,7 @@ public class OrderDetailFragment extends LoadingFragment {
             name.setText(mainObject.optString("nickName"));
 
             ImageLoader.createImageLoader(getActivity())
-                    .displayImage("" + mainObject.optString("headImg"), icon, R.mipmap.loading, new ImageLoader.onloadListener() {
+                    .displayImage(mainObject.optString("headImg"), icon, R.mipmap.loading, new ImageLoader.onloadListener() {
                         @Override
                         public boolean onloaded(ImageView imageView, Bitmap bitmap) {
                             imageView.setImageBitmap(bitmap);
@@ -93,7 +93,7 @@ public class OrderDetailFragment extends LoadingFragment {
             name.setText(mainObject.optString("toNickName"));
 
             ImageLoader.createImageLoader(getActivity())
-                    .displayImage("" + mainObject.optString("toHeadImg"), icon, R.mipmap.loading, new ImageLoader.onloadListener() {
+                    .displayImage(mainObject.optString("toHeadImg"), icon, R.mipmap.loading, new ImageLoader.onloadListener() {
                         @Override
                         public boolean onloaded(ImageView imageView, Bitmap bitmap) {
                             imageView.setImageBitmap(bitmap);

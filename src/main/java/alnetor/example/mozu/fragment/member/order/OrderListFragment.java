@@ -156,7 +156,7 @@ public class OrderListFragment extends TabListFragment implements JsonListAdapte
 		if(object.optString("toMemberId").equals(memberId)){
 			ismember=object.optInt("isMember");
 			holder.name.setText(object.optString("nickName"));
-			ImageLoader.createImageLoader(getActivity()).displayImage(""+object.optString("headImg"), holder.ricon, R.mipmap.loading, false, true, new ImageLoader.onloadListener() {
+			ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("headImg"), holder.ricon, R.mipmap.loading, false, true, new ImageLoader.onloadListener() {
 				@Override
 				public boolean onloaded(ImageView imageView, Bitmap bitmap) {
 					imageView.setImageBitmap(bitmap);
@@ -166,7 +166,7 @@ public class OrderListFragment extends TabListFragment implements JsonListAdapte
 		}else{
 			ismember=object.optInt("toIsMember");
 			holder.name.setText(object.optString("toNickName"));
-			ImageLoader.createImageLoader(getActivity()).displayImage(""+object.optString("toHeadImg"), holder.ricon, R.mipmap.loading, new ImageLoader.onloadListener() {
+			ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("toHeadImg"), holder.ricon, R.mipmap.loading, new ImageLoader.onloadListener() {
 				@Override
 				public boolean onloaded(ImageView imageView, Bitmap bitmap) {
 					imageView.setImageBitmap(bitmap);
