@@ -138,7 +138,7 @@ public abstract class TabsRollFragment extends LoadingFragment {
 				// setDelayAsyn(true) wait for this. Pages not in the map are skipped.
 				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					int index = mPager.getCurrentItem();
-					LoadingFragment fm = mFragments.get(new Integer(index));
+					LoadingFragment fm = mFragments.get(index);
 					if (fm != null) {
 						fm.executeDelayAsyn();
 					}
@@ -258,7 +258,7 @@ public abstract class TabsRollFragment extends LoadingFragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = mFragments.get(new Integer(position));
+			Fragment fragment = mFragments.get(position);
 			if (fragment == null) {
 				fragment = onViewPagerItem(position);
 				if (fragment instanceof LoadingFragment) {
@@ -277,7 +277,7 @@ public abstract class TabsRollFragment extends LoadingFragment {
 
 					// Only LoadingFragments are cached; other fragments are rebuilt on every
 					// getItem call.
-					mFragments.put(new Integer(position), loadingFragment);
+					mFragments.put(position, loadingFragment);
 				}
 			}
 
@@ -290,7 +290,7 @@ public abstract class TabsRollFragment extends LoadingFragment {
 			if (mFragments.size() > 0) {
 				// Dropping the entry makes the next getItem build a fresh fragment through
 				// onViewPagerItem.
-				mFragments.remove(new Integer(position));
+				mFragments.remove(position);
 			}
 		}
 
